@@ -1,0 +1,47 @@
+package com.miverex.utter.bot;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.miverex.utter.model.UpdateEvent;
+import com.miverex.utter.util.Fonts;
+import com.miverex.utter.ui.view.DetermineProgressView;
+
+import org.drinkless.td.libcore.telegram.TdApi;
+
+class AudioProgressTask implements Runnable {
+    final UpdateHandler owner;
+    final View target;
+    final String localPath;
+    final TextView progressLabelView;
+    final TdApi.Audio audio;
+    final FileLoadState state;
+    final DetermineProgressView progressView;
+
+    AudioProgressTask(UpdateHandler updateHandler, View target, String localPath, TextView progressLabelView, TdApi.Audio audio, FileLoadState state, DetermineProgressView progressView) {
+        this.owner = updateHandler;
+        this.target = target;
+        this.localPath = localPath;
+        this.progressLabelView = progressLabelView;
+        this.audio = audio;
+        this.state = state;
+        this.progressView = progressView;
+    }
+
+    @Override
+    public void run() {
+        // Acts only while Fonts.isSameKey accepts target and localPath.
+        if (Fonts.isSameKey(target, localPath)) {
+            // With a label, the audio title is shown. Without one, observers get the audio, the
+            // state code and true.
+            if (progressLabelView != null) {
+                progressLabelView.setText(audio.title);
+            } else {
+                owner.notifyObservers(new UpdateEvent(100,
+                        new Object[]{audio, Integer.valueOf(state.code), true}));
+            }
+            // Sets the progress to 100, which is full.
+            progressView.getProgressDrawable().setProgress(100.0F, true);
+        }
+    }
+}

@@ -1,0 +1,199 @@
+package com.miverex.utter.bot;
+
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
+
+import com.miverex.emojicon.EmojiconHandler;
+import com.miverex.utter.App;
+import com.miverex.utter.Dimens;
+import com.miverex.utter.R;
+import com.miverex.utter.model.ChatEntry;
+import com.miverex.utter.model.UserInfo;
+import com.miverex.utter.ui.view.DialogView;
+import com.miverex.utter.util.ChatTitles;
+import com.miverex.utter.util.ChatUtils;
+import com.miverex.utter.util.Fonts;
+import com.miverex.utter.util.ListType;
+import com.miverex.utter.util.StringUtils;
+
+import org.drinkless.td.libcore.telegram.TdApi;
+
+/**
+ * Builds ChatEntry rows for the chat list from TdApi chats, including a preview of the top
+ * message.
+ */
+public class ChatItems {
+
+    /**
+     * createItem reads topMessage and type without null checks, so a chat that fails this test
+     * must not be passed to it.
+     */
+    public static boolean isValid(TdApi.Chat chat) {
+        return chat.topMessage != null && chat.type != null &&
+                chat.notificationSettings != null;
+
+    }
+
+    /**
+     * Order matters. fillChatInfo sets isGroup, which getLastMessagePreview reads to decide on a
+     * sender prefix. layoutItem runs last so it sees every filled field.
+     */
+    public static ChatEntry createItem(TdApi.Chat chat, int muteFor) {
+        ChatEntry item = new ChatEntry();
+        item.chat = chat;
+        fillChatInfo(chat.type, item, muteFor);
+        item.date = getChatListTitle(chat.topMessage.date);
+        item.lastMessage = getLastMessagePreview(item);
+        item.chatState = ChatUtils.getChatState(chat);
+        item.topMessageState = ChatUtils.getTopMessageState(chat, chat.topMessage.id);
+        DialogView.layoutItem(item);
+        return item;
+    }
+
+
+    /**
+     * Only private and group chat infos are handled. Any other constructor leaves title, initials
+     * and isGroup at their defaults.
+     */
+    private static void fillChatInfo(TdApi.ChatInfo chatInfo, ChatEntry item, int muteFor) {
+        switch (chatInfo.getConstructor()) {
+            // PrivateChatInfo
+            case -241270753: {
+                TdApi.PrivateChatInfo privateChatInfo = (TdApi.PrivateChatInfo) chatInfo;
+
+                UserInfo userInfo = AccountManager.getInstance().getUserInfo(privateChatInfo.user);
+                // A value of -1 means there is no mute value to record. Any other value is pushed
+                // to the chat list controller for this user.
+                if (muteFor != -1)
+                    ChatListController.getInstance().updateMuteFor(userInfo.user.id, muteFor);
+                item.title = new SpannableString(userInfo.fullName);
+                item.initials = userInfo.initials;
+                item.isGroup = false;
+                // isBot is true only when the user type constructor equals this one value.
+                item.isBot = userInfo.user.type.getConstructor() == -1312994781;
+                break;
+            }
+            // GroupChatInfo
+            case 1106069512: {
+                TdApi.GroupChat chat = ((TdApi.GroupChatInfo) chatInfo).groupChat;
+                item.title = new SpannableString(chat.title);
+                item.initials = StringUtils.getInitials(chat.title);
+                item.isGroup = true;
+                // Group rows never show a user status.
+                item.userStatus = null;
+                break;
+            }
+
+        }
+    }
+
+    public static String getChatListTitle(int date) {
+        return ChatTitles.formatDate(date, ListType.CHAT_LIST);
+    }
+
+    static Spannable getLastMessagePreview(ChatEntry item) {
+        // This is returned when no case matches the content constructor, so callers can get null.
+        final Spannable sp = null;
+        final TdApi.Message message = item.chat.topMessage;
+        String fromPerson = "";
+        // Only group previews carry a sender name, and never for messages from the current
+        // account. Private chats and own messages leave it empty.
+        if (item.isGroup) {
+            AccountManager accountManager = AccountManager.getInstance();
+            if (accountManager.getMyId().intValue() != message.fromId) {
+                UserInfo userInfo = accountManager.getUserInfoById(Integer.valueOf(message.fromId));
+                fromPerson = ChatUtils.getUserName(userInfo.user);
+            }
+        }
+        switch (message.message.getConstructor()) {
+            // MessageText
+            case 934458430:
+                //need for emoji
+                SpannableStringBuilder temp = new SpannableStringBuilder();
+                temp.append(ChatUtils.toSpannable(fromPerson));
+                temp.append(StringUtils.prepareText(((TdApi.MessageText) message.message).text));
+                // A builder is used instead of withSender so emoji spans can be added in place
+                // once the sender and text are joined.
+                EmojiconHandler.addEmojis(App.getContext(), temp, Dimens.emojiSize, 0, -1, false);
+                return temp;
+
+            case 239258829:
+                return ChatUtils.withSender(fromPerson, Fonts.getString(R.string.audio));
+            case -1412619698:
+                return ChatUtils.withSender(fromPerson, Fonts.getString(R.string.voice));
+            case 1469704153:
+                return ChatUtils.withSender(fromPerson, Fonts.getString(R.string.photo));
+            case 1267590961:
+                return ChatUtils.withSender(fromPerson, Fonts.getString(R.string.video));
+            // MessageDocument
+            case -410248975:
+                // The document's own file name is shown instead of a fixed label.
+                return ChatUtils.withSender(fromPerson, ((TdApi.MessageDocument) message.message).document.fileName);
+            case 1779022878:
+                return ChatUtils.withSender(fromPerson, Fonts.getString(R.string.sticker));
+            // MessageGroupChatCreate
+            case -1856328772: {
+                TdApi.MessageGroupChatCreate message_group_chat_create = (TdApi.MessageGroupChatCreate) message.message;
+                // Service messages such as group creation, title change and member changes ignore
+                // fromPerson and have no sender prefix.
+                return ChatUtils.toSpannable(Fonts.getString(R.string.created_the_group_) + message_group_chat_create.title);
+            }
+            // MessageChatAddParticipant
+            case 1826239662: {
+                TdApi.MessageChatAddParticipant message_chat_add_participant = (TdApi.MessageChatAddParticipant) message.message;
+                // The names are joined with one space, so an empty last name still leaves a
+                // trailing space.
+                return ChatUtils.toSpannable(Fonts.getString(R.string.added_new_user) + message_chat_add_participant.user.firstName + " " + message_chat_add_participant.user.lastName);
+            }
+            // MessageChatChangeTitle
+            case 748272449: {
+                TdApi.MessageChatChangeTitle message_chat_change_title = (TdApi.MessageChatChangeTitle) message.message;
+                return ChatUtils.toSpannable(Fonts.getString(R.string.new_group_name) + message_chat_change_title.title);
+            }
+            // MessageChatDeleteParticipant
+            case 2091163657: {
+                TdApi.MessageChatDeleteParticipant message_chat_delete_participant = (TdApi.MessageChatDeleteParticipant) message.message;
+                // The name comes first and the localized suffix follows it.
+                return ChatUtils.toSpannable(message_chat_delete_participant.user.firstName + " " + message_chat_delete_participant.user.lastName + Fonts.getString(R.string.left_group));
+            }
+            // MessageContact
+            case 216059403: {
+                TdApi.MessageContact message_contact = (TdApi.MessageContact) message.message;
+                return ChatUtils.withSender(fromPerson, Fonts.getString(R.string.contact));
+            }
+            case 161545583:
+                return ChatUtils.withSender(fromPerson, Fonts.getString(R.string.location));
+            // MessageWebPage
+            case 424964389: {
+                TdApi.MessageWebPage message_web_page = (TdApi.MessageWebPage) message.message;
+                return ChatUtils.withSender(fromPerson, Fonts.getString(R.string.web_page));
+            }
+            // MessageChatJoinByLink
+            case 1832922905: {
+                TdApi.MessageChatJoinByLink message_chat_join_by_link = (TdApi.MessageChatJoinByLink) message.message;
+                return ChatUtils.withSender(fromPerson, Fonts.getString(R.string.chat_join_by_link));
+            }
+            // MessageVenue
+            case 586749589: {
+                TdApi.MessageVenue message_venue = (TdApi.MessageVenue) message.message;
+                return ChatUtils.withSender(fromPerson, Fonts.getString(R.string.venue));
+            }
+            case -1816726139:
+                return ChatUtils.toSpannable(Fonts.getString(R.string.unsupported_message));
+            // MessageChatDeletePhoto
+            case -184374809:
+                TdApi.MessageChatDeletePhoto message_chat_delete_photo = (TdApi.MessageChatDeletePhoto) message.message;
+                return ChatUtils.toSpannable(Fonts.getString(R.string.chat_photo_was_deleted));
+            case 319630249:
+                return ChatUtils.toSpannable(Fonts.getString(R.string.chat_photo_was_changed));
+            // MessageDeleted
+            case 2145503191:
+                TdApi.MessageDeleted message_deleted = (TdApi.MessageDeleted) message.message;
+                return ChatUtils.toSpannable(Fonts.getString(R.string.message_was_deleted));
+        }
+        return sp;
+    }
+
+
+}

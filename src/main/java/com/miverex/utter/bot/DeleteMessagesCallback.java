@@ -1,0 +1,29 @@
+package com.miverex.utter.bot;
+
+import org.drinkless.td.libcore.telegram.TdApi;
+
+import com.miverex.utter.service.ThreadPools;
+
+class DeleteMessagesCallback extends RequestCallback {
+
+    final ActiveChatHolder owner;
+    final int[] ids;
+    final Long userId;
+
+    DeleteMessagesCallback(final ActiveChatHolder owner, int[] ids, Long userId) {
+        this.owner = owner;
+        this.ids = ids;
+        this.userId = userId;
+    }
+
+    @Override
+    public void handleResult(TdApi.TLObject object, int i) {
+        // Only this one result constructor triggers the local removal. That removal runs on the
+        // general pool, off the thread that delivered the result.
+        switch (object.getConstructor()) {
+            case -722616727:
+                ThreadPools.postToGeneralPool(new DeleteMessagesRunnable(this));
+                break;
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package com.miverex.utter.bot;
+
+import android.content.DialogInterface;
+import android.util.Log;
+
+import com.crashlytics.android.Crashlytics;
+import com.miverex.utter.model.ChatListItem;
+import com.miverex.utter.model.message.ChatMessageItem;
+
+class DialogActionListener implements DialogInterface.OnClickListener {
+
+    final ActiveChatHolder owner;
+    final ChatMessageItem item;
+
+    DialogActionListener(ActiveChatHolder owner, ChatMessageItem item) {
+        this.owner = owner;
+        this.item = item;
+    }
+
+    /**
+     * Button 0 re-adds the message fetched by its id. Button 1 deletes it from the current chat.
+     * Other buttons do nothing.
+     */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        final ActiveChatHolder acah = ActiveChatHolder.getInstance();
+        try {
+            if (ActiveChatHolder.hasActiveChat()) {
+                // The position is looked up again at click time because the list may have shifted
+                // since the dialog opened. A missing position ends in the catch below and is
+                // logged.
+                Integer index = acah.findPosition(item.message.id);
+
+                ChatListItem chatListItem = owner.items.get(index);
+                if (chatListItem != null) {
+                    final ActiveChatHolder c = ActiveChatHolder.getInstance();
+                    if (which == 0) {
+                        c.addMessage(c.getMessage(chatListItem.message.id));
+                    }
+
+                    if (which == 1) {
+                        c.deleteMessage(ActiveChatHolder.getCurrentChatId(), chatListItem.message.id);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            Log.e(ActiveChatHolder.TAG, "showDialog", e);
+            Crashlytics.logException(e);
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.miverex.utter.bot;
+
+import org.drinkless.td.libcore.telegram.TdApi;
+
+class LoadMessagesCallback extends RequestCallback {
+
+    final ActiveChatHolder owner;
+
+    LoadMessagesCallback(final ActiveChatHolder owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void handleResult(TdApi.TLObject object, int i) {
+        // Only a Messages result is handled. Anything else is ignored.
+        switch (object.getConstructor()) {
+            // Messages
+            case 1550441659: {
+                TdApi.Messages messages = (TdApi.Messages) object;
+                // Messages are added in array order. Only the last one goes to the chat list
+                // controller, so the list row is updated once per batch. An empty array updates
+                // nothing.
+                for (int k = 0; k < messages.messages.length; ++k) {
+                    TdApi.Message m = messages.messages[k];
+                    owner.addMessage(m);
+                    if (k == messages.messages.length - 1)
+                        ChatListController.getInstance()
+                                .handleNewMessage(m.chatId, m, false);
+                }
+                break;
+            }
+        }
+    }
+}

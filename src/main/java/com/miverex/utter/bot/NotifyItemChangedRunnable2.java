@@ -1,0 +1,22 @@
+package com.miverex.utter.bot;
+
+class NotifyItemChangedRunnable2 implements Runnable {
+    final ActiveChatHolder owner;
+    final int position;
+
+    NotifyItemChangedRunnable2(final ActiveChatHolder owner, final int position) {
+        this.owner = owner;
+        this.position = position;
+    }
+
+    @Override
+    public void run() {
+        // Posted work may run after the list has shrunk or detached. These checks skip stale
+        // positions instead of notifying out of range.
+        if (ActiveChatHolder.isAttached()) {
+            if (owner.items.size() > position && owner.adapter != null) {
+                owner.adapter.notifyItemChanged(position);
+            }
+        }
+    }
+}

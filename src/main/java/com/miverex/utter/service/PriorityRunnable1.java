@@ -1,0 +1,21 @@
+package com.miverex.utter.service;
+
+import android.os.Process;
+
+class PriorityRunnable1 implements Runnable {
+    final PriorityThreadFactory1 factory;
+    final Runnable task;
+
+    PriorityRunnable1(PriorityThreadFactory1 f, Runnable r) {
+        factory = f;
+        task = r;
+    }
+
+    @Override
+    public void run() {
+        // This wraps the worker loop, so the priority is set once and holds for every task on the
+        // thread.
+        Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND + Process.THREAD_PRIORITY_LESS_FAVORABLE);
+        task.run();
+    }
+}

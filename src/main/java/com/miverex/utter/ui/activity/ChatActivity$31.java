@@ -1,0 +1,76 @@
+package com.miverex.utter.ui.activity;
+
+import android.util.Log;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.crashlytics.android.Crashlytics;
+import com.miverex.utter.R;
+import com.miverex.utter.bot.BotDescriptionFormatter;
+import com.miverex.utter.util.AndroidUtil;
+
+/**
+ * Swaps the input panel for a full-width start button and closes every open popup and the
+ * keyboard. Any error is logged and reported, not rethrown.
+ */
+class ChatActivity$31 implements Runnable {
+    final ChatActivity activity;
+
+    ChatActivity$31(ChatActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        try {
+            // replaces the input panel with a "start" button below the edit line
+            RelativeLayout l = new RelativeLayout(this.activity);
+            l.setOnClickListener(new ChatActivity$31$1(this));
+            l.setBackgroundResource(R.drawable.item_click_white_no_transparent);
+            // -1 is MATCH_PARENT. The height is 48 dp converted to pixels.
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, AndroidUtil.dpToPx(48.0f));
+            // Rule 3 (BELOW) places the button under the edit line.
+            lp.addRule(3, R.id.a_chat_editmsg_line);
+            l.setLayoutParams(lp);
+            this.activity.inputPanel.setVisibility(8);
+            this.activity.bottomLayout.addView(l);
+            TextView tv = new TextView(this.activity);
+            tv.setText(AndroidUtil.getString(R.string.start_big));
+            tv.setTypeface(AndroidUtil.typeface);
+            tv.setTextSize(17.0f);
+            tv.setTextColor(-11101490);
+            l.addView(tv);
+            // addView gave the TextView default RelativeLayout params, so this cast holds. Rules
+            // 15 and 14 centre it vertically and horizontally.
+            lp = (RelativeLayout.LayoutParams) tv.getLayoutParams();
+            lp.addRule(15);
+            lp.addRule(14);
+            // Enabled here and disabled again when the start button is tapped.
+            BotDescriptionFormatter.getInstance().setEnabled(true);
+            if (!(this.activity.attachPopup == null || !this.activity.attachPopup.isShowing())) {
+                this.activity.hideAttachPopup();
+            }
+            if (!(this.activity.commandsPopup == null || !this.activity.commandsPopup.isShowing())) {
+                this.activity.hideCommandsPopup();
+            }
+            // The keyboard is hidden only while the emoji popup reports it open.
+            if (!(this.activity.getPopupEmoji() == null || !this.activity.getPopupEmoji().isKeyboardOpen())) {
+                ((InputMethodManager) this.activity.getSystemService("input_method")).hideSoftInputFromWindow(this.activity.messageInput.getWindowToken(), 0);
+            }
+            // Each popup dismissed here also resets the content padding to zero.
+            if (!(this.activity.getPopupEmoji() == null || !this.activity.getPopupEmoji().isShowing())) {
+                this.activity.getPopupEmoji().dismiss();
+                this.activity.contentLayout.setPadding(0, 0, 0, 0);
+            }
+            if (this.activity.botKeyboardPopup != null && this.activity.botKeyboardPopup.isShowing()) {
+                this.activity.setBottomVisibility(0, 8, 8);
+                this.activity.botKeyboardPopup.dismiss();
+                this.activity.contentLayout.setPadding(0, 0, 0, 0);
+            }
+        } catch (Throwable e) {
+            Log.e(ChatActivity.TAG, "processFirstBotOpening", e);
+            Crashlytics.logException(e);
+        }
+    }
+}

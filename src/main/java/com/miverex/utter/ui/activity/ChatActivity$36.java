@@ -1,0 +1,21 @@
+package com.miverex.utter.ui.activity;
+
+import com.miverex.utter.bot.ActiveChatHolder;
+
+class ChatActivity$36 implements Runnable {
+    final ChatActivity activity;
+    final String text;
+
+    ChatActivity$36(ChatActivity activity, String text) {
+        this.activity = activity;
+        this.text = text;
+    }
+
+    @Override
+    public void run() {
+        // Subtitle text arriving after the chat has closed is dropped, not shown.
+        if (ActiveChatHolder.isChatOpen()) {
+            this.activity.subtitleView.setText(this.text);
+        }
+    }
+}
