@@ -40,8 +40,8 @@ class AudioProgressTask implements Runnable {
                 owner.notifyObservers(new UpdateEvent(100,
                         new Object[]{audio, Integer.valueOf(state.code), true}));
             }
-            // Sets the progress to 100, which is full.
-            progressView.getProgressDrawable().setProgress(100.0F, true);
+            // Shows the progress at 100 with the reset flag, so the button turns to play when it ends.
+            progressView.getProgressDrawable().showProgress(100.0F, true);
         }
     }
 }

@@ -114,7 +114,7 @@ public class AuthController extends RequestCallback {
 
         // Widget changes in the branches below are posted through Fonts.runOnUiThread.
         if (progressView != null) {
-            progressView.stop();
+            progressView.stopProgress();
         }
 
         switch (object.getConstructor()) {

@@ -44,9 +44,9 @@ public class ChatItems {
         item.chat = chat;
         fillChatInfo(chat.type, item, muteFor);
         item.date = getChatListTitle(chat.topMessage.date);
-        item.lastMessage = getLastMessagePreview(item);
-        item.chatState = ChatUtils.getChatState(chat);
-        item.topMessageState = ChatUtils.getTopMessageState(chat, chat.topMessage.id);
+        item.message = getLastMessagePreview(item);
+        item.messageState = ChatUtils.getUnreadCounter(chat);
+        item.sendState = ChatUtils.getReadState(chat, chat.topMessage.id);
         DialogView.layoutItem(item);
         return item;
     }
@@ -66,7 +66,7 @@ public class ChatItems {
                 // A value of -1 means there is no mute value to record. Any other value is pushed
                 // to the chat list controller for this user.
                 if (muteFor != -1)
-                    ChatListController.getInstance().updateMuteFor(userInfo.user.id, muteFor);
+                    ChatListController.getInstance().updateMuteFor(Long.valueOf(userInfo.user.id), muteFor);
                 item.title = new SpannableString(userInfo.fullName);
                 item.initials = userInfo.initials;
                 item.isGroup = false;
@@ -101,8 +101,8 @@ public class ChatItems {
         // account. Private chats and own messages leave it empty.
         if (item.isGroup) {
             AccountManager accountManager = AccountManager.getInstance();
-            if (accountManager.getMyId().intValue() != message.fromId) {
-                UserInfo userInfo = accountManager.getUserInfoById(Integer.valueOf(message.fromId));
+            if (accountManager.getCurrentUserId().intValue() != message.fromId) {
+                UserInfo userInfo = accountManager.getUserInfo(Integer.valueOf(message.fromId));
                 fromPerson = ChatUtils.getUserName(userInfo.user);
             }
         }

@@ -141,7 +141,7 @@ public class ChatListController extends RequestCallback {
 
     /**
      * Copies the participant count and group details into the list entry, and into the open chat
-     * when it is the same one, so both screens agree. An existing groupChatFull is updated field
+     * when it is the same one, so both screens agree. An existing groupFull is updated field
      * by field, keeping the same object. The entry's type is cast to GroupChatInfo, so cpc must
      * refer to a group chat.
      */
@@ -150,27 +150,27 @@ public class ChatListController extends RequestCallback {
             ChatEntry entry = findEntryByChatId(cpc.chatId);
             if (entry != null) {
                 ((TdApi.GroupChatInfo) entry.chat.type).groupChat.participantsCount = cpc.participantsCount;
-                if (entry.groupChatFull != null) {
-                    entry.groupChatFull.adminId = gc.adminId;
-                    entry.groupChatFull.participants = gc.participants;
-                    entry.groupChatFull.groupChat = gc.groupChat;
-                    entry.groupChatFull.inviteLink = gc.inviteLink;
+                if (entry.groupFull != null) {
+                    entry.groupFull.adminId = gc.adminId;
+                    entry.groupFull.participants = gc.participants;
+                    entry.groupFull.groupChat = gc.groupChat;
+                    entry.groupFull.inviteLink = gc.inviteLink;
                 } else {
-                    entry.groupChatFull = gc;
+                    entry.groupFull = gc;
                 }
                 // Element 0 is the online count as an Integer, element 1 the participant list.
                 Object[] result = ChatUtils.parseGroupChatFull(gc);
                 entry.onlineCount = (Integer) result[0];
                 ChatEntry entry1 = ActiveChatHolder.getCurrentChat();
-                if (entry1 != null && ActiveChatHolder.getInstance().isCurrentChat(cpc.chatId)) {
+                if (entry1 != null && ActiveChatHolder.getInstance().isActive(cpc.chatId)) {
                     ((TdApi.GroupChatInfo) entry1.chat.type).groupChat.participantsCount = cpc.participantsCount;
-                    if (entry1.groupChatFull != null) {
-                        entry1.groupChatFull.adminId = gc.adminId;
-                        entry1.groupChatFull.participants = gc.participants;
-                        entry1.groupChatFull.groupChat = gc.groupChat;
-                        entry1.groupChatFull.inviteLink = gc.inviteLink;
+                    if (entry1.groupFull != null) {
+                        entry1.groupFull.adminId = gc.adminId;
+                        entry1.groupFull.participants = gc.participants;
+                        entry1.groupFull.groupChat = gc.groupChat;
+                        entry1.groupFull.inviteLink = gc.inviteLink;
                     } else {
-                        entry1.groupChatFull = gc;
+                        entry1.groupFull = gc;
                     }
                     entry1.onlineCount = entry.onlineCount;
                 }
@@ -223,7 +223,7 @@ public class ChatListController extends RequestCallback {
                 entry.chat.topMessage.id = u.newId;
                 // The read state depends on the top message id, so it is recomputed with the new
                 // id.
-                entry.readState = ChatUtils.getReadState(entry.chat, u.newId);
+                entry.sendState = ChatUtils.getReadState(entry.chat, u.newId);
 
                 DialogView.layoutItem(entry);
 
@@ -285,8 +285,8 @@ public class ChatListController extends RequestCallback {
             ChatEntry entry = findEntryByUserId(userId);
 
             if (entry != null) {
-                entry.title = new SpannableString(info.name);
-                entry.initials = StringUtils.getInitials(info.name);
+                entry.title = new SpannableString(info.fullName);
+                entry.initials = StringUtils.getInitials(info.fullName);
 
                 DialogView.layoutItem(entry);
 
@@ -316,7 +316,7 @@ public class ChatListController extends RequestCallback {
 
             if (entry != null) {
                 entry.chat.lastReadOutboxMessageId = u.lastReadOutboxMessageId;
-                entry.readState = ChatUtils.getReadState(entry.chat, entry.chat.topMessage.id);
+                entry.sendState = ChatUtils.getReadState(entry.chat, entry.chat.topMessage.id);
 
                 DialogView.layoutItem(entry);
 
@@ -337,7 +337,7 @@ public class ChatListController extends RequestCallback {
             if (entry != null) {
                 entry.chat.lastReadInboxMessageId = u.lastReadInboxMessageId;
                 entry.chat.unreadCount = u.unreadCount;
-                entry.unreadCounter = ChatUtils.getUnreadCounter(entry.chat);
+                entry.messageState = ChatUtils.getUnreadCounter(entry.chat);
 
                 DialogView.layoutItem(entry);
 
@@ -354,7 +354,7 @@ public class ChatListController extends RequestCallback {
 
             if (entry != null) {
                 entry.chat.topMessage.date = update.newDate;
-                entry.dateText = ChatItems.getChatListTitle(update.newDate);
+                entry.date = ChatItems.getChatListTitle(update.newDate);
 
                 DialogView.layoutItem(entry);
 
@@ -380,8 +380,8 @@ public class ChatListController extends RequestCallback {
                 ChatEntry entry = findEntryByChatId(full.groupChat.id);
 
                 if (entry != null) {
-                    entry.groupChatFull = full;
-                    final Object[] result1 = ChatUtils.parseGroupChatFull(entry.groupChatFull);
+                    entry.groupFull = full;
+                    final Object[] result1 = ChatUtils.parseGroupChatFull(entry.groupFull);
                     entry.onlineCount = (Integer) result1[0];
                     participants = (List) result1[1];
                 }
@@ -439,10 +439,10 @@ public class ChatListController extends RequestCallback {
      */
     void refreshEntry(ChatEntry entry) {
         if (entry != null) {
-            entry.dateText = ChatItems.getChatListTitle(entry.chat.topMessage.date);
-            entry.messagePreview = ChatItems.getLastMessagePreview(entry);
-            entry.unreadCounter = ChatUtils.getUnreadCounter(entry.chat);
-            entry.readState = ChatUtils.getReadState(entry.chat, entry.chat.topMessage.id);
+            entry.date = ChatItems.getChatListTitle(entry.chat.topMessage.date);
+            entry.message = ChatItems.getLastMessagePreview(entry);
+            entry.messageState = ChatUtils.getUnreadCounter(entry.chat);
+            entry.sendState = ChatUtils.getReadState(entry.chat, entry.chat.topMessage.id);
             DialogView.layoutItem(entry);
         }
     }
@@ -472,7 +472,7 @@ public class ChatListController extends RequestCallback {
     }
 
     public void handleNewMessage(long chatId, final TdApi.Message message, final boolean u) {
-        // Runs on the same pool as page results from onUpdate.
+        // Runs on the same pool as page results from onResult.
         ThreadPools.postToPool6(new UpdateChatRunnable(this, chatId, message, u));
     }
 
@@ -498,7 +498,7 @@ public class ChatListController extends RequestCallback {
     }
 
     @Override
-    public void onUpdate(TdApi.TLObject object, int requestSign) {
+    public void onResult(TdApi.TLObject object, int requestSign) {
         switch (object.getConstructor()) {
             // Обновление листа, пришедшего от запроса по пагинатору
             case -203185581:

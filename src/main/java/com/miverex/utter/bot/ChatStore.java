@@ -1,5 +1,6 @@
 package com.miverex.utter.bot;
 
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.widget.GridView;
 
@@ -8,6 +9,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import com.miverex.emojicon.EmojiconPagerConfig;
+import com.miverex.emojicon.StickerGridView;
 import com.miverex.utter.model.StickerItem;
 import com.miverex.utter.service.ThreadPools;
 
@@ -17,7 +20,7 @@ import org.drinkless.td.libcore.telegram.TdApi;
  * Singleton holding the sticker panel data: one flat sticker list padded to whole grid rows, and
  * section entries that point into it.
  */
-public class ChatStore extends RequestCallback {
+public class ChatStore extends RequestCallback implements EmojiconPagerConfig {
 
     /**
      * volatile so the double-checked locking in getInstance() never hands out a partly built
@@ -35,6 +38,7 @@ public class ChatStore extends RequestCallback {
 
     private GridView gridView;
     private LinearLayoutManager layoutManager;
+    private ViewPager pager;
 
     public static ChatStore getInstance() {
         if (instance == null) {
@@ -75,13 +79,22 @@ public class ChatStore extends RequestCallback {
         return gridView;
     }
 
-    public void setGridView(GridView gridView) {
+    public void setStickerGridView(StickerGridView gridView) {
         this.gridView = gridView;
+    }
+
+    public ViewPager getPager() {
+        return pager;
+    }
+
+    public void setPager(ViewPager pager) {
+        this.pager = pager;
     }
 
     public void clearViews(){
         gridView = null;
         layoutManager = null;
+        pager = null;
     }
 
     public TdApi.Sticker getSticker(int position){
@@ -105,7 +118,7 @@ public class ChatStore extends RequestCallback {
     }
 
     @Override
-    public void onResponse(TdApi.TLObject object, int requestId) {
+    public void onResult(TdApi.TLObject object, int requestId) {
 
     }
 

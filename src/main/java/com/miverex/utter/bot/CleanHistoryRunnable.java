@@ -7,7 +7,7 @@ import com.miverex.utter.model.ChatListItem;
 import com.miverex.utter.model.MessageKind;
 import com.miverex.utter.model.UpdateEvent;
 import com.miverex.utter.model.UserInfo;
-import com.miverex.utter.model.message.BotDescriptionItem;
+import com.miverex.utter.model.chat.BotDescriptionItem;
 
 import org.drinkless.td.libcore.telegram.TdApi;
 
@@ -36,7 +36,7 @@ class CleanHistoryRunnable implements Runnable {
                 } else {
                     BotDescriptionItem botDescItem = new BotDescriptionItem();
                     botDescItem.kind = MessageKind.MSG_BOT_DESCRIPTION;
-                    UserInfo ui = AccountManager.getInstance().findUserInfo(ActiveChatHolder.getCurrentChatId());
+                    UserInfo ui = AccountManager.getInstance().getUserInfo(ActiveChatHolder.getCurrentChatId());
                     if (ui != null && ui.user != null)
                         botDescItem.description = BotDescriptionFormatter.getInstance().format((TdApi.BotInfoGeneral) ui.botInfo);
                     else

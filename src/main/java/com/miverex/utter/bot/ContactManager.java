@@ -81,14 +81,14 @@ public class ContactManager extends RequestCallback {
     public ContactManager loadContacts(){
         if(contacts.isEmpty()) {
             TdApi.GetContacts request = new TdApi.GetContacts();
-            client().send(request, getInstance());
+            getClient().send(request, getInstance());
         }
         return instance;
     }
 
     public void requestChat(int chatId, Client.ResultHandler responseCallback) {
         TdApi.GetChat request = new TdApi.GetChat(chatId);
-        client().send(request, responseCallback);
+        getClient().send(request, responseCallback);
     }
 
     public void refreshAdapter(){
@@ -107,7 +107,7 @@ public class ContactManager extends RequestCallback {
      * Only the Contacts constructor is handled; other responses are ignored.
      */
     @Override
-    public void onResponse(TdApi.TLObject object, int request) {
+    public void onResult(TdApi.TLObject object, int request) {
         TdApi.Contacts result;
         switch (object.getConstructor()){
             // TdApi.Contacts

@@ -20,19 +20,19 @@ class DeleteMessageRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (ActiveChatHolder.isAttached()) {
-            try {
+        try {
+            if (ActiveChatHolder.isChatOpen()) {
                 // messageId is used as a list position here. intValue() selects remove(int), so
                 // the row at that index is removed rather than an equal element.
                 owner.items.remove(messageId.intValue());
                 owner.adapter.notifyItemRemoved(messageId);
-            } catch (Exception e) {
-                Log.e(ActiveChatHolder.TAG, "deleteMessageFromChat", e);
-                Crashlytics.logException(e);
-            } finally {
-                // The finally releases the latch even when the removal throws.
-                latch.countDown();
             }
+        } catch (Exception e) {
+            Log.e(ActiveChatHolder.TAG, "deleteMessageFromChat", e);
+            Crashlytics.logException(e);
+        } finally {
+            // The finally releases the latch even when the removal throws.
+            latch.countDown();
         }
     }
 }

@@ -17,7 +17,7 @@ class DeleteMessagesCallback extends RequestCallback {
     }
 
     @Override
-    public void handleResult(TdApi.TLObject object, int i) {
+    public void onResult(TdApi.TLObject object, int i) {
         // Only this one result constructor triggers the local removal. That removal runs on the
         // general pool, off the thread that delivered the result.
         switch (object.getConstructor()) {

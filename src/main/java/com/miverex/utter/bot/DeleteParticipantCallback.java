@@ -17,7 +17,7 @@ class DeleteParticipantCallback extends RequestCallback {
     }
 
     @Override
-    public void handleResult(TdApi.TLObject object, int i) {
+    public void onResult(TdApi.TLObject object, int i) {
         TdApi.DeleteChatParticipant deleteChatParticipant = new TdApi.DeleteChatParticipant();
         // The ids are read when the result arrives, not when this callback is built.
         deleteChatParticipant.chatId = owner.chatId;

@@ -1,11 +1,12 @@
 package com.miverex.utter.bot;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
 import com.miverex.utter.model.ChatListItem;
-import com.miverex.utter.model.message.ChatMessageItem;
+import com.miverex.utter.model.chat.ChatMessageItem;
 
 class DialogActionListener implements DialogInterface.OnClickListener {
 
@@ -18,14 +19,14 @@ class DialogActionListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Button 0 re-adds the message fetched by its id. Button 1 deletes it from the current chat.
+     * Button 0 forwards the message to a chat picked next. Button 1 deletes it from the current chat.
      * Other buttons do nothing.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
         final ActiveChatHolder acah = ActiveChatHolder.getInstance();
         try {
-            if (ActiveChatHolder.hasActiveChat()) {
+            if (ActiveChatHolder.isChatOpen()) {
                 // The position is looked up again at click time because the list may have shifted
                 // since the dialog opened. A missing position ends in the catch below and is
                 // logged.
@@ -35,7 +36,7 @@ class DialogActionListener implements DialogInterface.OnClickListener {
                 if (chatListItem != null) {
                     final ActiveChatHolder c = ActiveChatHolder.getInstance();
                     if (which == 0) {
-                        c.addMessage(c.getMessage(chatListItem.message.id));
+                        c.forward(chatListItem.message, ((Dialog) dialog).getContext());
                     }
 
                     if (which == 1) {

@@ -27,6 +27,6 @@ class ImageLoadTask implements Runnable {
 
     @Override
     public void run() {
-        StickerImageLoader.getInstance().loadSticker(photoPath, fileType, target, localPath, sizeExtra, forceSave);
+        StickerImageLoader.getInstance().loadSticker(photoPath, StickerType.valueOf(fileType.name()), target, localPath, sizeExtra, forceSave);
     }
 }

@@ -3,7 +3,7 @@ package com.miverex.utter.bot;
 import java.util.concurrent.CountDownLatch;
 
 import com.miverex.utter.model.ChatListItem;
-import com.miverex.utter.model.message.DateHeaderItem;
+import com.miverex.utter.model.chat.DateHeaderItem;
 
 class InsertMessageRunnable implements Runnable {
 
@@ -21,7 +21,7 @@ class InsertMessageRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (ActiveChatHolder.isAttached()) {
+        if (ActiveChatHolder.isChatOpen()) {
             // Items are newest-first. With a header, the header goes in first and is pushed to
             // index 1 by the message, so the message sits above its header.
             if(header != null) {

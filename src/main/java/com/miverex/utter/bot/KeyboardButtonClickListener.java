@@ -20,8 +20,8 @@ class KeyboardButtonClickListener implements View.OnClickListener {
         final ActiveChatHolder holder = ActiveChatHolder.getInstance();
 
         final String text = textView.getText().toString();
-        // The button's displayed text is parsed and submitted to the active chat.
-        holder.submit(holder.parse(text));
+        // The button's displayed text is sent to the active chat.
+        holder.sendMessage(holder.buildMessage(text));
 
         // A one-time keyboard hides after the first press.
         if (keyboard.oneTime) {

@@ -13,8 +13,7 @@ import java.util.concurrent.CountDownLatch;
 import org.drinkless.td.libcore.telegram.TdApi;
 
 /**
- * Merges one page of chats. Each accepted chat is indexed at oldOffset plus its count among the
- * accepted chats.
+ * Merges one page of chats. Once the rows are appended, both indexes are rebuilt from them.
  */
 class LoadChatsRunnable implements Runnable {
     final ChatListController owner;
@@ -47,8 +46,8 @@ class LoadChatsRunnable implements Runnable {
                     // Invalid chats and ids already indexed are skipped and take no position.
                     if (ChatItems.isValid(chat) && owner.chatIndexes.indexOfKey(chat.id) < 0) {
                         // если уже пришло обновление состояния прочтения диалога раньше, пока грузился диалог, применим его
-                        TdApi.UpdateChatReadOutbox upOut = owner.pendingOutboxUpdates.get(chat.id);
-                        TdApi.UpdateChatReadInbox upIn = owner.pendingInboxUpdates.get(chat.id);
+                        TdApi.UpdateChatReadOutbox upOut = (TdApi.UpdateChatReadOutbox) owner.pendingOutboxUpdates.get(chat.id);
+                        TdApi.UpdateChatReadInbox upIn = (TdApi.UpdateChatReadInbox) owner.pendingInboxUpdates.get(chat.id);
                         // Read updates that arrived during loading are applied and removed, so
                         // each is used once.
                         if (upOut != null) {
@@ -61,9 +60,9 @@ class LoadChatsRunnable implements Runnable {
                             chat.unreadCount = upIn.unreadCount;
                         }
 
-                        chatEntries.add(ChatItems.createItem(chat, chatIndex));
-                        // E.g. oldOffset 50: the third accepted chat is indexed at 52, while
-                        // createItem gets 2.
+                        chatEntries.add(ChatItems.createItem(chat, -1));
+                        // E.g. oldOffset 50: the third accepted chat is indexed at 52 until the
+                        // rebuild below gives each its row.
                         owner.chatIndexes.put(chat.id, oldOffset + chatIndex);
                         chatIndex++;
                     }
@@ -74,6 +73,8 @@ class LoadChatsRunnable implements Runnable {
                 CountDownLatch latch = new CountDownLatch(1);
                 Fonts.runOnUiThread(new AddChatsRunnable(this, chatEntries, latch));
                 latch.await();
+                // Skipped chats take no row, so indexes come from the rows themselves.
+                owner.rebuildIndexes();
             }
         } catch (Throwable th) {
             // Failures are logged and reported; offset and canLoadMore may already have changed.

@@ -11,7 +11,7 @@ class LoadMessagesCallback extends RequestCallback {
     }
 
     @Override
-    public void handleResult(TdApi.TLObject object, int i) {
+    public void onResult(TdApi.TLObject object, int i) {
         // Only a Messages result is handled. Anything else is ignored.
         switch (object.getConstructor()) {
             // Messages

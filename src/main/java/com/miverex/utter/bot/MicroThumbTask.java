@@ -27,6 +27,6 @@ class MicroThumbTask implements Runnable {
     @Override
     public void run() {
         StickerImageLoader.getInstance().loadStickerInto(file.path,
-                FileType.USER_STICKER_MICRO_THUMB, target, position, microThumbView, false);
+                StickerType.USER_STICKER_MICRO_THUMB, target, position, microThumbView, false);
     }
 }

@@ -13,6 +13,6 @@ class NoOpCallback extends RequestCallback {
     }
 
     @Override
-    public void handleResult(TdApi.TLObject object, int i) {
+    public void onResult(TdApi.TLObject object, int i) {
     }
 }

@@ -13,7 +13,7 @@ class NotifyItemChangedRunnable2 implements Runnable {
     public void run() {
         // Posted work may run after the list has shrunk or detached. These checks skip stale
         // positions instead of notifying out of range.
-        if (ActiveChatHolder.isAttached()) {
+        if (ActiveChatHolder.isChatOpen()) {
             if (owner.items.size() > position && owner.adapter != null) {
                 owner.adapter.notifyItemChanged(position);
             }

@@ -14,7 +14,7 @@ class ParticipantsCountCallback extends RequestCallback {
     }
 
     @Override
-    public void onResponse(TdApi.TLObject response, int requestCode) {
+    public void onResult(TdApi.TLObject response, int requestCode) {
         // Hands the response to a pooled task with no delay, so the processing leaves the callback
         // thread.
         ThreadPools.scheduleDelayed(new ParticipantsCountTask(this, response), 0L);

@@ -16,11 +16,11 @@ class RefreshDialogRunnable implements Runnable {
     @Override
     public void run() {
         // Takes the chatIndexes lock so the id lookup and the row refresh use the same position.
-        // readState is computed before the unread count is zeroed.
+        // sendState is computed before the unread count is zeroed.
         synchronized (owner.chatIndexes) {
-            ChatEntry item = owner.chatById(this.chatId);
+            ChatEntry item = owner.findEntryByChatId(this.chatId);
             if (item != null) {
-                item.readState = ChatUtils.getReadState(item.chat);
+                item.sendState = ChatUtils.getReadState(item.chat);
                 item.chat.unreadCount = 0;
                 DialogView.layoutItem(item);
                 owner.refreshItemAt(item.position);

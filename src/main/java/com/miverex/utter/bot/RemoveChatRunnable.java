@@ -21,9 +21,9 @@ class RemoveChatRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (this.owner.owner.adapter != null && this.owner.owner.chats.size() > this.chat.position) {
-            this.owner.owner.chats.remove(this.chat.position);
-            this.owner.owner.adapter.notifyItemRemoved(this.chat.position);
+        if (this.owner.controller.adapter != null && this.owner.controller.chats.size() > this.chat.position) {
+            this.owner.controller.chats.remove(this.chat.position);
+            this.owner.controller.adapter.notifyItemRemoved(this.chat.position);
         }
         this.latch.countDown();
     }

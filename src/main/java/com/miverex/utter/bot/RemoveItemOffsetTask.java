@@ -16,13 +16,12 @@ class RemoveItemOffsetTask implements Runnable {
 
     @Override
     public void run() {
-        if(!ActiveChatHolder.isActive()){
-            return;
+        if(ActiveChatHolder.isChatOpen()){
+            // The position is one-based here, the list is zero-based
+            model.items.remove((int)position - 1);
+            // Notifies with the same adjusted index so the adapter matches the list.
+            model.adapter.notifyItemRemoved(position - 1);
         }
-        // The position is one-based here, the list is zero-based
-        model.items.remove((int)position - 1);
-        // Notifies with the same adjusted index so the adapter matches the list.
-        model.adapter.notifyItemRemoved(position - 1);
         latch.countDown();
     }
 }

@@ -20,13 +20,12 @@ class RemoveItemTask implements Runnable {
 
     @Override
     public void run() {
-        if(!ActiveChatHolder.isActive()){
-            return;
+        if(ActiveChatHolder.isChatOpen()){
+            // The cast picks remove(int index); with the boxed Integer, List.remove would remove by
+            // value instead.
+            model.items.remove((int) position);
+            model.adapter.notifyItemRemoved(position);
         }
-        // The cast picks remove(int index); with the boxed Integer, List.remove would remove by
-        // value instead.
-        model.items.remove((int) position);
-        model.adapter.notifyItemRemoved(position);
         latch.countDown();
     }
 }

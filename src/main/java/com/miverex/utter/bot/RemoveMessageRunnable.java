@@ -16,13 +16,12 @@ class RemoveMessageRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (ActiveChatHolder.isAttached()) {
+        if (ActiveChatHolder.isChatOpen()) {
             // intValue() selects remove(int index). Passing the Integer would call remove(Object)
             // and search for an equal element instead.
             owner.items.remove(messageId.intValue());
             owner.adapter.notifyItemRemoved(messageId);
-            // The latch is counted down only while attached.
-            latch.countDown();
         }
+        latch.countDown();
     }
 }

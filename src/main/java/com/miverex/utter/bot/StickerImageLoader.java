@@ -142,20 +142,25 @@ public class StickerImageLoader{
             if(!tryLoadToView(cachePathKey, pathToSticker, stickerHolder, img_tag, stickerType, screen_dimensions, _fromRaw)){
                 loadedPaths.remove(pathToSticker);
                 //add queue object for load sticker
-                requestQueue.add(new StickerRequest(pathToSticker, stickerType, stickerHolder, img_tag, _fromRaw, screen_dimensions));
-                // The request is always queued. A conversion starts now only for a still-bound
-                // holder and only if none is running; otherwise the runner picks it up later.
+                StickerRequest request = new StickerRequest(pathToSticker, stickerType, stickerHolder, img_tag, _fromRaw, screen_dimensions);
+                requestQueue.add(request);
+                // The request is queued. A conversion starts now, and leaves the queue, only for a
+                // still-bound holder and only if none is running; otherwise the runner picks it up.
                 if(Fonts.checkTag(stickerHolder, img_tag)){
                     if(queueRunning.compareAndSet(false,true)){
+                        // Started now, so the runner must not start it again.
+                        requestQueue.remove(request);
                         queueWithSizes(pathToSticker, stickerType, stickerHolder, img_tag, _fromRaw, screen_dimensions);
                     }
                 }
             }
         }else{
             //add queue object for load sticker
-            requestQueue.add(new StickerRequest(pathToSticker, stickerType, stickerHolder, img_tag, _fromRaw, screen_dimensions));
+            StickerRequest request = new StickerRequest(pathToSticker, stickerType, stickerHolder, img_tag, _fromRaw, screen_dimensions);
+            requestQueue.add(request);
             if(Fonts.checkTag(stickerHolder, img_tag)){
                 if(queueRunning.compareAndSet(false,true)){
+                    requestQueue.remove(request);
                     queueWithSizes(pathToSticker, stickerType, stickerHolder, img_tag, _fromRaw, screen_dimensions);
                 }
             }
@@ -173,18 +178,23 @@ public class StickerImageLoader{
             if(!tryLoadToImageView(cachePathKey, pathToSticker, stickerHolder, img_tag, stickerType, imageView, _fromRaw)){
                 loadedPaths.remove(pathToSticker);
                 //add queue object for load sticker
-                requestQueue.add(new StickerRequest(pathToSticker, stickerType, stickerHolder, img_tag, _fromRaw, imageView));
+                StickerRequest request = new StickerRequest(pathToSticker, stickerType, stickerHolder, img_tag, _fromRaw, imageView);
+                requestQueue.add(request);
                 if(Fonts.checkTag(stickerHolder, img_tag)){
                     if(queueRunning.compareAndSet(false,true)){
+                        // Started now, so the runner must not start it again.
+                        requestQueue.remove(request);
                         queueWithImage(pathToSticker, stickerType, stickerHolder, img_tag, _fromRaw, imageView);
                     }
                 }
             }
         }else{
             //add queue object for load sticker
-            requestQueue.add(new StickerRequest(pathToSticker, stickerType, stickerHolder, img_tag, _fromRaw, imageView));
+            StickerRequest request = new StickerRequest(pathToSticker, stickerType, stickerHolder, img_tag, _fromRaw, imageView);
+            requestQueue.add(request);
             if(Fonts.checkTag(stickerHolder, img_tag)){
                 if(queueRunning.compareAndSet(false,true)){
+                    requestQueue.remove(request);
                     queueWithImage(pathToSticker, stickerType, stickerHolder, img_tag, _fromRaw, imageView);
                 }
             }

@@ -16,7 +16,7 @@ class StickerSetCallback extends RequestCallback {
     }
 
     @Override
-    public void onResponse(TdApi.TLObject object, int index) {
+    public void onResult(TdApi.TLObject object, int index) {
         switch (object.getConstructor()) {
             case 1942998252:
                 TdApi.StickerSet set = (TdApi.StickerSet) object;

@@ -18,7 +18,7 @@ class StickerSetsCallback extends RequestCallback {
     }
 
     @Override
-    public void onResponse(TdApi.TLObject object, int index) {
+    public void onResult(TdApi.TLObject object, int index) {
         // Only a response cast to StickerSets is handled; any other response is ignored.
         switch (object.getConstructor()) {
             case -1141691090:

@@ -40,15 +40,15 @@ class UpdateChatRunnable implements Runnable {
             // With no chats indexed yet, the message is dropped and nothing is fetched.
             if (owner.chatIndexes.size() > 0) {
                 try {
-                    Integer index = owner.chatIndexes.get(this.chatId);
+                    Integer index = (Integer) owner.chatIndexes.get(this.chatId);
                     if (index != null) {
-                        ChatEntry e = owner.chats.get(index);
+                        ChatEntry e = (ChatEntry) owner.chats.get(index);
                         e.chat.topMessage = this.message;
 
                         // Only incoming messages raise the unread count.
                         if (this.incoming) e.chat.unreadCount++;
 
-                        owner.updateText(e);
+                        owner.refreshEntry(e);
 
                         // Waits for the UI reorder before the rebuild below: a chat at index 3
                         // moves to 0, and rows 0 to 2 shift down by one.

@@ -7,6 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.TypedValue;
 import android.view.View;
 
+import com.miverex.emojicon.DensityHelper;
 import com.miverex.emojicon.EmojiconConfig;
 import com.miverex.utter.bot.RequestCallback;
 
@@ -27,6 +28,7 @@ public class AbstractActivity extends AppCompatActivity {
         screenWidth = size.x;
         screenHeight = size.y;
         EmojiconConfig.screenWidth = size.x;
+        DensityHelper.init(this);
 
         RequestCallback.init();
     }

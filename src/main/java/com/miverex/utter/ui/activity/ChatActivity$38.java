@@ -1,8 +1,8 @@
 package com.miverex.utter.ui.activity;
 
 import com.miverex.utter.bot.ActiveChatHolder;
-import com.miverex.utter.image.IconLoader;
-import com.miverex.utter.image.IconScope;
+import com.miverex.utter.icon.IconLoader;
+import com.miverex.utter.icon.IconScope;
 import com.miverex.utter.model.ChatEntry;
 import com.miverex.utter.ui.drawable.IconDrawable;
 

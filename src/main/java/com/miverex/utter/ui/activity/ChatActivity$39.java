@@ -1,8 +1,8 @@
 package com.miverex.utter.ui.activity;
 
 import com.miverex.utter.bot.ActiveChatHolder;
-import com.miverex.utter.image.IconLoader;
-import com.miverex.utter.image.IconScope;
+import com.miverex.utter.icon.IconLoader;
+import com.miverex.utter.icon.IconScope;
 import com.miverex.utter.model.ChatEntry;
 import com.miverex.utter.model.UserInfo;
 import com.miverex.utter.ui.drawable.IconDrawable;
@@ -22,7 +22,7 @@ class ChatActivity$39 implements Runnable {
     public void run() {
         // Title and avatar updates are dropped once the chat is closed.
         if (ActiveChatHolder.isChatOpen()) {
-            this.activity.titleView.setText(this.userInfo.name);
+            this.activity.titleView.setText(this.userInfo.fullName);
             // The avatar is keyed by the user id and loaded from the small profile photo at the
             // entry's icon size.
             IconDrawable yourFileDrawable = IconLoader.load(IconScope.TITLE, this.userInfo.user.id, this.chatEntry.iconSize, this.userInfo.user.profilePhoto.small);

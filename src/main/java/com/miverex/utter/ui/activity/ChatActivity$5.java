@@ -2,7 +2,7 @@ package com.miverex.utter.ui.activity;
 
 import com.miverex.utter.bot.ActiveChatHolder;
 import com.miverex.utter.bot.ChatListController;
-import com.miverex.utter.bot.StickerManager;
+import com.miverex.utter.bot.ChatStore;
 
 class ChatActivity$5 implements Runnable {
     final ChatActivity activity;
@@ -21,7 +21,7 @@ class ChatActivity$5 implements Runnable {
             ChatListController.getInstance().refreshChat(this.chatId);
             System.gc();
         }
-        StickerManager manager = StickerManager.getInstance();
+        ChatStore manager = ChatStore.getInstance();
         // Sticker sets are loaded only while none are held yet.
         if (manager.isEmpty()) {
             manager.loadStickerSets(true);

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.miverex.utter.App;
 import com.miverex.utter.R;
-import com.miverex.utter.image.IconLoader;
-import com.miverex.utter.image.IconScope;
+import com.miverex.utter.icon.IconLoader;
+import com.miverex.utter.icon.IconScope;
 import com.miverex.utter.bot.AccountManager;
 import com.miverex.utter.bot.ChatListController;
 import com.miverex.utter.bot.PassCodeSettings;

@@ -24,6 +24,7 @@ import com.miverex.utter.App;
 import com.miverex.utter.R;
 import com.miverex.utter.bot.AccountManager;
 import com.miverex.utter.bot.SelectionManager;
+import com.miverex.utter.bot.UpdateHandler;
 import com.miverex.utter.model.UpdateEvent;
 import com.miverex.utter.util.Fonts;
 import com.miverex.utter.service.AudioPlayer;
@@ -93,6 +94,7 @@ public class SharedMediaActivity extends AbstractActivity implements Observer {
         // The singletons keep their observers, so a destroyed activity must be removed from both.
         SelectionManager.getInstance().deleteObserver(SharedMediaActivity.this);
         AudioPlayer.getInstance().deleteObserver(this);
+        UpdateHandler.getInstance().deleteObserver(this);
         super.onDestroy();
     }
 
@@ -110,6 +112,8 @@ public class SharedMediaActivity extends AbstractActivity implements Observer {
         // When locked, no view or adapter is set up and every field below stays null.
         if (!App.isLocked(this)) {
             SelectionManager.getInstance().addObserver(this);
+            // Event 100 (an audio file downloaded) comes from UpdateHandler.
+            UpdateHandler.getInstance().addObserver(this);
             setContentView(R.layout.activity_shared_media);
             initActionBar();
             // With no extras, the values stay at page 0, chat 0 and false.
@@ -152,7 +156,7 @@ public class SharedMediaActivity extends AbstractActivity implements Observer {
                             audioAdapter = new SharedAudioAdapter(sm.getAudioList(), SharedMediaActivity.this, sharedAudioListLm);
                             sharedAudioList.setLayoutManager(sharedAudioListLm);
                             sharedAudioList.setAdapter(audioAdapter);
-                            sm.loadAudio(chatId, AccountManager.getInstance().getUserId());
+                            sm.loadAudio(chatId, AccountManager.getInstance().getCurrentUserId());
                             break;
                         default:
                             view = inflater.inflate(R.layout.pager_shared_media, container, false);
@@ -164,7 +168,7 @@ public class SharedMediaActivity extends AbstractActivity implements Observer {
                             mediaAdapter = new SharedMediaAdapter(sm.getMediaList(), SharedMediaActivity.this, sharedMediaListLm);
                             sharedMediaList.setLayoutManager(sharedMediaListLm);
                             sharedMediaList.setAdapter(mediaAdapter);
-                            sm.loadMedia(chatId, AccountManager.getInstance().getUserId(), false, true);
+                            sm.loadMedia(chatId, AccountManager.getInstance().getCurrentUserId(), false, true);
                             break;
                     }
 
@@ -302,7 +306,7 @@ public class SharedMediaActivity extends AbstractActivity implements Observer {
     public void update(Observable observable, Object data) {
         if (data instanceof UpdateEvent) {
             UpdateEvent event = (UpdateEvent) data;
-            switch (event.getType()) {
+            switch (event.getCode()) {
                 case 90:
                     // The payload must be an Integer; anything else throws on the cast. The field
                     // is set now and read when the posted task runs.

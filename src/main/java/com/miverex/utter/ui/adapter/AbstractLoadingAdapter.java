@@ -61,6 +61,13 @@ public abstract class AbstractLoadingAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
+    /**
+     * Appended items are shown, and the loading row that waited for them goes (UI thread).
+     */
+    public void onItemsAdded() {
+        hideLoading();
+    }
+
     public void postHideLoading() {
         Fonts.runOnUiThread(new Runnable() {
             @Override

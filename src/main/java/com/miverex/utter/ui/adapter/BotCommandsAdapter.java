@@ -67,12 +67,12 @@ public class BotCommandsAdapter extends RecyclerView.Adapter {
         // Until the photo file is available locally, a placeholder icon is shown, keyed by user id
         // and icon key.
         if(FileUtils.needsDownload(file)){
-            IconDrawable loadedForUser = IconLoader.load(IconScope.BOT_COMMAND, item.entry.user.id, item.entry.iconKey);
+            IconDrawable loadedForUser = IconLoader.load(IconScope.BOT_COMMAND, item.entry.user.id, item.entry.initials);
             holder.icon.setImageDrawable(loadedForUser);
             // A download is requested only for a positive file id. Otherwise the row keeps the
             // placeholder.
             if (file.id > 0) {
-                DownloadManager.getInstance().request(FileType.BOT_COMMAND_ICON, file.id, position,-1, item.entry.user, holder.icon, holder.itemView, holder.itemView.getTag().toString());
+                DownloadManager.getInstance().download(FileType.BOT_COMMAND_ICON, file.id, position,-1, new Object[]{item.entry.user, holder.icon, holder.itemView, holder.itemView.getTag().toString()});
             }
         }else{
             IconDrawable loaded = IconLoader.load(IconScope.BOT_COMMAND, file.path, holder.itemView, holder.icon, holder.itemView.getTag().toString());
@@ -126,7 +126,7 @@ public class BotCommandsAdapter extends RecyclerView.Adapter {
                     public void onClick(View view) {
                         try {
                             ActiveChatHolder activeChatHolder = ActiveChatHolder.getInstance();
-                            ChatEntry item = ActiveChatHolder.getActiveChat();
+                            ChatEntry item = ActiveChatHolder.getCurrentChat();
                             // The username comes from the title tag set in bindHolder.
                             if(item!=null&&item.isBot){
                                 //we have to send e.g. /start@examplebot

@@ -79,7 +79,7 @@ public class ChatAdapter extends AbstractLoadingAdapter {
      * @see #newLoadingHolder(ViewGroup, int)
      */
     public AbstractHolder newChatHolder(ViewGroup parent, int viewType) {
-        // viewType is the value from getBasicItemViewType, which is the message's getType(). The
+        // viewType is the value from getBasicItemViewType, which is the row's kind.getType(). The
         // loading type never reaches here, because AbstractLoadingAdapter routes it elsewhere.
         MessageKind kind = MessageKind.fromValue(viewType);
         Context context = parent.getContext();
@@ -188,7 +188,7 @@ public class ChatAdapter extends AbstractLoadingAdapter {
 
         // This value becomes the viewType in newChatHolder. It must map back through
         // MessageKind.fromValue and must never equal the loading type.
-        return item.message.getType();
+        return item.kind.getType();
     }
 
 }

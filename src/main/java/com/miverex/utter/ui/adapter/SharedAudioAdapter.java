@@ -24,7 +24,7 @@ import com.miverex.utter.bot.FileLoadState;
 import com.miverex.utter.bot.FileType;
 import com.miverex.utter.bot.SelectionManager;
 import com.miverex.utter.data.ForwardSelection;
-import com.miverex.utter.data.MediaType;
+import com.miverex.utter.model.MediaType;
 import com.miverex.utter.util.FileUtils;
 import com.miverex.utter.util.Fonts;
 import com.miverex.utter.service.AudioPlayer;
@@ -151,11 +151,11 @@ public class SharedAudioAdapter extends RecyclerView.Adapter {
 				}
 			} else {
 				manager = DownloadManager.getInstance();
-				if(manager.isLoading(messageAud.audio.audio.id, model.message.id)) {
+				if(manager.hasDownload(messageAud.audio.audio.id, model.message.id)) {
 					// Rebinds a running download to this row's current views. The array order
 					// (item view, audio, tag, subtitle, progress view) must match the one passed
 					// to startLoad in the click handler.
-					FileLoadState fileState = manager.bindLoad(FileType.SHARED_AUDIO,
+					FileLoadState fileState = manager.bindDownload(FileType.SHARED_AUDIO,
 							messageAud.audio.audio.id,
 							model.message.id,
 							new Object[]{holder.itemView,
@@ -164,11 +164,11 @@ public class SharedAudioAdapter extends RecyclerView.Adapter {
 									mus.subtitleText,
 									mus.progressView});
 					if(fileState != null) {
-						loadStatus = fileState.isPaused ? LoadStatus.PAUSE : LoadStatus.PROCEED_LOAD;
+						loadStatus = fileState.paused ? LoadStatus.PAUSE : LoadStatus.PROCEED_LOAD;
 						readyPercent = fileState.progress;
 						// While loading, the subtitle shows the download manager's text instead of
 						// the track subtitle.
-						mus.subtitleText.setText(fileState.texts[0]);
+						mus.subtitleText.setText(fileState.labels[0]);
 					} else {
 						loadStatus = LoadStatus.NO_LOAD;
 					}
@@ -182,7 +182,7 @@ public class SharedAudioAdapter extends RecyclerView.Adapter {
 			// Exactly one of loadStatus and playStatus is non-null: a downloaded file gets only a
 			// play status, any other file only a load status. The progress button's click handler
 			// depends on this.
-			drawable.setStatus(loadStatus, playStatus, DeterminateProgressDrawable.ColorRange.BLUE, MediaType.AUDIO, true, false);
+			drawable.setAll(loadStatus, playStatus, DeterminateProgressDrawable.ColorRange.BLUE, MediaType.AUDIO, true, false);
 			drawable.setPosition(0, 0);
 			drawable.setVisibility(true);
 			if(readyPercent!=-1) drawable.animateProgress(readyPercent);
@@ -283,11 +283,11 @@ public class SharedAudioAdapter extends RecyclerView.Adapter {
 							// id, are changed together so the counter text matches the map size.
 							model.selected = !model.selected;
 							if(model.selected){
-								manager.getSelected().put(model.message.id, model);
+								manager.getSelectedForwards().put(model.message.id, model);
 							} else {
-								manager.getSelected().remove(model.message.id);
+								manager.getSelectedForwards().remove(model.message.id);
 							}
-							activity.counterText.setText(manager.getSelected().size() + "");
+							activity.counterText.setText(manager.getSelectedForwards().size() + "");
 						}
 						selectedCircle.toggle(new View[0]);
 					}
@@ -327,11 +327,11 @@ public class SharedAudioAdapter extends RecyclerView.Adapter {
 									SelectionManager manager = SelectionManager.getInstance();
 									model.selected = !model.selected;
 									if(model.selected){
-										manager.getSelected().put(model.message.id, model);
+										manager.getSelectedForwards().put(model.message.id, model);
 									} else {
-										manager.getSelected().remove(model.message.id);
+										manager.getSelectedForwards().remove(model.message.id);
 									}
-									activity.counterText.setText(manager.getSelected().size() + "");
+									activity.counterText.setText(manager.getSelectedForwards().size() + "");
 								}
 								circleView.toggle(new View[0]);
 							}
@@ -352,7 +352,7 @@ public class SharedAudioAdapter extends RecyclerView.Adapter {
 								objectAnimator.addListener(new AnimatorEndListener(){
 									@Override
 									public void onAnimationEnd(Animator animation) {
-										SelectionManager.getInstance().clear();
+										SelectionManager.getInstance().clearSelection();
 										((SharedMediaActivity)adapter.context).counterText.setText("0");
 									}
 								});
@@ -367,7 +367,7 @@ public class SharedAudioAdapter extends RecyclerView.Adapter {
 							public void onClick(View v) {
 								SelectionManager manager = SelectionManager.getInstance();
 								// With nothing selected, forward and delete only show a toast.
-								if(manager.getSelected().size()==0){
+								if(manager.getSelectedForwards().size()==0){
 									Fonts.showToast(Fonts.getString(R.string.no_selected_items));
 								} else {
 									Bundle bundle = new Bundle();
@@ -386,7 +386,7 @@ public class SharedAudioAdapter extends RecyclerView.Adapter {
 							@Override
 							public void onClick(View v) {
 								SelectionManager manager = SelectionManager.getInstance();
-								if(manager.getSelected().size()==0){
+								if(manager.getSelectedForwards().size()==0){
 									Fonts.showToast(Fonts.getString(R.string.no_selected_items));
 								} else {
 									adapter.selectionMode = false;
@@ -425,21 +425,21 @@ public class SharedAudioAdapter extends RecyclerView.Adapter {
 								// Otherwise the drawable status stays unchanged.
 								if(FileUtils.canDownload(messageAud.audio.audio)){
 									downloadManager = DownloadManager.getInstance();
-									downloadManager.pauseLoad(messageAud.audio.audio.id, model.message.id, true);
+									downloadManager.pauseDownload(messageAud.audio.audio.id, model.message.id, true);
 									progressDrawable.setLoadStatusAndRefresh(LoadStatus.PAUSE);
 								}
 								break;
 							case PAUSE:
 								if(FileUtils.canDownload(messageAud.audio.audio)){
 									downloadManager = DownloadManager.getInstance();
-									downloadManager.resumeLoad(messageAud.audio.audio.id, model.message.id, true);
+									downloadManager.resumeDownload(messageAud.audio.audio.id, model.message.id, true);
 									progressDrawable.setLoadStatusAndRefresh(LoadStatus.PROCEED_LOAD);
 								}
 								break;
 							case NO_LOAD:
 
 								if(FileUtils.canDownload(messageAud.audio.audio)){
-									DownloadManager.getInstance().startLoad(FileType.SHARED_AUDIO,
+									DownloadManager.getInstance().download(FileType.SHARED_AUDIO,
 											messageAud.audio.audio.id,
 											-1,
 											model.message.id,

@@ -205,12 +205,12 @@ public class SharedMediaAdapter extends RecyclerView.Adapter{
                             item.selected = !item.selected;
 
                             if(item.selected){
-                                selectionManager.getSelectedItems().put(item.message.id, item);
+                                selectionManager.getSelectedMessages().put(item.message.id, item);
                             }else {
-                                selectionManager.getSelectedItems().remove(item.message.id);
+                                selectionManager.getSelectedMessages().remove(item.message.id);
                             }
 
-                            activity.counterText.setText("" + selectionManager.getSelectedItems().size());
+                            activity.counterText.setText("" + selectionManager.getSelectedMessages().size());
                         }
                         selectedCircle.animateSelection(mediaView);
                     } else {
@@ -282,12 +282,12 @@ public class SharedMediaAdapter extends RecyclerView.Adapter{
                                 item.selected = !item.selected;
 
                                 if(item.selected){
-                                    selectionManager.getSelectedItems().put(item.message.id, item);
+                                    selectionManager.getSelectedMessages().put(item.message.id, item);
                                 }else {
-                                    selectionManager.getSelectedItems().remove(item.message.id);
+                                    selectionManager.getSelectedMessages().remove(item.message.id);
                                 }
 
-                                activity.counterText.setText("" + selectionManager.getSelectedItems().size());
+                                activity.counterText.setText("" + selectionManager.getSelectedMessages().size());
                             }
                             selectedCircle.animateSelection(mediaView);
                         }
@@ -308,7 +308,7 @@ public class SharedMediaAdapter extends RecyclerView.Adapter{
                             oa.addListener(new AnimatorEndListener() {
                                 @Override
                                 public void onAnimationEnd(Animator animation) {
-                                    SelectionManager.getInstance().clear();
+                                    SelectionManager.getInstance().clearSelection();
                                     ((SharedMediaActivity) context).counterText.setText("0");
                                 }
                             });
@@ -325,7 +325,7 @@ public class SharedMediaAdapter extends RecyclerView.Adapter{
                             SelectionManager selectionManager = SelectionManager.getInstance();
                             // Forwarding needs at least one selected item; otherwise a toast is
                             // shown.
-                            if(selectionManager.getSelectedItems().size() == 0){
+                            if(selectionManager.getSelectedMessages().size() == 0){
                                 Fonts.showToast(Fonts.getString(R.string.no_selected_items));
                             }else {
                                 Bundle bundle = new Bundle();
@@ -345,17 +345,16 @@ public class SharedMediaAdapter extends RecyclerView.Adapter{
                         @Override
                         public void onClick(View v) {
                             SelectionManager selectionManager = SelectionManager.getInstance();
-                            if(selectionManager.getSelectedItems().size() == 0){
+                            if(selectionManager.getSelectedMessages().size() == 0){
                                 Fonts.showToast(Fonts.getString(R.string.no_selected_items));
                             }else {
-                                // Hides the toolbar and hands the chat id and the
-                                // ProfileActivity.mode == 1 test to sendTo.
+                                // Hides the toolbar and deletes the selected photos from the chat.
                                 selectionMode = false;
                                 ObjectAnimator oa = ObjectAnimator.ofFloat(toolbar, "translationY", -Dimens.toolbarHeight);
                                 oa.setInterpolator(new AccelerateInterpolator());
                                 oa.setDuration(300);
                                 oa.start();
-                                selectionManager.sendTo(activity.chatId, ProfileActivity.mode == 1);
+                                selectionManager.deleteSelected(activity.chatId);
                             }
                         }
                     });

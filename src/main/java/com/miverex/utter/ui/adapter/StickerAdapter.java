@@ -76,7 +76,7 @@ public class StickerAdapter extends BaseAdapter {
                 // sticker, view, tag, two zeros, the id and the position.
                 int id = sticker.sticker.id;
                 if(id > 0) {
-                    DownloadManager.getInstance().requestImage(
+                    DownloadManager.getInstance().download(
                             FileType.USER_STICKER_THUMB,
                             sticker.thumb.photo.id,
                             position,

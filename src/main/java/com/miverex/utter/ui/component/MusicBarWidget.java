@@ -155,7 +155,7 @@ public class MusicBarWidget {
                 musicBar.setTag(messageAudio.audio.audio.id);
                 // data[3] must be a TdApi.Message whenever a new track is taken.
                 chatId = ((TdApi.Message)data[3]).chatId;
-                SelectionManager.getInstance().select(chatId, player.getMessageId());
+                SelectionManager.getInstance().select(chatId, player.getCurrentMessageId());
             }
         }
 

@@ -41,7 +41,7 @@ public class ProfilePhotoChoose {
 
         // This checks the current user's photo even for a group. The delete item exists only when
         // that photo's small id is above 0.
-        if(am.getUser(am.getCurrentUserId()).user.profilePhoto.small.id > 0) {
+        if(am.getUserInfo(am.getCurrentUserId()).user.profilePhoto.small.id > 0) {
             data = new String[3];
         } else {
             data = new String[2];
@@ -76,7 +76,7 @@ public class ProfilePhotoChoose {
                     case 2:
                         AccountManager am = AccountManager.getInstance();
                         // Deletes the current user's photo whatever the source is.
-                        am.deleteProfilePhoto(am.getUser(am.getCurrentUserId()).user.profilePhoto.id);
+                        am.deleteProfilePhoto(am.getUserInfo(am.getCurrentUserId()).user.profilePhoto.id);
                         break;
                 }
             }

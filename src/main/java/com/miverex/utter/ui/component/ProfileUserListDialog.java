@@ -68,7 +68,7 @@ public class ProfileUserListDialog {
 
             // Removal is offered only for someone other than the current user, and only when the
             // current user invited them or is the group admin.
-            if((item.participant.user.id != am.getCurrentUserId().intValue()) && (item.participant.inviterId == am.getCurrentUserId().intValue() || group.groupChat.adminId == am.getCurrentUserId().intValue())) {
+            if((item.participant.user.id != am.getCurrentUserId().intValue()) && (item.participant.inviterId == am.getCurrentUserId().intValue() || group.groupFull.adminId == am.getCurrentUserId().intValue())) {
                 showRemoveDialog(context);
                 // Assigned right after show(). This works because the dialog click can only come
                 // later, on the UI thread.

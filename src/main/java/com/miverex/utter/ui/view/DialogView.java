@@ -9,8 +9,8 @@ import android.text.TextUtils;
 
 import com.crashlytics.android.Crashlytics;
 import com.miverex.utter.Dimens;
-import com.miverex.utter.graphics.IconLoader;
-import com.miverex.utter.graphics.IconScope;
+import com.miverex.utter.icon.IconLoader;
+import com.miverex.utter.icon.IconScope;
 import com.miverex.utter.graphics.TextLayouts;
 import com.miverex.utter.bot.DownloadManager;
 import com.miverex.utter.bot.FileType;

@@ -132,7 +132,7 @@ public class PassCodeLockActivity extends AbstractActivity {
 
             setupToolbar();
 
-            passCodeSwitch = findView(R.id.a_pass_code_switch);
+            passCodeSwitch = (Switch) findView(R.id.a_pass_code_switch);
             // Stays disabled until updateViews finds a passcode enabled.
             passCodeSwitch.setEnabled(false);
 
@@ -181,7 +181,7 @@ public class PassCodeLockActivity extends AbstractActivity {
                 @Override
                 public void onClick(View view) {
                     if (!popupWindow.isShowing()){
-                        popupWindow.showAtLocation(popupContentView, Gravity.CENTER, 0, 0);
+                        popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
 
                         // Fade in a translucent dark background behind the popup
                         ObjectAnimator.ofObject(popupContentView, "backgroundColor",

@@ -225,7 +225,7 @@ public class SettingActivity extends AbstractActivity implements ObservableScrol
             // left at their defaults.
             if (accountManager.getCurrentUserId() != 0) {
                 userId = accountManager.getCurrentUserId();
-                profile = accountManager.getUser(accountManager.getCurrentUserId());
+                profile = accountManager.getUserInfo(accountManager.getCurrentUserId());
 
                 photo = profile.user.profilePhoto.small;
                 userName = profile.initials;
@@ -369,7 +369,7 @@ public class SettingActivity extends AbstractActivity implements ObservableScrol
         // are built in the callback, and view changes are posted to the UI thread.
         if (o instanceof UpdateEvent) {
             UpdateEvent event = (UpdateEvent) o;
-            switch (event.getType()) {
+            switch (event.getCode()) {
                 // Replaces only the icon, built from the downloaded file's path.
                 case 1: // data: profile photo file
                     TdApi.File avatar = (TdApi.File) event.getData();

@@ -3,7 +3,7 @@ package com.miverex.utter.ui.adapter.holder;
 import android.content.Context;
 import android.widget.RelativeLayout;
 
-import com.miverex.utter.model.message.AudioMessage;
+import com.miverex.utter.model.chat.AudioMessage;
 import com.miverex.utter.ui.view.chat.AudioMsgView;
 
 public class AudioChatHolder extends AbstractHolder{
@@ -21,6 +21,6 @@ public class AudioChatHolder extends AbstractHolder{
     }
 
     public void bindAudio(AudioMessage data, int position, Context context){
-        ((AudioMsgView)itemView).bindData(data, position, context, this);
+        ((AudioMsgView)itemView).bind(data, position, context, this);
     }
 }

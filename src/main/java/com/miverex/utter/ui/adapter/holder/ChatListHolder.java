@@ -130,11 +130,11 @@ public class ChatListHolder extends AbstractHolder{
                                         });
                                         openChat(entry, context);
                                     }
-                                }else if(entry.isUser){
+                                }else if(entry.isBot){
                                     // Fetches full user details only when needed. Otherwise cached
                                     // user info is used directly.
-                                    if(BotDescriptionFormatter.getInstance().needsUserFull((int) entry.chat.id)){
-                                        AccountManager.getInstance().loadUserFull((int) entry.chat.id, new RequestCallback() {
+                                    if(BotDescriptionFormatter.getInstance().needsFullInfo((int) entry.chat.id)){
+                                        AccountManager.getInstance().requestUserFull((int) entry.chat.id, new RequestCallback() {
                                             @Override
                                             public void onResult(TdApi.TLObject object, int requestCode) {
                                                 switch (object.getConstructor()) {
@@ -143,7 +143,7 @@ public class ChatListHolder extends AbstractHolder{
                                                         TdApi.UserFull userFull = (TdApi.UserFull) object;
                                                         UserInfo userInfo = AccountManager.getInstance().toUserInfo(userFull);
 
-                                                        BotDescriptionFormatter.getInstance().applyBotDescription(userInfo, entry);
+                                                        BotDescriptionFormatter.getInstance().applyBot(userInfo, entry);
 
                                                         openChat(entry, context);
 
@@ -158,7 +158,7 @@ public class ChatListHolder extends AbstractHolder{
                                         });
                                     }else{
                                         UserInfo uInfo = AccountManager.getInstance().getUserInfo(entry.chat.id);
-                                        BotDescriptionFormatter.getInstance().applyBotDescription(uInfo, entry);
+                                        BotDescriptionFormatter.getInstance().applyBot(uInfo, entry);
                                         openChat(entry, context);
                                     }
                                 }else{

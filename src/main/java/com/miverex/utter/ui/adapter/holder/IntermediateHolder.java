@@ -22,7 +22,7 @@ import com.miverex.utter.bot.IntentState;
 import com.miverex.utter.bot.RequestCallback;
 import com.miverex.utter.bot.SelectionManager;
 import com.miverex.utter.model.ChatEntry;
-import com.miverex.utter.model.ForwardSelection;
+import com.miverex.utter.data.ForwardSelection;
 import com.miverex.utter.model.MessageSelection;
 import com.miverex.utter.model.UserInfo;
 import com.miverex.utter.util.ChatUtils;
@@ -114,7 +114,7 @@ public class IntermediateHolder extends AbstractHolder {
                                             // The completion callback is empty, and the chat opens
                                             // right after without waiting for the bots to be
                                             // applied.
-                                            BotDescriptionFormatter.getInstance().applyBots(uis, chatEntry, new Runnable() {
+                                            BotDescriptionFormatter.getInstance().loadBotDescriptions(uis, chatEntry, new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     // nothing to do after applying
@@ -136,7 +136,7 @@ public class IntermediateHolder extends AbstractHolder {
                                 if (uis == null || uis.isEmpty()) {
                                     openChat(chatEntry, context);
                                 } else {
-                                    BotDescriptionFormatter.getInstance().applyBots(uis, chatEntry, new Runnable() {
+                                    BotDescriptionFormatter.getInstance().loadBotDescriptions(uis, chatEntry, new Runnable() {
                                         @Override
                                         public void run() {
                                             // nothing to do after applying
@@ -167,7 +167,7 @@ public class IntermediateHolder extends AbstractHolder {
                                     });
                                 } else {
                                     BotDescriptionFormatter.getInstance().applyBot(AccountManager.getInstance()
-                                            .getUserInfoForChat(chatEntry.chat.id), chatEntry);
+                                            .getUserInfo(chatEntry.chat.id), chatEntry);
                                     openChat(chatEntry, context);
                                 }
                             } else {
@@ -305,7 +305,7 @@ public class IntermediateHolder extends AbstractHolder {
                                     // the app.
                                     try {
                                         UserInfo userInfo = AccountManager.getInstance().getUserInfo(userId);
-                                        manager.send(manager.createContact(userInfo.user.firstName,
+                                        manager.sendMessage(manager.createContact(userInfo.user.firstName,
                                                 userInfo.user.lastName,
                                                 userInfo.user.phoneNumber,
                                                 userInfo.user.id));

@@ -25,7 +25,7 @@ import com.miverex.utter.ui.drawable.IconDrawable;
 import com.miverex.utter.ui.view.AbstractChatView;
 import com.miverex.utter.ui.view.IconUpdatable;
 
-public abstract class AbstractMsgView extends AbstractChatView implements IconUpdatable {
+public abstract class AbstractMsgView<T extends ChatMessageItem> extends AbstractChatView implements IconUpdatable {
     /**
      * Fills the bar drawn down the left edge of a forwarded message's content.
      */
@@ -347,6 +347,8 @@ public abstract class AbstractMsgView extends AbstractChatView implements IconUp
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // The height is heights[slot], which each subclass's layout step fills when it binds.
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), data != null ? data.heights[getOrientatedIndex()] : 0);
     }
 
     public static void layoutMessage(ChatMessageItem data, int... orientatedIndex) {
@@ -394,7 +396,7 @@ public abstract class AbstractMsgView extends AbstractChatView implements IconUp
             // textGap 4 then leave the name ending by 406, minus textEndGap and leftContentStart.
             float nameOffsetXEND = textEndOffsetX - textGap - textW;
 
-            data.names[i] = TextUtils.ellipsize(data.sender.name, nameTextPaint, nameOffsetXEND - textEndGap - leftContentStart, TextUtils.TruncateAt.END);
+            data.names[i] = TextUtils.ellipsize(data.sender.fullName, nameTextPaint, nameOffsetXEND - textEndGap - leftContentStart, TextUtils.TruncateAt.END);
             float nameTextWidth = AbstractMsgView.nameTextPaint.measureText(data.names[i], 0, data.names[i].length());
             float nameWidth = nameTextWidth + leftContentStart + textEndGap;
             // The date follows the name directly after textEndGap instead of being right-aligned.
@@ -406,7 +408,7 @@ public abstract class AbstractMsgView extends AbstractChatView implements IconUp
                 // date.
                 nameOffsetXEND = width - rightContentStart  - textW;
                 data.forwardNames[i] =
-                        TextUtils.ellipsize(data.forwardSender.name, nameTextPaint, nameOffsetXEND, TextUtils.TruncateAt.END);
+                        TextUtils.ellipsize(data.forwardSender.fullName, nameTextPaint, nameOffsetXEND, TextUtils.TruncateAt.END);
                 nameTextWidth = AbstractMsgView.nameTextPaint.measureText(data.forwardNames[i], 0, data.forwardNames[i].length());
                 nameWidth = nameTextWidth + (rightContentStart - leftContentStart) + textEndGap;
                 data.forwardDateX[i] = nameWidth;
@@ -414,7 +416,7 @@ public abstract class AbstractMsgView extends AbstractChatView implements IconUp
         }
     }
 
-    public void bind(ChatMessageItem data, int position, Context context, RecyclerView.ViewHolder viewHolder) {
+    public void bind(T data, int position, Context context, RecyclerView.ViewHolder viewHolder) {
         this.viewHolder = viewHolder;
         // The tag is the adapter position at bind time.
         setTag(position);
@@ -434,8 +436,8 @@ public abstract class AbstractMsgView extends AbstractChatView implements IconUp
                             data.sender.user.profilePhoto.small.id,
                             position,
                             data.message.id,
-                            data.sender.user,
-                            this, getItemViewTag(), false);
+                            new Object[]{data.sender.user,
+                            this, getItemViewTag(), false});
             }
 
             // Forwarded avatars are only bound when a sender exists.
@@ -455,8 +457,8 @@ public abstract class AbstractMsgView extends AbstractChatView implements IconUp
                             data.forwardSender.user.profilePhoto.small.id,
                             position,
                             data.message.id,
-                            data.forwardSender.user,
-                            this, getItemViewTag(), true);
+                            new Object[]{data.forwardSender.user,
+                            this, getItemViewTag(), true});
             }
         }
     }

@@ -17,7 +17,7 @@ import com.miverex.utter.bot.DownloadManager;
 import com.miverex.utter.bot.FileLoadState;
 import com.miverex.utter.bot.FileType;
 import com.miverex.utter.model.MediaType;
-import com.miverex.utter.model.item.MessageItem;
+import com.miverex.utter.model.chat.MessageItem;
 import com.miverex.utter.util.ChatUtils;
 import com.miverex.utter.util.FileUtils;
 import com.miverex.utter.util.Fonts;
@@ -110,7 +110,7 @@ public class VoiceMsgView extends AbstractMsgView<MessageItem>
         // resume and pause receive false.
         if (!skipCheck && !onPressStart(button, event)) return false;
 
-        MessageVoice messageVoice = (MessageVoice) ((MessageItem) data).telegramMessage.message;
+        MessageVoice messageVoice = (MessageVoice) ((MessageItem) data).message.message;
         // Both switches run. bind leaves exactly one of load status and play status non-null, so
         // normally only one of them acts.
         if (progressDrawable.getLoadStatus() != null)
@@ -120,7 +120,7 @@ public class VoiceMsgView extends AbstractMsgView<MessageItem>
                 case NO_LOAD:
                     if (FileUtils.isLoadable(messageVoice.voice.voice))
                     {
-                        DownloadManager.getInstance().startDownload(FileType.VOICE, messageVoice.voice.voice.id, -1, ((MessageItem) data).telegramMessage.id, new Object[]{this, messageVoice.voice, this.getItemViewTag()});
+                        DownloadManager.getInstance().download(FileType.VOICE, messageVoice.voice.voice.id, -1, ((MessageItem) data).message.id, new Object[]{this, messageVoice.voice, this.getItemViewTag()});
                         progressDrawable.setLoadStatusAndRefresh(DeterminateProgressDrawable.LoadStatus.PROCEED_LOAD);
                         if (!skipCheck)
                         {
@@ -131,7 +131,7 @@ public class VoiceMsgView extends AbstractMsgView<MessageItem>
                 case PAUSE:
                     if (FileUtils.isLoadable(messageVoice.voice.voice))
                     {
-                        DownloadManager.getInstance().resumeDownload(messageVoice.voice.voice.id, ((MessageItem) data).telegramMessage.id, !skipCheck);
+                        DownloadManager.getInstance().resumeDownload(messageVoice.voice.voice.id, ((MessageItem) data).message.id, !skipCheck);
                         progressDrawable.setLoadStatusAndRefresh(DeterminateProgressDrawable.LoadStatus.PROCEED_LOAD);
                         if (!skipCheck)
                         {
@@ -142,7 +142,7 @@ public class VoiceMsgView extends AbstractMsgView<MessageItem>
                 case PROCEED_LOAD:
                     if (FileUtils.isLoadable(messageVoice.voice.voice))
                     {
-                        DownloadManager.getInstance().pauseDownload(messageVoice.voice.voice.id, ((MessageItem) data).telegramMessage.id, !skipCheck);
+                        DownloadManager.getInstance().pauseDownload(messageVoice.voice.voice.id, ((MessageItem) data).message.id, !skipCheck);
                         progressDrawable.setLoadStatusAndRefresh(DeterminateProgressDrawable.LoadStatus.PAUSE);
                         if (!skipCheck)
                         {
@@ -207,9 +207,10 @@ public class VoiceMsgView extends AbstractMsgView<MessageItem>
     @Override
     public void bind(MessageItem messageItem, int itemWidth, Context context, RecyclerView.ViewHolder holder)
     {
+        updateVoice(messageItem, messageItem.message.message);
         super.bind(messageItem, itemWidth, context, holder);
 
-        MessageVoice mv = (MessageVoice) messageItem.telegramMessage.message;
+        MessageVoice mv = (MessageVoice) messageItem.message.message;
 
         DeterminateProgressDrawable.LoadStatus loadStatus = null;
         DeterminateProgressDrawable.PlayStatus playStatus = null;
@@ -221,7 +222,7 @@ public class VoiceMsgView extends AbstractMsgView<MessageItem>
             thumbVisible = true;
             // The path and the message id must both match, because the same file can belong to
             // several messages and only the playing one takes over the controller.
-            if (vc.isPlaying() && vc.getCurrentPath().equals(mv.voice.voice.path) && vc.getCurrentMessageId() == messageItem.telegramMessage.id)
+            if (vc.isPlaying() && vc.getCurrentPath().equals(mv.voice.voice.path) && vc.getCurrentMessageId() == messageItem.message.id)
             {
                 vc.attachView(mv.voice.voice.path, this, mv.voice.duration);
                 playStatus = DeterminateProgressDrawable.PlayStatus.PAUSE;
@@ -240,9 +241,9 @@ public class VoiceMsgView extends AbstractMsgView<MessageItem>
             thumbVisible = false;
             DownloadManager dm = DownloadManager.getInstance();
 
-            if (dm.hasDownload(mv.voice.voice.id, messageItem.telegramMessage.id))
+            if (dm.hasDownload(mv.voice.voice.id, messageItem.message.id))
             {
-                FileLoadState fls = dm.bindDownload(FileType.VOICE, mv.voice.voice.id, messageItem.telegramMessage.id, new Object[]{this, mv.voice, this.getItemViewTag()});
+                FileLoadState fls = dm.bindDownload(FileType.VOICE, mv.voice.voice.id, messageItem.message.id, new Object[]{this, mv.voice, this.getItemViewTag()});
                 // bindDownload can return null even though hasDownload reported a download; that
                 // case is treated as not loading.
                 if (fls != null)
@@ -261,7 +262,7 @@ public class VoiceMsgView extends AbstractMsgView<MessageItem>
             }
             vc.detachView(this);
         }
-        progressDrawable.setStatus(loadStatus, playStatus, DeterminateProgressDrawable.ColorRange.BLUE, MediaType.AUDIO, true, false);
+        progressDrawable.setAll(loadStatus, playStatus, DeterminateProgressDrawable.ColorRange.BLUE, MediaType.AUDIO, true, false);
         progressDrawable.setPosition(0, 0);
         progressDrawable.setVisibility(true);
 
@@ -315,7 +316,7 @@ public class VoiceMsgView extends AbstractMsgView<MessageItem>
         if (messageItem != null)
         {
             int rI = resolveOrientatedIndex(rO);
-            int width = getAvailableWidth(rI);
+            int width = getWidthForIndex(rI);
 
             layoutLine(messageItem, rI, width);
 

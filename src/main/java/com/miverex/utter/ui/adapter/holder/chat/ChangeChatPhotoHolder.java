@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import com.miverex.utter.R;
 import com.miverex.utter.Dimens;
-import com.miverex.utter.image.IconLoader;
-import com.miverex.utter.image.IconScope;
+import com.miverex.utter.icon.IconLoader;
+import com.miverex.utter.icon.IconScope;
 import com.miverex.utter.bot.DownloadManager;
 import com.miverex.utter.bot.FileType;
 import com.miverex.utter.model.chat.ChangeChatPhotoItem;

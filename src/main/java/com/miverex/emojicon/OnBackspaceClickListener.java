@@ -1,0 +1,7 @@
+package com.miverex.emojicon;
+
+import android.view.View;
+
+public interface OnBackspaceClickListener {
+    void onBackspaceClicked(View view);
+}

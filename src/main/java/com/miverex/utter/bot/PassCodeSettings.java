@@ -1,0 +1,61 @@
+package com.miverex.utter.bot;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The passcode, the locked state and the auto-lock time, kept in the app's preferences. With an
+ * auto-lock time set, the app locks once no screen has checked the lock for that many minutes.
+ */
+public class PassCodeSettings {
+    private static final PassCodeSettings instance = new PassCodeSettings();
+
+    public static PassCodeSettings getInstance() {
+        return instance;
+    }
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences("passcode", Context.MODE_PRIVATE);
+    }
+
+    public boolean isEnabled(Context context) {
+        return prefs(context).getString("code", null) != null;
+    }
+
+    /**
+     * A null passCode with enabled false removes the passcode and unlocks.
+     */
+    public void setEnabled(Context context, boolean enabled, String passCode) {
+        prefs(context).edit().putString("code", enabled ? passCode : null).putBoolean("locked", false).apply();
+    }
+
+    public boolean checkPassCode(Context context, String passCode) {
+        return passCode.equals(prefs(context).getString("code", null));
+    }
+
+    public boolean isLocked(Context context) {
+        SharedPreferences p = prefs(context);
+        long now = System.currentTimeMillis(), last = p.getLong("checked", now);
+        int minutes = getAutoLockMinutes(context);
+        if (!p.getBoolean("locked", false) && minutes > 0 && isEnabled(context) && now - last >= minutes * 60000L) {
+            setLocked(context, true);
+        }
+        p.edit().putLong("checked", now).apply();
+        return p.getBoolean("locked", false);
+    }
+
+    public void setLocked(Context context, boolean locked) {
+        prefs(context).edit().putBoolean("locked", locked).apply();
+    }
+
+    /**
+     * 0 when auto-lock is off.
+     */
+    public int getAutoLockMinutes(Context context) {
+        return prefs(context).getInt("autoLock", 0);
+    }
+
+    public void setAutoLockMinutes(Context context, Integer minutes) {
+        prefs(context).edit().putInt("autoLock", minutes).apply();
+    }
+}

@@ -1,0 +1,227 @@
+package com.miverex.utter.bot;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.miverex.utter.icon.IconLoader;
+import com.miverex.utter.icon.IconScope;
+import com.miverex.utter.service.ThreadPools;
+import com.miverex.utter.ui.drawable.IconDrawable;
+import com.miverex.utter.ui.view.DetermineProgressView;
+import com.miverex.utter.ui.view.IconUpdatable;
+import com.miverex.utter.ui.view.chat.VoiceMsgView;
+import com.miverex.utter.util.Fonts;
+
+import org.drinkless.td.libcore.telegram.TdApi;
+
+/**
+ * The client's updates handler. Each update is handled on pool 6, in arrival order, so nothing
+ * waits on the client's own thread. Observers get every update object as it is handled, plus
+ * UpdateEvent 100 (an audio file finished) and 111 (participants count with the group's details).
+ */
+public class UpdateHandler extends RequestCallback {
+    static final String TAG = UpdateHandler.class.getSimpleName();
+    private static volatile UpdateHandler instance;
+    /**
+     * The thread replies and updates arrive on; a reply must never be awaited there.
+     */
+    static volatile Thread clientThread;
+
+    public static UpdateHandler getInstance() {
+        if (instance == null) {
+            synchronized (UpdateHandler.class) {
+                if (instance == null) {
+                    instance = new UpdateHandler();
+                }
+            }
+        }
+        return instance;
+    }
+
+    @Override
+    public void onResult(final TdApi.TLObject object, int id) {
+        clientThread = Thread.currentThread();
+        ThreadPools.postToPool6(new Runnable() {
+            @Override
+            public void run() {
+                handle(object);
+            }
+        });
+    }
+
+    void handle(TdApi.TLObject object) {
+        ChatListController list = ChatListController.getInstance();
+        ActiveChatHolder chat = ActiveChatHolder.getInstance();
+        switch (object.getConstructor()) {
+            case TdApi.UpdateNewMessage.CONSTRUCTOR: {
+                TdApi.Message m = ((TdApi.UpdateNewMessage) object).message;
+                AccountManager am = AccountManager.getInstance();
+                // The sender is cached here, off the client thread, before any row is built.
+                am.getUserInfo(Integer.valueOf(m.fromId));
+                chat.addMessage(m);
+                list.handleNewMessage(m.chatId, m, m.fromId != am.getCurrentUserId());
+                break;
+            }
+            case TdApi.UpdateMessageId.CONSTRUCTOR:
+                list.updateMessageId((TdApi.UpdateMessageId) object);
+                chat.updateMessageId((TdApi.UpdateMessageId) object);
+                break;
+            case TdApi.UpdateMessageDate.CONSTRUCTOR:
+                list.updateMessageDate((TdApi.UpdateMessageDate) object);
+                break;
+            case TdApi.UpdateMessageContent.CONSTRUCTOR:
+                chat.updateContent((TdApi.UpdateMessageContent) object);
+                break;
+            case TdApi.UpdateChatReadInbox.CONSTRUCTOR:
+                new ChatReadInboxTask(this, (TdApi.UpdateChatReadInbox) object).run();
+                break;
+            case TdApi.UpdateChatReadOutbox.CONSTRUCTOR:
+                new ChatReadOutboxTask(this, (TdApi.UpdateChatReadOutbox) object).run();
+                break;
+            case TdApi.UpdateChatTitle.CONSTRUCTOR:
+                list.updateChatTitle((TdApi.UpdateChatTitle) object);
+                break;
+            case TdApi.UpdateChatPhoto.CONSTRUCTOR:
+                list.updateChatPhoto((TdApi.UpdateChatPhoto) object);
+                break;
+            case TdApi.UpdateChatParticipantsCount.CONSTRUCTOR: {
+                TdApi.UpdateChatParticipantsCount u = (TdApi.UpdateChatParticipantsCount) object;
+                TdApi.GetGroupChatFull req = new TdApi.GetGroupChatFull();
+                req.groupChatId = (int) u.chatId;
+                getClient().send(req, new ParticipantsCountCallback(this, u));
+                break;
+            }
+            case TdApi.UpdateChatReplyMarkup.CONSTRUCTOR: {
+                TdApi.UpdateChatReplyMarkup u = (TdApi.UpdateChatReplyMarkup) object;
+                list.updateReplyMarkup(u);
+                chat.applyReplyMarkup(u);
+                break;
+            }
+            case TdApi.UpdateNotificationSettings.CONSTRUCTOR: {
+                TdApi.UpdateNotificationSettings u = (TdApi.UpdateNotificationSettings) object;
+                list.updateNotificationSettings(u.chatId, u.notificationSettings);
+                break;
+            }
+            case TdApi.UpdateUser.CONSTRUCTOR:
+                AccountManager.getInstance().updateUser(((TdApi.UpdateUser) object).user);
+                break;
+            case TdApi.UpdateFileProgress.CONSTRUCTOR: {
+                TdApi.UpdateFileProgress u = (TdApi.UpdateFileProgress) object;
+                for (FileLoadState s : DownloadManager.getInstance().progress(u.fileId, u.ready, u.size)) {
+                    showProgress(s);
+                }
+                break;
+            }
+            case TdApi.UpdateFile.CONSTRUCTOR: {
+                TdApi.File file = ((TdApi.UpdateFile) object).file;
+                if (file.path != null && !file.path.isEmpty()) {
+                    for (FileLoadState s : DownloadManager.getInstance().finish(file.id)) {
+                        showFile(s, file);
+                    }
+                    AccountManager.getInstance().onFile(file);
+                }
+                break;
+            }
+            case TdApi.UpdateAuthState.CONSTRUCTOR:
+                // A reset of a signed-in account (log out here or elsewhere) clears the local data.
+                if (((TdApi.UpdateAuthState) object).authState.getConstructor() == 167878457
+                        && AccountManager.getInstance().isSignedIn()) {
+                    Fonts.runOnUiThread(new ResetStickersTask(this));
+                }
+                break;
+            case TdApi.UpdateConnectionState.CONSTRUCTOR:
+                StateNotifier.getInstance().setState(((TdApi.UpdateConnectionState) object).state);
+                break;
+        }
+        notifyObservers(object);
+    }
+
+    private void showProgress(final FileLoadState s) {
+        switch (s.type) {
+            case SHARED_AUDIO:
+                Fonts.runOnUiThread(new ProgressTextTask(this, (View) s.args[0], (String) s.args[2],
+                        (TextView) s.args[3], s, (DetermineProgressView) s.args[4], s.progress));
+                break;
+            case VOICE:
+                Fonts.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (Fonts.isSameKey((View) s.args[0], (String) s.args[2])) {
+                            ((VoiceMsgView) s.args[0]).getProgressDrawable().animateProgress(s.progress);
+                        }
+                    }
+                });
+                break;
+            case PHOTO:
+            case VIDEO:
+            case DOCUMENT:
+            case AUDIO:
+                ActiveChatHolder.getInstance().refreshMessage(s.msgId);
+                break;
+        }
+    }
+
+    /**
+     * The finished file's path is copied into the file object the requester holds, then the
+     * requester's view is given the file.
+     */
+    private void showFile(FileLoadState s, TdApi.File file) {
+        Object[] a = s.args;
+        switch (s.type) {
+            case CHAT_LIST_ICON:
+            case CHAT_ICON: {
+                TdApi.ProfilePhoto photo = a[0] instanceof TdApi.User ? ((TdApi.User) a[0]).profilePhoto : ((TdApi.GroupChat) a[0]).photo;
+                copy(file, photo.small);
+                IconDrawable icon = IconLoader.createIconFromPath(s.type == FileType.CHAT_ICON ? IconScope.CHAT : IconScope.CHAT_LIST, file.path);
+                if (Fonts.isSameKey((View) a[1], (String) a[2])) {
+                    ((IconUpdatable) a[1]).updateIcon(icon, a.length > 3 && (Boolean) a[3]);
+                }
+                break;
+            }
+            case BOT_COMMAND_ICON:
+                copy(file, ((TdApi.User) a[0]).profilePhoto.small);
+                Fonts.runOnUiThread(new IconDrawableTask(this, (View) a[2], (String) a[3],
+                        IconLoader.createIconFromPath(IconScope.BOT_COMMAND, file.path), (ImageView) a[1]));
+                break;
+            case CHANGE_CHAT_TITLE_IMAGE:
+                copy(file, ((TdApi.Photo) a[0]).photos[0].photo);
+                Fonts.runOnUiThread(new IconDrawableTask(this, (View) a[1], (String) a[3],
+                        IconLoader.createIconFromPath(IconScope.TITLE, file.path), (ImageView) a[2]));
+                break;
+            case USER_STICKER_THUMB:
+                copy(file, ((TdApi.Sticker) a[0]).thumb.photo);
+                ThreadPools.postToPool7(new ImageLoadTask(this, file.path, s.type, (View) a[1], (String) a[2],
+                        new int[]{(Integer) a[3], (Integer) a[4]}, false));
+                break;
+            case CHAT_STICKER:
+                copy(file, ((TdApi.Sticker) a[0]).sticker);
+                ThreadPools.postToPool7(new ImageLoadTask(this, file.path, s.type, (View) a[1], (String) a[2], (int[]) a[3], false));
+                break;
+            case USER_STICKER_MICRO_THUMB:
+                copy(file, ((TdApi.Sticker) a[0]).thumb.photo);
+                ThreadPools.postToPool7(new MicroThumbTask(this, file, (View) a[1], (String) a[2], (ImageView) a[3]));
+                break;
+            case SHARED_AUDIO: {
+                TdApi.Audio audio = (TdApi.Audio) a[1];
+                copy(file, audio.audio);
+                Fonts.runOnUiThread(new AudioProgressTask(this, (View) a[0], (String) a[2], null, audio, s,
+                        (DetermineProgressView) a[4]));
+                break;
+            }
+            case VOICE:
+                copy(file, ((TdApi.Voice) a[1]).voice);
+                ActiveChatHolder.getInstance().onFileLoaded(file.id);
+                break;
+            default:
+                copy(file, (TdApi.File) a[0]);
+                ActiveChatHolder.getInstance().refreshMessage(s.msgId);
+                break;
+        }
+    }
+
+    private static void copy(TdApi.File from, TdApi.File to) {
+        to.path = from.path;
+        to.size = from.size;
+    }
+}

@@ -1,0 +1,5 @@
+package com.miverex.utter.model;
+
+public enum MediaType {
+    AUDIO, VIDEO
+}

@@ -1,0 +1,7 @@
+package com.miverex.utter.model.chat;
+
+/**
+ * An audio (music) message row.
+ */
+public class AudioMessage extends ChatMessageItem {
+}

@@ -1,0 +1,4 @@
+package com.miverex.utter.model.chat;
+
+public class ContactItem extends ChatMessageItem {
+}

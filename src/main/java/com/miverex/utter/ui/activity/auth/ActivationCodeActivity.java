@@ -1,0 +1,93 @@
+package com.miverex.utter.ui.activity.auth;
+
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.miverex.utter.R;
+import com.miverex.utter.bot.AuthController;
+import com.miverex.utter.ui.activity.AbstractActivity;
+import com.miverex.utter.ui.view.CircleProgressView;
+import com.miverex.utter.util.Fonts;
+
+/**
+ * Second sign-in step. AuthController shows PHONE_CODE_INVALID and PHONE_CODE_EMPTY in
+ * a_activation_code_error and calls onCodeRequested / onAuthorized on this screen.
+ */
+public class ActivationCodeActivity extends AbstractActivity {
+    EditText codeEdit;
+    TextView errorView;
+    private Drawable codeBackground;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_activation_code);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.a_action_bar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        TextView titleView = (TextView) toolbar.findViewById(R.id.t_toolbar_title);
+        titleView.setText(R.string.your_code);
+        titleView.setTypeface(Fonts.titleTypeface);
+
+        codeEdit = (EditText) findViewById(R.id.a_activation_code_edit_text_code);
+        errorView = (TextView) findViewById(R.id.a_activation_code_error);
+        codeBackground = codeEdit.getBackground();
+        Fonts.applyFont(codeEdit);
+    }
+
+    final void clearError() {
+        errorView.setVisibility(View.GONE);
+        codeEdit.setBackground(codeBackground);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_ok, menu);
+        MenuItem item = menu.findItem(R.id.action_ok);
+        item.setActionView(R.layout.action_check_layout);
+        FrameLayout vg = (FrameLayout) item.getActionView();
+        final CircleProgressView progressView = (CircleProgressView) vg.findViewById(R.id.progressView);
+        progressView.setMode(1);
+        final AuthController authController = new AuthController(this, progressView);
+        vg.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                clearError();
+                progressView.startProgress();
+                authController.sendCode(codeEdit.getText().toString());
+            }
+        });
+        return true;
+    }
+
+    /**
+     * Called on the client's thread when the server asks for a code again while this screen
+     * shows: the old input and its error are dropped.
+     */
+    public void onCodeRequested() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                clearError();
+                codeEdit.setText("");
+            }
+        });
+    }
+
+    /**
+     * Called on the UI thread just before the chat list replaces the sign-in screens.
+     */
+    public void onAuthorized() {
+        InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(codeEdit.getWindowToken(), 0);
+    }
+}

@@ -1,0 +1,104 @@
+package com.miverex.utter.ui.activity.auth;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.miverex.utter.R;
+import com.miverex.utter.bot.AuthController;
+import com.miverex.utter.model.Country;
+import com.miverex.utter.ui.activity.AbstractActivity;
+import com.miverex.utter.ui.view.CircleProgressView;
+import com.miverex.utter.util.Fonts;
+
+import java.util.Locale;
+
+/**
+ * First sign-in step. The country picker fills the code; the number is sent as code + digits,
+ * without a plus. AuthController shows PHONE_NUMBER_INVALID in a_phone_number_error.
+ */
+public class PhoneNumberActivity extends AbstractActivity {
+    static final int REQUEST_COUNTRY = 1;
+
+    TextView countryView;
+    EditText codeEdit;
+    EditText phoneEdit;
+    TextView errorView;
+    private Drawable phoneBackground;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_phone_number);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.a_action_bar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        TextView titleView = (TextView) toolbar.findViewById(R.id.t_toolbar_title);
+        titleView.setText(R.string.your_phone);
+        titleView.setTypeface(Fonts.titleTypeface);
+
+        countryView = (TextView) findViewById(R.id.a_phone_number_country);
+        codeEdit = (EditText) findViewById(R.id.a_phone_number_code);
+        phoneEdit = (EditText) findViewById(R.id.a_phone_number_phone);
+        errorView = (TextView) findViewById(R.id.a_phone_number_error);
+        phoneBackground = phoneEdit.getBackground();
+        Fonts.applyFont(codeEdit);
+        Fonts.applyFont(phoneEdit);
+
+        countryView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(PhoneNumberActivity.this, CountryActivity.class), REQUEST_COUNTRY);
+            }
+        });
+
+        Country country = CountryActivity.find(this, Locale.getDefault().getCountry());
+        if (country != null) {
+            setCountry(country);
+        }
+    }
+
+    final void setCountry(Country country) {
+        countryView.setText(country.name);
+        codeEdit.setText(String.valueOf(country.code));
+        phoneEdit.requestFocus();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_COUNTRY && resultCode == Activity.RESULT_OK) {
+            setCountry((Country) data.getSerializableExtra("data"));
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_ok, menu);
+        MenuItem item = menu.findItem(R.id.action_ok);
+        item.setActionView(R.layout.action_check_layout);
+        FrameLayout vg = (FrameLayout) item.getActionView();
+        final CircleProgressView progressView = (CircleProgressView) vg.findViewById(R.id.progressView);
+        progressView.setMode(1);
+        final AuthController authController = new AuthController(this, progressView);
+        vg.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The error shown for the last number is cleared before the next one is sent.
+                errorView.setVisibility(View.GONE);
+                phoneEdit.setBackground(phoneBackground);
+                progressView.startProgress();
+                authController.sendPhoneNumber(codeEdit.getText().toString() + phoneEdit.getText().toString());
+            }
+        });
+        return true;
+    }
+}
