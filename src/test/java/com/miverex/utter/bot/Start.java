@@ -2,10 +2,10 @@ package com.miverex.utter.bot;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.miverex.utter.Idle;
 import com.miverex.utter.R;
 import com.miverex.utter.model.ChatEntry;
 import com.miverex.utter.ui.activity.ChatListActivity;
@@ -19,7 +19,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The README's start: the launcher on the stand-in server with a signed-in user and a few chats.
@@ -39,11 +38,7 @@ public class Start {
         Server.sendText(eve, group, "Saturday at nine?");
 
         ChatListActivity activity = Robolectric.buildActivity(ChatListActivity.class).setup().get();
-        for (int i = 0; i < 200 && ChatListController.getInstance().chats.size() < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        Idle.until("two chats", () -> ChatListController.getInstance().chats.size() == 2);
         System.out.println("Toolbar: " + ((TextView) activity.findViewById(R.id.t_connection_state)).getText());
         System.out.println("Drawer: " + ((TextView) activity.findViewById(R.id.d_user_name)).getText()
                 + " " + ((TextView) activity.findViewById(R.id.d_user_phone)).getText());
