@@ -103,7 +103,9 @@ public class App extends Application implements Application.ActivityLifecycleCal
 
     @Override
     public void onActivityStarted(Activity activity) {
-        started++;
+        if (started++ == 0) {
+            PassCodeSettings.getInstance().isLocked(activity);
+        }
     }
 
     @Override
@@ -117,7 +119,9 @@ public class App extends Application implements Application.ActivityLifecycleCal
 
     @Override
     public void onActivityStopped(Activity activity) {
-        started--;
+        if (--started == 0) {
+            PassCodeSettings.getInstance().setAway(activity);
+        }
     }
 
     @Override

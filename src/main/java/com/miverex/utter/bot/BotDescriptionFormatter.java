@@ -234,11 +234,12 @@ public class BotDescriptionFormatter {
     }
 
     /**
-     * Moving to another chat takes the previous chat's keyboard away.
+     * Moving to another chat takes the previous chat's keyboard and commands away.
      */
     public void setChatId(long chatId) {
         if (this.chatId != chatId) {
             this.chatId = chatId;
+            clear();
             Fonts.runOnUiThread(new ForwardRunnable(this));
         }
     }

@@ -126,6 +126,8 @@ public class ChatListController extends RequestCallback {
             chats.clear();
         }
         adapter.showLoading();
+        // No other page is asked for (the first one included) until this one's reply sets it again.
+        canLoadMore = false;
         getClient().send(getChats, ChatListController.getInstance());
     }
 

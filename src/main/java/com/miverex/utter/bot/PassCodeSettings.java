@@ -2,10 +2,11 @@ package com.miverex.utter.bot;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
 
 /**
  * The passcode, the locked state and the auto-lock time, kept in the app's preferences. With an
- * auto-lock time set, the app locks once no screen has checked the lock for that many minutes.
+ * auto-lock time set, the app locks once it has been in the background for that many minutes.
  */
 public class PassCodeSettings {
     private static final PassCodeSettings instance = new PassCodeSettings();
@@ -35,13 +36,21 @@ public class PassCodeSettings {
 
     public boolean isLocked(Context context) {
         SharedPreferences p = prefs(context);
-        long now = System.currentTimeMillis(), last = p.getLong("checked", now);
+        long now = SystemClock.elapsedRealtime(), away = p.getLong("away", now);
         int minutes = getAutoLockMinutes(context);
-        if (!p.getBoolean("locked", false) && minutes > 0 && isEnabled(context) && now - last >= minutes * 60000L) {
+        // A time away from before a reboot is later than now: how long is unknown, so it locks.
+        if (!p.getBoolean("locked", false) && minutes > 0 && isEnabled(context) && (now < away || now - away >= minutes * 60000L)) {
             setLocked(context, true);
         }
-        p.edit().putLong("checked", now).apply();
+        p.edit().remove("away").apply();
         return p.getBoolean("locked", false);
+    }
+
+    /**
+     * The app went to the background; the next check counts the time away from here.
+     */
+    public void setAway(Context context) {
+        prefs(context).edit().putLong("away", SystemClock.elapsedRealtime()).apply();
     }
 
     public void setLocked(Context context, boolean locked) {

@@ -44,4 +44,15 @@ public class RequestCallback extends Observable implements Client.ResultHandler 
     public boolean hasChanged() {
         return true;
     }
+
+    {
+        setChanged();
+    }
+
+    /**
+     * Stays changed: the JVM's notifyObservers reads the flag itself, not hasChanged().
+     */
+    @Override
+    protected void clearChanged() {
+    }
 }

@@ -37,8 +37,9 @@ class UpdateChatRunnable implements Runnable {
         synchronized (owner.chatIndexes) {
             CountDownLatch latch = new CountDownLatch(1);
 
-            // With no chats indexed yet, the message is dropped and nothing is fetched.
-            if (owner.chatIndexes.size() > 0) {
+            // Until the first page has come (nothing indexed and the list not shown empty), the message is
+            // dropped and nothing is fetched: that page brings its chat.
+            if (owner.chatIndexes.size() > 0 || owner.adapter != null && owner.adapter.getItemCount() == 0) {
                 try {
                     Integer index = (Integer) owner.chatIndexes.get(this.chatId);
                     if (index != null) {

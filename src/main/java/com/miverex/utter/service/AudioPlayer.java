@@ -28,6 +28,9 @@ public class AudioPlayer extends Observable implements MediaPlayer.OnCompletionL
     private final Runnable tick = new Runnable() {
         @Override
         public void run() {
+            // Read from the track, so a flag cleared by a screen (setPlaying) comes back.
+            handler.removeCallbacks(this);
+            playing = player != null && player.isPlaying();
             if (playing) {
                 send(2);
                 handler.postDelayed(this, 500);
@@ -162,6 +165,7 @@ public class AudioPlayer extends Observable implements MediaPlayer.OnCompletionL
                 if (view != null) {
                     view.getProgressDrawable().setPlayStatusAndRefresh(playing ? DeterminateProgressDrawable.PlayStatus.PAUSE : DeterminateProgressDrawable.PlayStatus.PLAY);
                 }
+                setChanged();
                 notifyObservers(new UpdateEvent(50, data));
             }
         });

@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.miverex.emojicon.EmojiPopup;
 import com.miverex.emojicon.EmojiconEditText;
+import com.miverex.utter.App;
 import com.miverex.utter.R;
 import com.miverex.utter.bot.AccountManager;
 import com.miverex.utter.bot.ActiveChatHolder;
@@ -37,6 +38,7 @@ import com.miverex.utter.bot.BotDescriptionFormatter;
 import com.miverex.utter.bot.ChatStore;
 import com.miverex.utter.bot.IntentState;
 import com.miverex.utter.bot.RecentStickers;
+import com.miverex.utter.bot.RequestCallback;
 import com.miverex.utter.bot.UpdateHandler;
 import com.miverex.utter.icon.IconLoader;
 import com.miverex.utter.icon.IconScope;
@@ -50,6 +52,7 @@ import com.miverex.utter.ui.adapter.BotCommandsAdapter;
 import com.miverex.utter.ui.adapter.StickerAdapter;
 import com.miverex.utter.ui.adapter.StickerSetAdapter;
 import com.miverex.utter.util.ChatUtils;
+import com.miverex.utter.util.FileUtils;
 import com.miverex.utter.util.Fonts;
 
 import org.drinkless.td.libcore.telegram.TdApi;
@@ -96,16 +99,15 @@ public class ChatActivity extends AbstractActivity implements Observer, BotDescr
     private File voiceFile;
     private long recordStart;
     private final Runnable recordTick = this::onRecordTick;
+    private volatile int avatarFileId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        chatEntry = ActiveChatHolder.getCurrentChat();
-        // The process may have been restarted without an open chat; there is nothing to show.
-        if (chatEntry == null) {
-            finish();
+        if (App.isLocked(this)) {
             return;
         }
+        chatEntry = ActiveChatHolder.getCurrentChat();
         setContentView(R.layout.activity_chat);
         chatId = chatEntry.chat.id;
         isGroup = getIntent().getBooleanExtra("isGroup", false);
@@ -114,13 +116,11 @@ public class ChatActivity extends AbstractActivity implements Observer, BotDescr
         setupInput();
 
         RecyclerView list = (RecyclerView) findViewById(R.id.a_chat_list);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, true);
-        list.setLayoutManager(layoutManager);
         listController = new ListController(list);
         ActiveChatHolder holder = ActiveChatHolder.getInstance();
         holder.addObserver(this);
         UpdateHandler.getInstance().addObserver(this);
-        // TODO bind the list to ActiveChatHolder
+        holder.attach(this, list, findViewById(R.id.a_chat_scroll_down));
 
         BotDescriptionFormatter formatter = BotDescriptionFormatter.getInstance();
         botKeyboardPopup = new BotKeyboardPopup(this, contentLayout);
@@ -136,6 +136,8 @@ public class ChatActivity extends AbstractActivity implements Observer, BotDescr
         // Known from here on: none until the formatter reports commands.
         hasBotCommands = false;
         formatter.bind(this, botKeyboardPopup, (BotCommandsAdapter) commands.getAdapter());
+        // The emoji keyboard's sticker page needs the sticker sets.
+        handler.post(new ChatActivity$5(this, chatId));
     }
 
     private void setupToolbar() {
@@ -150,6 +152,7 @@ public class ChatActivity extends AbstractActivity implements Observer, BotDescr
         titleView.setTypeface(Fonts.titleTypeface);
         subtitleView.setTypeface(Fonts.regular);
         titleView.setText(chatEntry.title);
+        titleView.setOnClickListener(v -> startActivity(new Intent(this, ProfileActivity.class)));
         TdApi.File photo;
         if (isGroup) {
             TdApi.GroupChat group = ((TdApi.GroupChatInfo) chatEntry.chat.type).groupChat;
@@ -161,10 +164,18 @@ public class ChatActivity extends AbstractActivity implements Observer, BotDescr
             subtitleView.setText(chatEntry.isBot ? getString(R.string.bot) : ChatUtils.formatStatus(user.status));
         }
         avatarView.setImageDrawable(IconLoader.load(IconScope.TITLE, chatId, chatEntry.initials, photo));
-        if (photo.id > 0 && (photo.path == null || photo.path.isEmpty())) {
+        loadAvatar(photo);
+    }
+
+    /**
+     * A photo not on the device yet is downloaded; UpdateFile then brings it to the toolbar.
+     */
+    private void loadAvatar(TdApi.File photo) {
+        if (photo.id > 0 && !FileUtils.isDownloaded(photo)) {
+            avatarFileId = photo.id;
             TdApi.DownloadFile request = new TdApi.DownloadFile();
             request.fileId = photo.id;
-            AccountManager.getClient().send(request, null);
+            RequestCallback.getClient().send(request, new RequestCallback());
         }
     }
 
@@ -240,7 +251,7 @@ public class ChatActivity extends AbstractActivity implements Observer, BotDescr
         if (sticker.sticker != null) {
             TdApi.MessageSticker content = new TdApi.MessageSticker();
             content.sticker = sticker;
-            // TODO send
+            ActiveChatHolder.getInstance().sendMessage(content);
             RecentStickers.getInstance().addRecent(sticker);
         }
     }
@@ -332,7 +343,7 @@ public class ChatActivity extends AbstractActivity implements Observer, BotDescr
             voice.voice.size = (int) voiceFile.length();
             TdApi.MessageVoice content = new TdApi.MessageVoice();
             content.voice = voice;
-            // TODO send through ActiveChatHolder
+            ActiveChatHolder.getInstance().sendMessage(content);
         } else {
             voiceFile.delete();
         }
@@ -414,8 +425,11 @@ public class ChatActivity extends AbstractActivity implements Observer, BotDescr
         keyboardShowButton.setVisibility(show);
         attachButton.setVisibility(isGroup ? View.GONE : attach);
         keyboardHideButton.setVisibility(hide);
-        boolean inPlace = hide == View.VISIBLE && !botKeyboardPopup.getKeyboardVisible();
-        contentLayout.setPadding(0, 0, 0, inPlace ? botKeyboardPopup.getHeight() : 0);
+        if (hide == View.VISIBLE && !botKeyboardPopup.getKeyboardVisible()) {
+            contentLayout.setPadding(0, 0, 0, botKeyboardPopup.getHeight());
+        } else if (emojiPopup == null || !emojiPopup.isShowing()) {
+            contentLayout.setPadding(0, 0, 0, 0);
+        }
     }
 
     @Override
@@ -458,7 +472,12 @@ public class ChatActivity extends AbstractActivity implements Observer, BotDescr
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_clear_leave_group) {
-            // TODO
+            if (isGroup) {
+                ActiveChatHolder.getInstance().leaveGroup();
+                onBackPressed();
+            } else {
+                ActiveChatHolder.getInstance().clearHistory();
+            }
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -480,10 +499,34 @@ public class ChatActivity extends AbstractActivity implements Observer, BotDescr
         handler.post(new ChatActivity$5(this, chatId));
     }
 
+    /**
+     * Another chat opened from the chat picker over this screen has replaced its chat; otherwise
+     * the rows are redrawn for what changed while away.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (ActiveChatHolder.getCurrentChat() != chatEntry) {
+            finish();
+        } else {
+            handler.post(new ChatActivity$41(this));
+        }
+    }
+
     @Override
     protected void onDestroy() {
         ActiveChatHolder.getInstance().deleteObserver(this);
         UpdateHandler.getInstance().deleteObserver(this);
+        if (listController != null) {
+            ActiveChatHolder.getInstance().detach(listController.list);
+            listController = null;
+            botKeyboardPopup.dismiss();
+            hideCommandsPopup();
+            hideAttachPopup();
+            if (emojiPopup != null) {
+                emojiPopup.dismiss();
+            }
+        }
         stopRecording(false);
         super.onDestroy();
     }
@@ -518,6 +561,7 @@ public class ChatActivity extends AbstractActivity implements Observer, BotDescr
             case TdApi.UpdateChatPhoto.CONSTRUCTOR:
                 if (((TdApi.UpdateChatPhoto) data).chatId == chatId) {
                     runOnUiThread(new ChatActivity$40(this, (TdApi.UpdateChatPhoto) data));
+                    loadAvatar(((TdApi.UpdateChatPhoto) data).photo.small);
                 }
                 break;
             case TdApi.UpdateUser.CONSTRUCTOR: {
@@ -532,12 +576,8 @@ public class ChatActivity extends AbstractActivity implements Observer, BotDescr
                 break;
             }
             case TdApi.UpdateFile.CONSTRUCTOR: {
-                // The toolbar avatar requested in setupToolbar has been downloaded.
                 final TdApi.File file = ((TdApi.UpdateFile) data).file;
-                TdApi.ProfilePhoto photo = isGroup ? ((TdApi.GroupChatInfo) chatEntry.chat.type).groupChat.photo
-                        : ((TdApi.PrivateChatInfo) chatEntry.chat.type).user.profilePhoto;
-                if (file.id == photo.small.id) {
-                    photo.small.path = file.path;
+                if (file.id == avatarFileId) {
                     runOnUiThread(() -> avatarView.setImageDrawable(IconLoader.load(IconScope.TITLE, file.path)));
                 }
                 break;

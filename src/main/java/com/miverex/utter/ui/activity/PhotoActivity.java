@@ -1,6 +1,5 @@
 package com.miverex.utter.ui.activity;
 
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -9,8 +8,7 @@ import android.widget.ImageView;
 
 import com.miverex.utter.R;
 import com.miverex.utter.bot.PhotoCaptureManager;
-
-import java.io.File;
+import com.miverex.utter.util.FileUtils;
 
 /**
  * Shows a downloaded photo full screen. Extras: "filePath" (local file), "msgId",
@@ -31,7 +29,7 @@ public class PhotoActivity extends AbstractActivity {
         toolbar.setNavigationIcon(R.mipmap.ic_back);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
 
-        ((ImageView) findViewById(R.id.a_photo_image)).setImageURI(Uri.fromFile(new File(filePath)));
+        ((ImageView) findViewById(R.id.a_photo_image)).setImageDrawable(FileUtils.decodeBitmap(filePath, FileUtils.createOptions()));
     }
 
     @Override

@@ -1,0 +1,195 @@
+package com.miverex.utter.bot;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.miverex.utter.Idle;
+import com.miverex.utter.R;
+import com.miverex.utter.ui.activity.ChatActivity;
+import com.miverex.utter.ui.activity.IntermediateActivity;
+import com.miverex.utter.ui.activity.PhotoActivity;
+import com.miverex.utter.ui.activity.SharedMediaActivity;
+
+import org.drinkless.td.libcore.telegram.Server;
+import org.drinkless.td.libcore.telegram.TdApi;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SharedMediaTest {
+
+    /** A photo on this phone, as sent from it. */
+    static TdApi.MessagePhoto photo(String name) throws Exception {
+        File file = new File(System.getProperty("java.io.tmpdir"), name + System.nanoTime() + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        TdApi.MessagePhoto m = Server.photo(name, new byte[1], 8, 8);
+        m.photo.photos[0].photo = new TdApi.File();
+        m.photo.photos[0].photo.path = file.getPath();
+        return m;
+    }
+
+    static TdApi.MessageAudio audio(String performer, String title) {
+        TdApi.MessageAudio m = new TdApi.MessageAudio();
+        m.audio = new TdApi.Audio();
+        m.audio.performer = performer;
+        m.audio.title = title;
+        m.audio.duration = 60;
+        m.audio.audio = Server.file(title + ".mp3", new byte[64]);
+        return m;
+    }
+
+    /** The profile's "Shared media" row. */
+    static SharedMediaActivity openSharedMedia(String title) {
+        return openFrom(ProfileTest.openProfile(title), R.id.a_profile_shared_media);
+    }
+
+    static SharedMediaActivity openFrom(Activity a, int view) {
+        a.findViewById(view).performClick();
+        Intent intent = shadowOf(a).getNextStartedActivity();
+        assertEquals(SharedMediaActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(SharedMediaActivity.class, intent).setup().get();
+    }
+
+    static RecyclerView list(SharedMediaActivity s, int id) {
+        RecyclerView list = (RecyclerView) s.findViewById(id);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        return list;
+    }
+
+    static View cell(SharedMediaActivity s, int id, int position) {
+        return list(s, id).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static int count(SharedMediaActivity s, int id) {
+        return list(s, id).getAdapter().getItemCount();
+    }
+
+    static void slide() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    @Test
+    public void j36_gridAndAudioListInStep_openPhoto() throws Exception {
+        ProfileTest.user("Ann", "Lee");
+        int bob = ProfileTest.user("Bob", "Stone");
+        Server.send(ProfileTest.me, bob, photo("a"), null);
+        Server.send(bob, ProfileTest.me, audio("Bob", "Song"), null);
+        SharedMediaActivity s = openSharedMedia("Bob Stone");
+        Idle.until("date and photo", () -> count(s, R.id.a_shared_media_list) == 2);
+
+        Spinner spinner = (Spinner) s.findViewById(R.id.t_shared_spinner);
+        ViewPager pager = (ViewPager) s.findViewById(R.id.a_shared_pager);
+        spinner.setSelection(1);
+        Idle.until("audio page", () -> pager.getCurrentItem() == 1);
+        Idle.until("date and song", () -> count(s, R.id.a_shared_music_list) == 2);
+        pager.setCurrentItem(0);
+        Idle.until("spinner follows", () -> spinner.getSelectedItemPosition() == 0);
+
+        cell(s, R.id.a_shared_media_list, 1).performClick();
+        ShadowActivity.IntentForResult open = shadowOf(s).getNextStartedActivityForResult();
+        assertEquals(PhotoActivity.class.getName(), open.intent.getComponent().getClassName());
+        assertEquals(55, open.requestCode);
+        Robolectric.buildActivity(PhotoActivity.class, open.intent).setup();
+    }
+
+    @Test
+    public void j36_selectAndForward() throws Exception {
+        ProfileTest.user("Ann", "Lee");
+        int cy = ProfileTest.user("Cy", "Dunn");
+        Server.send(ProfileTest.me, cy, photo("b"), null);
+        Server.send(ProfileTest.me, cy, photo("c"), null);
+        SharedMediaActivity s = openSharedMedia("Cy Dunn");
+        Server.addGroup(ProfileTest.me, "Album", cy);
+        Idle.until("date and two photos", () -> count(s, R.id.a_shared_media_list) == 3);
+
+        cell(s, R.id.a_shared_media_list, 1).performLongClick();
+        slide();
+        assertEquals(View.VISIBLE, s.forwardToolbar.getVisibility());
+        assertEquals("1", ((TextView) s.counterText).getText().toString());
+        s.forwardButton.performClick();
+        Intent pick = shadowOf(s).getNextStartedActivity();
+        assertEquals(IntermediateActivity.class.getName(), pick.getComponent().getClassName());
+        assertEquals(IntermediateActivity.Action.FORWARD_MSGES, pick.getSerializableExtra("action"));
+
+        IntermediateActivity picker = Robolectric.buildActivity(IntermediateActivity.class, pick).setup().get();
+        RecyclerView chats = (RecyclerView) picker.findViewById(R.id.a_intermediate_list);
+        Idle.until("chats listed", () -> chats.getAdapter().getItemCount() >= 2);
+        chats.measure(0, 0);
+        chats.layout(0, 0, 480, 800);
+        View row = chats.findViewHolderForAdapterPosition(0).itemView;
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 20, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 20, 0));
+        Intent[] next = new Intent[1];
+        Idle.until("chat opened", () -> (next[0] = shadowOf(picker).getNextStartedActivity()) != null);
+        Robolectric.buildActivity(ChatActivity.class, next[0]).setup();
+        Idle.until("photo forwarded", () -> ChatListScreen.row("Album").chat.topMessage.message instanceof TdApi.MessagePhoto);
+    }
+
+    @Test
+    public void j36_deleteSelected() throws Exception {
+        ProfileTest.user("Ann", "Lee");
+        int dee = ProfileTest.user("Dee", "Dunn");
+        Server.send(ProfileTest.me, dee, photo("d"), null);
+        Server.send(ProfileTest.me, dee, photo("e"), null);
+        SharedMediaActivity s = openSharedMedia("Dee Dunn");
+        Idle.until("date and two photos", () -> count(s, R.id.a_shared_media_list) == 3);
+        cell(s, R.id.a_shared_media_list, 2).performLongClick();
+        slide();
+        s.deleteButton.performClick();
+        Idle.until("photo deleted", () -> count(s, R.id.a_shared_media_list) == 2);
+        s.onBackPressed();
+        SharedMediaActivity again = openSharedMedia("Dee Dunn");
+        Idle.until("gone on the server too", () -> count(again, R.id.a_shared_media_list) == 2);
+    }
+
+    @Test
+    public void j36_nothingSelected_forwardAndDeleteOnlyWarn_cancelEndsSelection() throws Exception {
+        ProfileTest.user("Ann", "Lee");
+        int fay = ProfileTest.user("Fay", "Dunn");
+        Server.send(ProfileTest.me, fay, photo("f"), null);
+        SharedMediaActivity s = openSharedMedia("Fay Dunn");
+        Idle.until("date and photo", () -> count(s, R.id.a_shared_media_list) == 2);
+        cell(s, R.id.a_shared_media_list, 1).performLongClick();
+        slide();
+        cell(s, R.id.a_shared_media_list, 1).performClick();
+        assertEquals("0", s.counterText.getText().toString());
+
+        s.forwardButton.performClick();
+        s.deleteButton.performClick();
+        Idle.settle();
+        assertEquals("No items selected", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertNull(shadowOf(s).getNextStartedActivity());
+        assertEquals(2, count(s, R.id.a_shared_media_list));
+
+        s.cancelButton.performClick();
+        slide();
+        cell(s, R.id.a_shared_media_list, 1).performClick();
+        assertEquals(PhotoActivity.class.getName(), shadowOf(s).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+}
