@@ -40,17 +40,6 @@ public final class IconLoader {
         return icon;
     }
 
-    /**
-     * As above at the given size (0 takes the scope's), without letters.
-     */
-    public static IconDrawable load(IconScope scope, long id, int iconSize, TdApi.File file) {
-        IconDrawable icon = load(scope, id, (String) null, file);
-        if (iconSize > 0) {
-            icon.setBounds(0, 0, iconSize, iconSize);
-        }
-        return icon;
-    }
-
     public static IconDrawable createIcon(IconScope scope, long id, String initials, TdApi.File file) {
         return load(scope, id, initials, file);
     }

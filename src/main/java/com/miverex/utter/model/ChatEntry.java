@@ -16,10 +16,6 @@ public class ChatEntry {
     public int position;
     public TdApi.GroupChatFull groupFull;
     public int onlineCount, memberCount;
-    /**
-     * Avatar size in pixels for the chat screen's toolbar; 0 takes the scope's size.
-     */
-    public int iconSize;
     public Bitmap avatar;
     public String date;
     public CharSequence message;

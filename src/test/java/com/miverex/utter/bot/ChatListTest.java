@@ -3,11 +3,9 @@ package com.miverex.utter.bot;
 import android.support.v7.widget.RecyclerView;
 
 import com.miverex.utter.Idle;
-import com.miverex.utter.model.ChatEntry;
 import com.miverex.utter.model.ChatIconStatus;
 import com.miverex.utter.ui.activity.ChatListActivity;
 import com.miverex.utter.ui.adapter.holder.LoadingHolder;
-import com.miverex.utter.ui.view.DialogView;
 
 import org.drinkless.td.libcore.telegram.Server;
 import org.drinkless.td.libcore.telegram.TdApi;
@@ -20,7 +18,6 @@ import java.util.Arrays;
 import static com.miverex.utter.bot.ChatListScreen.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 

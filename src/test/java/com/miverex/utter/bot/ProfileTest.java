@@ -135,6 +135,19 @@ public class ProfileTest {
     }
 
     @Test
+    public void j35_blankGroupNameRefused_unchangedNameDone() {
+        user("Ann", "Lee");
+        Server.addGroup(me, "Chess", user("Ivy", "Ray"));
+        ProfileActivity p = openProfile("Chess");
+        EditNameActivity e = edit(p, R.id.action_rename, " ", "");
+        Idle.settle();
+        assertFalse(e.isFinishing());
+        EditNameActivity again = edit(p, R.id.action_rename, "Chess", "");
+        Idle.until("unchanged name closes the editor", again::isFinishing);
+        assertEquals("Chess", text(p, R.id.a_profile_name));
+    }
+
+    @Test
     public void j35_addUserToContacts() {
         user("Ann", "Lee");
         int dee = user("Dee", "Park");

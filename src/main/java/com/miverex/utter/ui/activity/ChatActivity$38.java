@@ -26,9 +26,9 @@ class ChatActivity$38 implements Runnable {
             this.activity.titleView.setText(this.update.title);
             // Assumes a group chat. Any other chat type fails this cast with a ClassCastException.
             TdApi.GroupChat mGroupChat = ((TdApi.GroupChatInfo) this.chatEntry.chat.type).groupChat;
-            // The avatar is keyed by the group id and loaded from its small photo at the entry's
-            // icon size.
-            IconDrawable yourFileDrawable = IconLoader.load(IconScope.TITLE, mGroupChat.id, this.chatEntry.iconSize, mGroupChat.photo.small);
+            // The avatar is keyed by the group id and loaded from its small photo, with the
+            // entry's initials.
+            IconDrawable yourFileDrawable = IconLoader.load(IconScope.TITLE, mGroupChat.id, this.chatEntry.initials, mGroupChat.photo.small);
             this.activity.avatarView.setImageDrawable(yourFileDrawable);
         }
     }

@@ -23,9 +23,9 @@ class ChatActivity$39 implements Runnable {
         // Title and avatar updates are dropped once the chat is closed.
         if (ActiveChatHolder.isChatOpen()) {
             this.activity.titleView.setText(this.userInfo.fullName);
-            // The avatar is keyed by the user id and loaded from the small profile photo at the
-            // entry's icon size.
-            IconDrawable yourFileDrawable = IconLoader.load(IconScope.TITLE, this.userInfo.user.id, this.chatEntry.iconSize, this.userInfo.user.profilePhoto.small);
+            // The avatar is keyed by the user id and loaded from the small profile photo, with the
+            // entry's initials.
+            IconDrawable yourFileDrawable = IconLoader.load(IconScope.TITLE, this.userInfo.user.id, this.chatEntry.initials, this.userInfo.user.profilePhoto.small);
             this.activity.avatarView.setImageDrawable(yourFileDrawable);
         }
     }

@@ -17,6 +17,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * J18-J19: the passcode screens from the settings' passcode row, the lock screen and auto-lock.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PassCodeTest extends SettingScreens {
     SettingActivity settings;
@@ -92,6 +95,7 @@ public class PassCodeTest extends SettingScreens {
         settings = openSettings("Ann", "Lee");
         setPassCode(openPassCodeScreen(null), R.id.a_change_pass_code_rl_lock, "2468");
         restart(home);
+        // the quick lock in the chat list's toolbar
         home.findViewById(R.id.t_locker_layout).performClick();
         assertEquals(View.VISIBLE, home.findViewById(R.id.t_locke_close).getVisibility());
 
@@ -115,6 +119,7 @@ public class PassCodeTest extends SettingScreens {
         setPassCode(p, R.id.a_change_pass_code_rl_lock, "1357");
         autoLock(p, R.id.p_lock_5_min_layout);
         restart(home);
+        // ten minutes of use without leaving the app
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
         assertFalse("in use, not away", openNameEditor(settings).isFinishing());
 

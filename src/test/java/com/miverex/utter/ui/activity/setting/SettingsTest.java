@@ -41,9 +41,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * J15-J17: the settings screen, the own-name editor and the profile photo, reached from the chat
+ * list's drawer. LEGACY graphics: a native BitmapFactory.decodeFile needs java.io opened to
+ * Robolectric, which the build does not do.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class SettingsTest extends SettingScreens {
+    /** A short screen, so that the rows scroll the header through its whole range. */
     @Test
     @Config(qualifiers = "w360dp-h200dp")
     public void j15_settingsShowOwnProfileAndCollapse() {
