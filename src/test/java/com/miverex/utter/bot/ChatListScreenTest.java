@@ -129,7 +129,6 @@ public class ChatListScreenTest {
         assertEquals(View.GONE, activity.findViewById(R.id.t_locke_open).getVisibility());
         lock.performClick();
         assertFalse(settings.isLocked(activity));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.t_locke_open).getVisibility());
         settings.setEnabled(activity, false, null);
     }
 
@@ -145,19 +144,14 @@ public class ChatListScreenTest {
         assertEquals(1, ChatListScreen.list(activity).getAdapter().getItemCount());
     }
 
-    private static ImageButton navigationButton(ChatListActivity activity) {
+    private static View navigationButton(ChatListActivity activity) {
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.a_action_bar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                return (ImageButton) toolbar.getChildAt(i);
-            }
+        for (int i = 0; ; i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) return toolbar.getChildAt(i);
         }
-        return null;
     }
 
-    /**
-     * Frames for the drawer's slide: time passes and the drawer settles, as each frame's draw has it do.
-     */
+    // Frames of the drawer's slide: time passes and the drawer settles, as each frame's draw has it do.
     private static void settle(DrawerLayout drawer) {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

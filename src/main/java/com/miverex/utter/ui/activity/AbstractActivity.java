@@ -4,12 +4,15 @@ import android.content.res.Configuration;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 import android.util.TypedValue;
 import android.view.View;
+import android.widget.TextView;
 
-import com.miverex.emojicon.DensityHelper;
 import com.miverex.emojicon.EmojiconConfig;
+import com.miverex.utter.R;
 import com.miverex.utter.bot.RequestCallback;
+import com.miverex.utter.util.Fonts;
 
 public class AbstractActivity extends AppCompatActivity {
     /**
@@ -28,7 +31,6 @@ public class AbstractActivity extends AppCompatActivity {
         screenWidth = size.x;
         screenHeight = size.y;
         EmojiconConfig.screenWidth = size.x;
-        DensityHelper.init(this);
 
         RequestCallback.init();
     }
@@ -63,6 +65,19 @@ public class AbstractActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+    }
+
+    /**
+     * Makes the layout's a_action_bar the action bar, with the given title in its t_toolbar_title.
+     */
+    protected Toolbar setupTitleToolbar(int titleRes) {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.a_action_bar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        TextView titleView = (TextView) toolbar.findViewById(R.id.t_toolbar_title);
+        titleView.setText(titleRes);
+        titleView.setTypeface(Fonts.titleTypeface);
+        return toolbar;
     }
 
     public final View findView(int id) {

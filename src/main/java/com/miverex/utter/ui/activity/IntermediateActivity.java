@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.widget.TextView;
 
 import com.miverex.utter.R;
 import com.miverex.utter.bot.ChatItems;
@@ -40,12 +39,7 @@ public class IntermediateActivity extends AbstractActivity {
         IntentState.getInstance().action = (Action) getIntent().getSerializableExtra("action");
         typeList = (TypeList) getIntent().getSerializableExtra("typeList");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.a_action_bar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayShowTitleEnabled(false);
-        TextView title = (TextView) toolbar.findViewById(R.id.t_toolbar_title);
-        title.setText(R.string.choose_chat);
-        title.setTypeface(Fonts.titleTypeface);
+        Toolbar toolbar = setupTitleToolbar(R.string.choose_chat);
         toolbar.setNavigationIcon(R.mipmap.ic_back);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
 

@@ -37,12 +37,7 @@ public class MusicPlayerActivity extends AbstractActivity implements Observer {
         backOnTouchList = getIntent().getBooleanExtra("isBackOnTouchList", false);
         chatId = getIntent().getLongExtra("chatId", 0L);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.a_action_bar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayShowTitleEnabled(false);
-        TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.t_toolbar_title);
-        toolbarTitle.setText(R.string.music_player);
-        toolbarTitle.setTypeface(Fonts.titleTypeface);
+        Toolbar toolbar = setupTitleToolbar(R.string.music_player);
         toolbar.setNavigationIcon(R.mipmap.ic_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -2,7 +2,6 @@ package com.miverex.utter.ui.activity.auth;
 
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -31,12 +30,7 @@ public class ActivationCodeActivity extends AbstractActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_activation_code);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.a_action_bar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayShowTitleEnabled(false);
-        TextView titleView = (TextView) toolbar.findViewById(R.id.t_toolbar_title);
-        titleView.setText(R.string.your_code);
-        titleView.setTypeface(Fonts.titleTypeface);
+        setupTitleToolbar(R.string.your_code);
 
         codeEdit = (EditText) findViewById(R.id.a_activation_code_edit_text_code);
         errorView = (TextView) findViewById(R.id.a_activation_code_error);

@@ -6,13 +6,11 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.TextView;
 
 import com.miverex.utter.R;
 import com.miverex.utter.model.Country;
 import com.miverex.utter.ui.activity.AbstractActivity;
 import com.miverex.utter.ui.adapter.CountryAdapter;
-import com.miverex.utter.util.Fonts;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -32,12 +30,7 @@ public class CountryActivity extends AbstractActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_country);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.a_action_bar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayShowTitleEnabled(false);
-        TextView titleView = (TextView) toolbar.findViewById(R.id.t_toolbar_title);
-        titleView.setText(R.string.choose_country);
-        titleView.setTypeface(Fonts.titleTypeface);
+        Toolbar toolbar = setupTitleToolbar(R.string.choose_country);
         toolbar.setNavigationIcon(R.mipmap.ic_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

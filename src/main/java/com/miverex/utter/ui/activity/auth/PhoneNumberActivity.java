@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -38,12 +37,7 @@ public class PhoneNumberActivity extends AbstractActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_phone_number);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.a_action_bar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayShowTitleEnabled(false);
-        TextView titleView = (TextView) toolbar.findViewById(R.id.t_toolbar_title);
-        titleView.setText(R.string.your_phone);
-        titleView.setTypeface(Fonts.titleTypeface);
+        setupTitleToolbar(R.string.your_phone);
 
         countryView = (TextView) findViewById(R.id.a_phone_number_country);
         codeEdit = (EditText) findViewById(R.id.a_phone_number_code);

@@ -1,13 +1,11 @@
 package com.miverex.utter.ui.activity.auth;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.miverex.utter.R;
 import com.miverex.utter.bot.AuthController;
@@ -28,12 +26,7 @@ public class SignUpActivity extends AbstractActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_up);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.a_action_bar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayShowTitleEnabled(false);
-        TextView titleView = (TextView) toolbar.findViewById(R.id.t_toolbar_title);
-        titleView.setText(R.string.your_name);
-        titleView.setTypeface(Fonts.titleTypeface);
+        setupTitleToolbar(R.string.your_name);
 
         firstNameEdit = (EditText) findViewById(R.id.a_sign_up_first);
         lastNameEdit = (EditText) findViewById(R.id.a_sign_up_last);

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.miverex.utter.R;
 import com.miverex.utter.bot.PassCodeSettings;
 import com.miverex.utter.ui.activity.AbstractActivity;
-import com.miverex.utter.util.Fonts;
 
 /**
  * Creates a first passcode or replaces the current one: it is typed twice and saved only when
@@ -32,12 +31,7 @@ public class SetPassCodeActivity extends AbstractActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_pass_code);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.a_action_bar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayShowTitleEnabled(false);
-        TextView titleView = (TextView) toolbar.findViewById(R.id.t_toolbar_title);
-        titleView.setText(R.string.passcode_lock);
-        titleView.setTypeface(Fonts.titleFont);
+        Toolbar toolbar = setupTitleToolbar(R.string.passcode_lock);
         toolbar.setNavigationIcon(R.mipmap.ic_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
