@@ -208,7 +208,11 @@ public class ActiveChatHolder extends RequestCallback {
         final long forChat = chatId;
         TdApi.GetChatHistory req = new TdApi.GetChatHistory();
         req.chatId = forChat;
-        req.offset = historyOffset.get();
+        // Older than the oldest row shown, so messages come and gone since do not shift the page.
+        synchronized (items) {
+            for (ChatListItem i : items) if (i.message != null) req.fromId = i.message.id;
+        }
+        req.offset = req.fromId == 0 ? historyOffset.get() : 0;
         req.limit = PAGE;
         getClient().send(req, new RequestCallback() {
             @Override
@@ -565,25 +569,10 @@ public class ActiveChatHolder extends RequestCallback {
     }
 
     /**
-     * Everything up to the last message is read: the unread divider goes.
+     * The unread divider stays while the chat is open, though opening it reads everything; the
+     * chat list takes the new read state.
      */
-    public void updateReadInbox(final TdApi.UpdateChatReadInbox u) {
-        if (!isActive(u.chatId) || u.unreadCount != 0) return;
-        ThreadPools.postToPool3(new Runnable() {
-            @Override
-            public void run() {
-                int position = -1;
-                synchronized (items) {
-                    for (int i = 0; i < items.size() && position < 0; i++) {
-                        if (items.get(i) instanceof MsgDividerItem) position = i;
-                    }
-                }
-                if (position >= 0) {
-                    CountDownLatch latch = new CountDownLatch(1);
-                    await(latch, new RemoveItemTask(ActiveChatHolder.this, position, latch));
-                }
-            }
-        });
+    public void updateReadInbox(TdApi.UpdateChatReadInbox u) {
     }
 
     /**

@@ -130,7 +130,7 @@ public class ChatActivity extends AbstractActivity implements Observer, BotDescr
         commands.setLayoutManager(new LinearLayoutManager(this));
         commands.setBackgroundColor(0xffffffff);
         commands.setAdapter(new BotCommandsAdapter(formatter.getItems(), this));
-        // Watches the taps only: the adapter sends the command, and the typed "/" goes.
+        // A tap clicks the row (the adapter sends the command), then the typed "/" goes.
         commands.addOnItemTouchListener(new RecyclerItemClickListener(this, this));
         commandsPopup = new PopupWindow(commands, ViewGroup.LayoutParams.MATCH_PARENT, Fonts.dpToPx(144));
         // Known from here on: none until the formatter reports commands.
@@ -450,6 +450,8 @@ public class ChatActivity extends AbstractActivity implements Observer, BotDescr
 
     @Override
     public void onItemClick(View view, int position) {
+        // Clicked here: clearing the input closes the list, which cancels the row's own touch.
+        view.performClick();
         messageInput.setText("");
     }
 

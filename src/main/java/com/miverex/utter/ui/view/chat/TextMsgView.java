@@ -20,7 +20,9 @@ public class TextMsgView extends AbstractTextMsgView<TextItem> {
 
     @Override
     protected CharSequence getText(TextItem item, Context context) {
-        SpannableString text = new SpannableString(((TdApi.MessageText) item.message.message).text);
+        TdApi.MessageContent m = item.message.message;
+        // A text with a link comes as a web page message.
+        SpannableString text = new SpannableString(m instanceof TdApi.MessageWebPage ? ((TdApi.MessageWebPage) m).text : ((TdApi.MessageText) m).text);
         EmojiconHandler.addEmojis(context, text, Dimens.emojiSize, 0, -1, false);
         return text;
     }
