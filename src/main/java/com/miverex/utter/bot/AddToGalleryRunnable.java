@@ -1,8 +1,7 @@
 package com.miverex.utter.bot;
 
-import android.content.ContentValues;
 import android.content.Context;
-import android.provider.MediaStore;
+import android.media.MediaScannerConnection;
 
 import com.miverex.utter.R;
 import com.miverex.utter.util.FileUtils;
@@ -29,11 +28,8 @@ class AddToGalleryRunnable implements Runnable {
             // The private file is copied, not moved, and the MediaStore row points at the public
             // copy.
             FileUtils.copyFile(privateFile, publicFile);
-            final ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-            values.put(MediaStore.Images.Media.DATA, publicFile.getAbsolutePath());
-            context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            // The scanner makes the row: since Android 10 an app may not set its _data path itself.
+            MediaScannerConnection.scanFile(context, new String[]{publicFile.getAbsolutePath()}, new String[]{"image/jpeg"}, null);
 
             Fonts.showToast(Fonts.getString(R.string.photo_added_to_gallery));
 

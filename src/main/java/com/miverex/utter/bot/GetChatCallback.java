@@ -35,7 +35,8 @@ class GetChatCallback extends RequestCallback {
                     TdApi.Chat chat = (TdApi.Chat) object;
                     // offset counts every fetched chat, including one that isValid rejects.
                     this.owner.owner.offset++;
-                    if (ChatItems.isValid(chat)) {
+                    // A group just left is not brought back by the message of its own leaving.
+                    if (ChatItems.isValid(chat) && !(chat.type instanceof TdApi.GroupChatInfo && ((TdApi.GroupChatInfo) chat.type).groupChat.left)) {
                         // The entry is built with position -1; indexes are rebuilt only after the
                         // UI insert finishes.
                         ChatEntry newChat = ChatItems.createItem(chat, -1);
