@@ -2,17 +2,13 @@ package com.miverex.utter.ui.activity.auth;
 
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.miverex.utter.R;
 import com.miverex.utter.bot.AuthController;
-import com.miverex.utter.ui.activity.AbstractActivity;
 import com.miverex.utter.ui.view.CircleProgressView;
 import com.miverex.utter.util.Fonts;
 
@@ -20,7 +16,7 @@ import com.miverex.utter.util.Fonts;
  * Second sign-in step. AuthController shows PHONE_CODE_INVALID and PHONE_CODE_EMPTY in
  * a_activation_code_error and calls onCodeRequested / onAuthorized on this screen.
  */
-public class ActivationCodeActivity extends AbstractActivity {
+public class ActivationCodeActivity extends AbstractAuthActivity {
     EditText codeEdit;
     TextView errorView;
     private Drawable codeBackground;
@@ -44,23 +40,10 @@ public class ActivationCodeActivity extends AbstractActivity {
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.menu_ok, menu);
-        MenuItem item = menu.findItem(R.id.action_ok);
-        item.setActionView(R.layout.action_check_layout);
-        FrameLayout vg = (FrameLayout) item.getActionView();
-        final CircleProgressView progressView = (CircleProgressView) vg.findViewById(R.id.progressView);
-        progressView.setMode(1);
-        final AuthController authController = new AuthController(this, progressView);
-        vg.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                clearError();
-                progressView.startProgress();
-                authController.sendCode(codeEdit.getText().toString());
-            }
-        });
-        return true;
+    void send(AuthController authController, CircleProgressView progressView) {
+        clearError();
+        progressView.startProgress();
+        authController.sendCode(codeEdit.getText().toString());
     }
 
     /**

@@ -4,17 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.miverex.utter.R;
 import com.miverex.utter.bot.AuthController;
 import com.miverex.utter.model.Country;
-import com.miverex.utter.ui.activity.AbstractActivity;
 import com.miverex.utter.ui.view.CircleProgressView;
 import com.miverex.utter.util.Fonts;
 
@@ -24,7 +20,7 @@ import java.util.Locale;
  * First sign-in step. The country picker fills the code; the number is sent as code + digits,
  * without a plus. AuthController shows PHONE_NUMBER_INVALID in a_phone_number_error.
  */
-public class PhoneNumberActivity extends AbstractActivity {
+public class PhoneNumberActivity extends AbstractAuthActivity {
     static final int REQUEST_COUNTRY = 1;
 
     TextView countryView;
@@ -75,24 +71,11 @@ public class PhoneNumberActivity extends AbstractActivity {
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.menu_ok, menu);
-        MenuItem item = menu.findItem(R.id.action_ok);
-        item.setActionView(R.layout.action_check_layout);
-        FrameLayout vg = (FrameLayout) item.getActionView();
-        final CircleProgressView progressView = (CircleProgressView) vg.findViewById(R.id.progressView);
-        progressView.setMode(1);
-        final AuthController authController = new AuthController(this, progressView);
-        vg.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // The error shown for the last number is cleared before the next one is sent.
-                errorView.setVisibility(View.GONE);
-                phoneEdit.setBackground(phoneBackground);
-                progressView.startProgress();
-                authController.sendPhoneNumber(codeEdit.getText().toString() + phoneEdit.getText().toString());
-            }
-        });
-        return true;
+    void send(AuthController authController, CircleProgressView progressView) {
+        // The error shown for the last number is cleared before the next one is sent.
+        errorView.setVisibility(View.GONE);
+        phoneEdit.setBackground(phoneBackground);
+        progressView.startProgress();
+        authController.sendPhoneNumber(codeEdit.getText().toString() + phoneEdit.getText().toString());
     }
 }
