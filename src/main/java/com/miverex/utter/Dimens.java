@@ -47,7 +47,7 @@ public final class Dimens {
             dividerHeight = dp(32), arrowLeftMargin = dp(8), edgeMargin = dp(8), nameLeftMargin = dp(72);
 
     /**
-     * Emoji span size in text; the emoji keyboard may replace it (AndroidUtil.setEmojiSize).
+     * Emoji span size in text.
      */
-    public static volatile int emojiSize = sp(20);
+    public static final int emojiSize = sp(20);
 }

@@ -41,7 +41,13 @@ public final class AndroidUtil {
         });
     }
 
+    /**
+     * The size the emoji keyboard last reported (its height once the soft keyboard opened); the
+     * emoji span size in text stays Dimens.emojiSize.
+     */
+    public static volatile int emojiSize;
+
     public static void setEmojiSize(int size) {
-        Dimens.emojiSize = size;
+        emojiSize = size;
     }
 }
