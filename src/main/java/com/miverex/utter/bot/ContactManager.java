@@ -100,6 +100,8 @@ public class ContactManager extends RequestCallback {
         rv.setHasFixedSize(true);
         rv.setLayoutManager(new LinearLayoutManager(activity));
         adapter = new ContactListAdapter(activity);
+        // A screen rebuilt while the contacts are held shows them without a new request.
+        adapter.setData(contacts);
         rv.setAdapter(adapter);
     }
 

@@ -46,9 +46,13 @@ public class ContactListTest {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(ContactListActivity.class.getName(), next.getComponent().getClassName());
 
+        ContactListActivity first = Robolectric.buildActivity(ContactListActivity.class, next).setup().get();
+        RecyclerView firstList = first.findViewById(R.id.a_contact_list_recycler_view);
+        Idle.until("three rows", () -> firstList.getChildCount() == 3);
+        // Rebuilt without Back (as on rotation): the contacts held are shown again.
         ContactListActivity contacts = Robolectric.buildActivity(ContactListActivity.class, next).setup().get();
         RecyclerView list = contacts.findViewById(R.id.a_contact_list_recycler_view);
-        Idle.until("three rows", () -> list.getChildCount() == 3);
+        Idle.until("three rows again", () -> list.getChildCount() == 3);
         Field item = ContactView.class.getDeclaredField("item");
         item.setAccessible(true);
         List<String> shown = new ArrayList<>();
