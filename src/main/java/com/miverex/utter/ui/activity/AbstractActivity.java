@@ -80,6 +80,15 @@ public class AbstractActivity extends AppCompatActivity {
         return toolbar;
     }
 
+    /**
+     * The titled toolbar with a back arrow that leaves the screen as Back does.
+     */
+    protected void setupBackToolbar(int titleRes) {
+        Toolbar toolbar = setupTitleToolbar(titleRes);
+        toolbar.setNavigationIcon(R.mipmap.ic_back);
+        toolbar.setNavigationOnClickListener(v -> onBackPressed());
+    }
+
     public final View findView(int id) {
         return findViewById(id);
     }

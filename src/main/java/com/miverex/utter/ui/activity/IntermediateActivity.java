@@ -3,7 +3,6 @@ package com.miverex.utter.ui.activity;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 
 import com.miverex.utter.R;
 import com.miverex.utter.bot.ChatItems;
@@ -39,9 +38,7 @@ public class IntermediateActivity extends AbstractActivity {
         IntentState.getInstance().action = (Action) getIntent().getSerializableExtra("action");
         typeList = (TypeList) getIntent().getSerializableExtra("typeList");
 
-        Toolbar toolbar = setupTitleToolbar(R.string.choose_chat);
-        toolbar.setNavigationIcon(R.mipmap.ic_back);
-        toolbar.setNavigationOnClickListener(v -> onBackPressed());
+        setupBackToolbar(R.string.choose_chat);
 
         RecyclerView list = (RecyclerView) findViewById(R.id.a_intermediate_list);
         list.setLayoutManager(new LinearLayoutManager(this));

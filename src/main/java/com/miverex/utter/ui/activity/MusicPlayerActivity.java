@@ -2,7 +2,6 @@ package com.miverex.utter.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -37,14 +36,7 @@ public class MusicPlayerActivity extends AbstractActivity implements Observer {
         backOnTouchList = getIntent().getBooleanExtra("isBackOnTouchList", false);
         chatId = getIntent().getLongExtra("chatId", 0L);
 
-        Toolbar toolbar = setupTitleToolbar(R.string.music_player);
-        toolbar.setNavigationIcon(R.mipmap.ic_back);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
+        setupBackToolbar(R.string.music_player);
 
         titleView = (TextView) findViewById(R.id.a_music_player_title);
         performerView = (TextView) findViewById(R.id.a_music_player_performer);

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
-import android.view.View;
 
 import com.miverex.utter.R;
 import com.miverex.utter.model.Country;
@@ -30,14 +28,7 @@ public class CountryActivity extends AbstractActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_country);
 
-        Toolbar toolbar = setupTitleToolbar(R.string.choose_country);
-        toolbar.setNavigationIcon(R.mipmap.ic_back);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
+        setupBackToolbar(R.string.choose_country);
 
         RecyclerView list = (RecyclerView) findViewById(R.id.a_country_list);
         list.setLayoutManager(new LinearLayoutManager(this));

@@ -1,7 +1,6 @@
 package com.miverex.utter.ui.activity.setting;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -31,14 +30,7 @@ public class SetPassCodeActivity extends AbstractActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_pass_code);
 
-        Toolbar toolbar = setupTitleToolbar(R.string.passcode_lock);
-        toolbar.setNavigationIcon(R.mipmap.ic_back);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
+        setupBackToolbar(R.string.passcode_lock);
 
         hintView = (TextView) findViewById(R.id.a_set_pass_code_hint);
         errorView = (TextView) findViewById(R.id.a_set_pass_code_error);
