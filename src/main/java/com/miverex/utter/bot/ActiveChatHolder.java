@@ -268,9 +268,9 @@ public class ActiveChatHolder extends RequestCallback {
             card.fullHeight = batch.isEmpty();
             batch.add(card);
         }
-        canLoadMore = !end;
         CountDownLatch latch = new CountDownLatch(1);
         await(latch, new AddMessagesRunnable(this, batch, latch));
+        canLoadMore = !end;
         if (batch.isEmpty() && first) {
             Fonts.runOnUiThread(new EmptyStateTask(this));
         }
@@ -394,6 +394,10 @@ public class ActiveChatHolder extends RequestCallback {
         return new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(date * 1000L));
     }
 
+    private static String name(TdApi.User user) {
+        return (user.firstName + " " + user.lastName).trim();
+    }
+
     private static String systemText(TdApi.Message m) {
         UserInfo sender = AccountManager.getInstance().getUserInfo(Integer.valueOf(m.fromId));
         String name = sender == null ? "" : sender.fullName;
@@ -401,11 +405,11 @@ public class ActiveChatHolder extends RequestCallback {
             case -1856328772:
                 return Fonts.getString(R.string.created_the_group_) + ((TdApi.MessageGroupChatCreate) m.message).title;
             case 1826239662:
-                return Fonts.getString(R.string.added_new_user) + ChatUtils.getUserName(((TdApi.MessageChatAddParticipant) m.message).user);
+                return Fonts.getString(R.string.added_new_user) + name(((TdApi.MessageChatAddParticipant) m.message).user);
             case 748272449:
                 return Fonts.getString(R.string.new_group_name) + ((TdApi.MessageChatChangeTitle) m.message).title;
             case 2091163657:
-                return ChatUtils.getUserName(((TdApi.MessageChatDeleteParticipant) m.message).user) + Fonts.getString(R.string.left_group);
+                return name(((TdApi.MessageChatDeleteParticipant) m.message).user) + Fonts.getString(R.string.left_group);
             case 1832922905:
                 return name + " " + Fonts.getString(R.string.chat_join_by_link);
             case -184374809:
@@ -651,6 +655,7 @@ public class ActiveChatHolder extends RequestCallback {
     void forward(TdApi.Message message, Context context) {
         MessageSelection selection = new MessageSelection();
         selection.message = message;
+        SelectionManager.getInstance().getSelectedMessages().clear();
         SelectionManager.getInstance().getSelectedMessages().put(message.id, selection);
         context.startActivity(new Intent(context, IntermediateActivity.class)
                 .putExtra("typeList", IntermediateActivity.TypeList.ALL)

@@ -76,11 +76,13 @@ public class BotChatTest {
         RecyclerView commands = (RecyclerView) popup.getContentView();
         Idle.until("commands", () -> commands.getChildCount() == 2);
         assertEquals("/help", ((TextView) ((ViewGroup) commands.getChildAt(1)).getChildAt(1)).getText().toString());
+        int rows = ChatScreen.rows().size() + 1;
         tap(commands, commands.getChildAt(1));
         Idle.until("/help sent", () -> ChatScreen.newest().equals("/help@helperbot"));
         assertEquals("", ChatScreen.input(chat).getText().toString());
         assertFalse(popup.isShowing());
-        int rows = ChatScreen.rows().size();
+        Idle.settle();
+        assertEquals(rows, ChatScreen.rows().size());
         slash.performClick();
         Idle.settle();
         assertEquals(rows, ChatScreen.rows().size());

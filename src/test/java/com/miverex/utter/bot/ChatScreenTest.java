@@ -173,14 +173,14 @@ public class ChatScreenTest {
 
     /**
      * J21 paging: a new message of the open chat goes on top (one of another chat does not); scrolling to the
-     * older end loads the next page once, not shifted by the new message, so none shows twice; the last page
-     * ends with its day.
+     * older end loads the next page once, not shifted by the new message nor asked again by a scroll before it
+     * shows, so none shows twice; the last page ends with its day.
      */
     @Test
     public void olderMessagesLoadOnScrollOnceEach() {
         user("Ann", "Lee");
         int fay = user("Fay", "Hart"), gil = user("Gil", "Ray");
-        for (int i = 1; i <= 45; i++) Server.sendText(fay, me, "m" + i);
+        for (int i = 1; i <= 75; i++) Server.sendText(fay, me, "m" + i);
         ChatActivity chat = ChatScreen.open("Fay Hart");
         assertEquals(30, rows().size());
         Server.sendText(gil, me, "elsewhere");
@@ -188,13 +188,23 @@ public class ChatScreenTest {
         Idle.until("new message", () -> ChatScreen.newest().equals("new"));
         assertEquals(31, rows().size());
         ChatScreen.holder(chat, 30);
-        Idle.until("older page", () -> rows().size() == 47);
+        try {
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        ChatScreen.holder(chat, 0);
+        ChatScreen.holder(chat, 30);
+        Idle.until("older page", () -> rows().size() >= 61);
+        ChatScreen.holder(chat, 60);
+        Idle.until("oldest page", () -> rows().size() >= 77);
+        Idle.settle();
         Set<Integer> ids = new HashSet<>();
         for (ChatListItem r : rows()) assertTrue(r.message == null || ids.add(r.message.id));
-        assertTrue(rows().get(46) instanceof DateHeaderItem);
-        ChatScreen.holder(chat, 46);
+        assertTrue(rows().get(76) instanceof DateHeaderItem);
+        ChatScreen.holder(chat, 76);
         Idle.settle();
-        assertEquals(47, rows().size());
+        assertEquals(77, rows().size());
     }
 
     /**

@@ -17,6 +17,7 @@ import com.miverex.utter.model.ChatEntry;
 import com.miverex.utter.model.ChatListItem;
 import com.miverex.utter.model.chat.BotDescriptionItem;
 import com.miverex.utter.model.chat.ChatMessageItem;
+import com.miverex.utter.model.chat.SystemMsgItem;
 import com.miverex.utter.ui.activity.ChatActivity;
 import com.miverex.utter.ui.activity.IntermediateActivity;
 
@@ -124,14 +125,21 @@ public class MessageActionsTest {
         return null;
     }
 
-    /** J27: long-press a message, Forward, pick a chat: it opens with the message forwarded into it. */
+    /**
+     * J27: long-press a message, Forward, pick a chat: it opens with the message forwarded into it; a forward
+     * backed out of in the picker is not sent with it.
+     */
     @Test
     public void j27_forwardThroughThePicker() {
         user("Ann", "Lee");
         int bob = user("Bob", "Stone"), eve = user("Eve", "Moss");
+        int c = Server.sendText(bob, me, "Plan C");
         int m = Server.sendText(bob, me, "Pass it on");
         Server.sendText(eve, me, "Hello");
         ChatActivity chat = open("Bob Stone");
+        longPress(chat, c);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Robolectric.buildActivity(IntermediateActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get().onBackPressed();
         longPress(chat, m);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         pick(chat, "Eve Moss");
@@ -140,6 +148,10 @@ public class MessageActionsTest {
         ChatMessageItem row = newest(TdApi.MessageText.CONSTRUCTOR);
         assertEquals("Pass it on", ((TdApi.MessageText) row.message.message).text);
         assertEquals(bob, row.forwardSender.user.id);
+        Idle.settle();
+        int forwarded = 0;
+        for (ChatListItem i : ChatScreen.rows()) if (i instanceof ChatMessageItem && ((ChatMessageItem) i).isForwarded) forwarded++;
+        assertEquals(1, forwarded);
         assertEquals(0, SelectionManager.getInstance().getSelectedMessages().size());
     }
 
@@ -166,6 +178,7 @@ public class MessageActionsTest {
         assertEquals(club, ActiveChatHolder.getCurrentChatId());
         Idle.until("bot added", () -> ChatScreen.rows().get(0).message.message instanceof TdApi.MessageChatAddParticipant);
         assertEquals(bot, ((TdApi.MessageChatAddParticipant) ChatScreen.rows().get(0).message.message).user.id);
+        assertEquals("Added Helper", ((SystemMsgItem) ChatScreen.rows().get(0)).text.toString());
     }
 
     /** The attach button, then the one row of its popup. */

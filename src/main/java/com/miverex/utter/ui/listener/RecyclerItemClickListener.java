@@ -28,8 +28,11 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
-                if (pressedView != null && pressedPosition != RecyclerView.NO_POSITION)
-                    RecyclerItemClickListener.this.listener.onItemClick(pressedView, pressedPosition);
+                // One tap a press: a tap that changes the list has its UP handed here a second time.
+                View view = pressedView;
+                pressedView = null;
+                if (view != null && pressedPosition != RecyclerView.NO_POSITION)
+                    RecyclerItemClickListener.this.listener.onItemClick(view, pressedPosition);
                 return true;
             }
 
