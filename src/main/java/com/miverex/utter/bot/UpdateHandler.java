@@ -7,9 +7,11 @@ import android.widget.TextView;
 import com.miverex.utter.icon.IconLoader;
 import com.miverex.utter.icon.IconScope;
 import com.miverex.utter.service.ThreadPools;
+import com.miverex.utter.ui.adapter.SharedMediaAdapter;
 import com.miverex.utter.ui.drawable.IconDrawable;
 import com.miverex.utter.ui.view.DetermineProgressView;
 import com.miverex.utter.ui.view.IconUpdatable;
+import com.miverex.utter.ui.view.MediaView;
 import com.miverex.utter.ui.view.chat.VoiceMsgView;
 import com.miverex.utter.util.Fonts;
 
@@ -209,6 +211,10 @@ public class UpdateHandler extends RequestCallback {
                         (DetermineProgressView) a[4]));
                 break;
             }
+            case SHARED_PHOTO:
+                copy(file, (TdApi.File) a[0]);
+                MediaView.loadImage(file.path, SharedMediaAdapter.THUMB_SIZE, (MediaView) a[1], (String) a[2]);
+                break;
             case VOICE:
                 copy(file, ((TdApi.Voice) a[1]).voice);
                 ActiveChatHolder.getInstance().onFileLoaded(file.id);

@@ -22,11 +22,13 @@ public class PassCodeManager {
     }
 
     /**
-     * With openSettings the passcode screen follows a right passcode.
+     * With openSettings the passcode screen follows a right passcode; else the screen that was
+     * asked for (activity's own intent) opens.
      */
     public void showLockScreen(Activity activity, boolean openSettings) {
         Intent intent = new Intent(activity, LockScreenActivity.class);
         intent.putExtra("openSettings", openSettings);
+        if (!openSettings) intent.putExtra("next", activity.getIntent());
         activity.startActivity(intent);
     }
 }

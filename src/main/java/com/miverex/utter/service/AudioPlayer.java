@@ -74,6 +74,10 @@ public class AudioPlayer extends Observable implements MediaPlayer.OnCompletionL
         return message == null ? 0 : message.id;
     }
 
+    public long getCurrentChatId() {
+        return message == null ? 0 : message.chatId;
+    }
+
     public float getProgress() {
         return player == null || player.getDuration() <= 0 ? 0 : 100f * player.getCurrentPosition() / player.getDuration();
     }

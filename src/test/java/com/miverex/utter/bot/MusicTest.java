@@ -103,23 +103,28 @@ public class MusicTest {
     @Test
     public void j37_playPauseStop_barsAndPlayerFollow() {
         ProfileTest.user("Ann", "Lee");
-        ChatListActivity home = ChatListScreen.open();
+        ActivityController<ChatListActivity> back = Robolectric.buildActivity(ChatListActivity.class).setup();
+        ChatListActivity home = back.get();
         assertEquals("hidden", bar(home));
+        back.pause().stop();
         ActivityController<SharedMediaActivity> media = play(home, "Bob", "Tune");
         SharedMediaActivity s = media.get();
-        Idle.until("bars show the track", () -> bar(s).equals("Bob - Tune (playing)") && bar(home).equals("Bob - Tune (playing)"));
+        Idle.until("bar shows the track", () -> bar(s).equals("Bob - Tune (playing)"));
         assertTrue(player.isPlaying());
 
         s.findViewById(R.id.a_music_bar_layout).performClick();
         MusicPlayerActivity p = follow(s, MusicPlayerActivity.class);
         assertEquals("Tune", ((TextView) p.findViewById(R.id.a_music_player_title)).getText().toString());
         p.findViewById(R.id.a_music_player_play).performClick();
-        Idle.until("paused everywhere", () -> bar(home).equals("Bob - Tune") && bar(s).equals("Bob - Tune"));
+        Idle.until("paused", () -> bar(s).equals("Bob - Tune"));
         assertFalse(player.isPlaying());
         p.findViewById(R.id.a_music_player_list).performClick();
         assertTrue("back to the list it came from", p.isFinishing());
         s.onBackPressed();
         media.pause().stop().destroy();
+        back.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("Bob - Tune", bar(home));
 
         tapBarButton(home, true);
         Idle.until("playing again", () -> player.isPlaying() && bar(home).equals("Bob - Tune (playing)"));

@@ -112,10 +112,14 @@ public class ProfileTest {
     public void j35_groupPhotoFromGalleryAndRename() throws Exception {
         user("Ann", "Lee");
         Server.addGroup(me, "Readers", user("Cal", "Reed"));
+        Server.setPhoto(me, "ann.png", new byte[]{1, 2});
+        Idle.until("own photo", () -> AccountManager.getInstance().getUserInfo(me).user.profilePhoto.small.id > 0);
         ProfileActivity p = openProfile("Readers");
 
         shadowOf(p).clickMenuItem(R.id.action_set_photo);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("no delete of the user's own photo", 2, chooser.getListView().getAdapter().getCount());
+        chooser.getListView().performItemClick(null, 0, 0);
         Intent pick = shadowOf(p).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File picked = new File(p.getCacheDir(), "group.png");

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -97,9 +98,14 @@ public class SharedMediaTest {
         ProfileTest.user("Ann", "Lee");
         int bob = ProfileTest.user("Bob", "Stone");
         Server.send(ProfileTest.me, bob, photo("a"), null);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Server.send(bob, ProfileTest.me, Server.photo("received.png", png.toByteArray(), 8, 8), null);
         Server.send(bob, ProfileTest.me, audio("Bob", "Song"), null);
         SharedMediaActivity s = openSharedMedia("Bob Stone");
-        Idle.until("date and photo", () -> count(s, R.id.a_shared_media_list) == 2);
+        Idle.until("date and photos", () -> count(s, R.id.a_shared_media_list) == 3);
+        Idle.until("received photo downloaded and shown",
+                () -> ChatScreen.field(cell(s, R.id.a_shared_media_list, 1).findViewById(R.id.media_view), "bitmap") != null);
 
         Spinner spinner = (Spinner) s.findViewById(R.id.t_shared_spinner);
         ViewPager pager = (ViewPager) s.findViewById(R.id.a_shared_pager);

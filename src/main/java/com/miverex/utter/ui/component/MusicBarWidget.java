@@ -40,6 +40,8 @@ public class MusicBarWidget {
             musicBar.setPaused();
             musicBar.setProgress(player.getProgress());
             musicBar.setName(player.getCurrentAudio().audio.performer + " - " + player.getCurrentAudio().audio.title);
+            musicBar.setTag(player.getCurrentAudio().audio.audio.id);
+            chatId = player.getCurrentChatId();
             musicBar.updateView();
             show();
         } else {
@@ -82,7 +84,7 @@ public class MusicBarWidget {
                     Intent intent = new Intent(musicBarLayout.getContext(), MusicPlayerActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("isBackOnTouchList", SharedMediaActivity.isActive);
-                    // chatId comes from the last audio event and stays 0 until one has arrived.
+                    // chatId comes from refresh or the last audio event.
                     bundle.putLong("chatId", chatId);
                     intent.putExtras(bundle);
 

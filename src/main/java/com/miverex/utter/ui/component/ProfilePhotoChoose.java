@@ -39,9 +39,9 @@ public class ProfilePhotoChoose {
 
         String[] data;
 
-        // This checks the current user's photo even for a group. The delete item exists only when
-        // that photo's small id is above 0.
-        if(am.getUserInfo(am.getCurrentUserId()).user.profilePhoto.small.id > 0) {
+        // Only the user's chooser deletes: the delete item exists when the user's photo's small id
+        // is above 0.
+        if(source == 1 && am.getUserInfo(am.getCurrentUserId()).user.profilePhoto.small.id > 0) {
             data = new String[3];
         } else {
             data = new String[2];
@@ -75,7 +75,7 @@ public class ProfilePhotoChoose {
                         break;
                     case 2:
                         AccountManager am = AccountManager.getInstance();
-                        // Deletes the current user's photo whatever the source is.
+                        // Offered only in the user's chooser: deletes the current user's photo.
                         am.deleteProfilePhoto(am.getUserInfo(am.getCurrentUserId()).user.profilePhoto.id);
                         break;
                 }

@@ -9,6 +9,8 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
+import com.miverex.utter.bot.DownloadManager;
+import com.miverex.utter.bot.FileType;
 import com.miverex.utter.model.MessageSelection;
 import com.miverex.utter.service.ThreadPools;
 import com.miverex.utter.ui.adapter.SharedMediaAdapter;
@@ -18,7 +20,7 @@ import org.drinkless.td.libcore.telegram.TdApi;
 
 /**
  * Shared-media grid cell: the photo of a message, cropped to a THUMB_SIZE square. A photo not on
- * disk yet leaves the cell empty.
+ * disk yet is downloaded and shown when it arrives.
  */
 public class MediaView extends View implements ImageUpdatable {
     private static final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
@@ -35,6 +37,8 @@ public class MediaView extends View implements ImageUpdatable {
         TdApi.File file = ((TdApi.MessagePhoto) item.message.message).photo.photos[item.photoIndex].photo;
         if (FileUtils.isDownloaded(file))
             loadImage(file.path, SharedMediaAdapter.THUMB_SIZE, this, getTag().toString());
+        else if (file.id > 0)
+            DownloadManager.getInstance().download(FileType.SHARED_PHOTO, file.id, -1, item.message.id, new Object[]{file, this, getTag().toString()});
     }
 
     @Override

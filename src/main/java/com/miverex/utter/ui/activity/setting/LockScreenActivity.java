@@ -13,8 +13,9 @@ import com.miverex.utter.ui.activity.AbstractActivity;
 
 /**
  * Opened by PassCodeManager.showLockScreen. The right passcode unlocks the app and, with the
- * extra "openSettings" (from the settings' passcode row), opens the passcode screen; a wrong one
- * is refused. Without that extra Back leaves the app locked in the background.
+ * extra "openSettings" (from the settings' passcode row), opens the passcode screen, else the
+ * screen asked for (the extra "next"); a wrong one is refused. Without "openSettings" Back leaves
+ * the app locked in the background.
  */
 public class LockScreenActivity extends AbstractActivity {
     private EditText passCodeEdit;
@@ -44,6 +45,8 @@ public class LockScreenActivity extends AbstractActivity {
             settings.setLocked(this, false);
             if (openSettings) {
                 startActivity(new Intent(this, PassCodeLockActivity.class));
+            } else if (getIntent().hasExtra("next")) {
+                startActivity((Intent) getIntent().getParcelableExtra("next"));
             }
             finish();
         } else {

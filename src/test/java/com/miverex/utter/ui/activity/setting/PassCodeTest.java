@@ -107,7 +107,9 @@ public class PassCodeTest extends SettingScreens {
         assertEquals(View.VISIBLE, lock.findViewById(R.id.a_lock_screen_error).getVisibility());
         enter(lock, R.id.a_lock_screen_edit, "2468");
         assertTrue(lock.isFinishing());
-        assertFalse(openNameEditor(settings).isFinishing());
+        EditNameActivity asked = next(lock, EditNameActivity.class);
+        assertFalse(asked.isFinishing());
+        assertEquals("Ann", asked.getIntent().getStringExtra("firstName"));
         restart(home);
         assertEquals(View.VISIBLE, home.findViewById(R.id.t_locke_open).getVisibility());
     }
