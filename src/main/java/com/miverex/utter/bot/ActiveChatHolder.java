@@ -203,8 +203,10 @@ public class ActiveChatHolder extends RequestCallback {
 
     /**
      * Loads the next page of older messages; the first page is the one loaded while isFirstLoad.
+     * No other page is asked for until this one is shown.
      */
     void loadHistory(boolean first) {
+        canLoadMore = false;
         final long forChat = chatId;
         TdApi.GetChatHistory req = new TdApi.GetChatHistory();
         req.chatId = forChat;
