@@ -163,6 +163,7 @@ public class ActiveChatHolder extends RequestCallback {
         active = true;
         if (isFirstLoad) {
             adapter.showLoading();
+            canLoadMore = false;
             loadHistory(true);
         }
     }
@@ -203,10 +204,9 @@ public class ActiveChatHolder extends RequestCallback {
 
     /**
      * Loads the next page of older messages; the first page is the one loaded while isFirstLoad.
-     * No other page is asked for until this one is shown.
+     * Callers clear canLoadMore first, so no other page is asked for until this one is shown.
      */
     void loadHistory(boolean first) {
-        canLoadMore = false;
         final long forChat = chatId;
         TdApi.GetChatHistory req = new TdApi.GetChatHistory();
         req.chatId = forChat;
@@ -396,10 +396,6 @@ public class ActiveChatHolder extends RequestCallback {
         return new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(date * 1000L));
     }
 
-    private static String name(TdApi.User user) {
-        return (user.firstName + " " + user.lastName).trim();
-    }
-
     private static String systemText(TdApi.Message m) {
         UserInfo sender = AccountManager.getInstance().getUserInfo(Integer.valueOf(m.fromId));
         String name = sender == null ? "" : sender.fullName;
@@ -407,11 +403,11 @@ public class ActiveChatHolder extends RequestCallback {
             case -1856328772:
                 return Fonts.getString(R.string.created_the_group_) + ((TdApi.MessageGroupChatCreate) m.message).title;
             case 1826239662:
-                return Fonts.getString(R.string.added_new_user) + name(((TdApi.MessageChatAddParticipant) m.message).user);
+                return Fonts.getString(R.string.added_new_user) + DataStore.fullName(((TdApi.MessageChatAddParticipant) m.message).user);
             case 748272449:
                 return Fonts.getString(R.string.new_group_name) + ((TdApi.MessageChatChangeTitle) m.message).title;
             case 2091163657:
-                return name(((TdApi.MessageChatDeleteParticipant) m.message).user) + Fonts.getString(R.string.left_group);
+                return DataStore.fullName(((TdApi.MessageChatDeleteParticipant) m.message).user) + Fonts.getString(R.string.left_group);
             case 1832922905:
                 return name + " " + Fonts.getString(R.string.chat_join_by_link);
             case -184374809:

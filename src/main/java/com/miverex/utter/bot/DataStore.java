@@ -25,6 +25,10 @@ public class DataStore {
         AccountManager.getInstance().getCurrentUserId();
     }
 
+    static String fullName(TdApi.User user) {
+        return (user.firstName + " " + (user.lastName == null ? "" : user.lastName)).trim();
+    }
+
     /**
      * Stores the user, or refreshes the one stored, and returns it; the full info's bot info is
      * kept.
@@ -37,7 +41,7 @@ public class DataStore {
                 users.put(user.id, info);
             }
             info.user = user;
-            info.fullName = (user.firstName + " " + (user.lastName == null ? "" : user.lastName)).trim();
+            info.fullName = fullName(user);
             info.initials = StringUtils.getInitials(info.fullName);
             return info;
         }
