@@ -123,6 +123,7 @@ public class ChatListController extends RequestCallback {
         // instead of being appended.
         if (getChats.offset == 0) {
             userIndexes.clear();
+            chatIndexes.clear();
             chats.clear();
         }
         adapter.showLoading();
@@ -221,7 +222,8 @@ public class ChatListController extends RequestCallback {
         synchronized (chatIndexes) {
             ChatEntry entry = findEntryByChatId(u.chatId);
 
-            if (entry != null) {
+            // Only the top message's own id change reaches the row.
+            if (entry != null && entry.chat.topMessage.id == u.oldId) {
                 entry.chat.topMessage.id = u.newId;
                 // The read state depends on the top message id, so it is recomputed with the new
                 // id.
@@ -457,7 +459,7 @@ public class ChatListController extends RequestCallback {
             if (entry != null && message != null) {
                 entry.chat.topMessage = message;
                 refreshEntry(entry);
-                refreshItemAt(0);
+                refreshItemAt(entry.position);
 
             }
         }

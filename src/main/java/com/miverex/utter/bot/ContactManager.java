@@ -132,9 +132,8 @@ public class ContactManager extends RequestCallback {
                     // The TreeSet orders items and drops duplicates by ContactItem's comparison.
                     contacts.add(item);
                 }
-                // Requires bindRecyclerView to have run first, since clear() sets the adapter to
-                // null.
-                adapter.setData(contacts);
+                // clear() sets the adapter to null, so a reply after it only fills the set.
+                if (adapter != null) adapter.setData(contacts);
                 refreshAdapter();
                 break;
         }

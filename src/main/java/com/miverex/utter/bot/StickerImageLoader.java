@@ -113,14 +113,15 @@ public class StickerImageLoader{
     }
 
     /**
-     * Uses the same cache key as tryLoadToView but does no resizing. The drawable is set on the UI
-     * thread.
+     * Uses the same cache key as tryLoadToView and caches the bitmap sized the same way. The
+     * drawable is set on the UI thread.
      */
     boolean tryLoadToImageView(String cachePathKey, String globalCachePath, View parent, String img_tag, StickerType stickerType, ImageView imageView, boolean fromRaw){
         BitmapDrawable bitmapDrawable = AuthService.getInstance().get(globalCachePath + stickerType.name());
         if(bitmapDrawable==null){
             bitmapDrawable = FileUtils.decodeBitmap(cachePathKey, FileUtils.createOptions() );
             if(bitmapDrawable!=null && bitmapDrawable.getBitmap()!=null){
+                StickerMsgView.applySize(bitmapDrawable, stickerType, null);
                 AuthService.getInstance().put(globalCachePath + stickerType.name(), bitmapDrawable);
             }
         }

@@ -64,9 +64,9 @@ class UpdateChatRunnable implements Runnable {
                             big_latch.await();
                         }
 
-                        // Notifies only when the app is in the background and the chat is not
-                        // muted.
-                        if (!App.isInForeground() && !ChatUtils.isMuted(e)) {
+                        // Notifies only of an incoming message, when the app is in the background
+                        // and the chat is not muted.
+                        if (this.incoming && !App.isInForeground() && !ChatUtils.isMuted(e)) {
                             NotificationData notificationData = new NotificationData(DataStore.getInstance().getUser(this.message.fromId).user.firstName, e.title, this.message.chatId, e.avatar);
                             NotificationHelper.getInstance().show(App.getContext(), notificationData);
                         }

@@ -87,6 +87,22 @@ public class ChatFilesTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /** Among touch events: 250 ms pass. */
+    static final int WAIT = -1;
+
+    /** Touch events on the round button of this message's row, given to the row itself. */
+    static void touchButton(ChatActivity chat, int msgId, int... actions) {
+        View row = row(chat, msgId);
+        android.graphics.Rect b = button(chat, msgId).getBounds();
+        float x = b.centerX() + offset("getContentStart", item(msgId));
+        float y = b.centerY() + offset("getContentTop", item(msgId));
+        for (int action : actions) {
+            long t = SystemClock.uptimeMillis();
+            if (action == WAIT) idleFor(250);
+            else row.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+        }
+    }
+
     static boolean loaded(ChatActivity chat, int msgId) {
         LoadStatus s = button(chat, msgId).getLoadStatus();
         return s == null || s == LoadStatus.LOADED;
@@ -129,7 +145,10 @@ public class ChatFilesTest {
         return voice;
     }
 
-    /** J30: the round button of a photo, video, document, audio and voice message downloads its file. */
+    /**
+     * J30: the round button of a photo, video, document, audio and voice message downloads its file, also when a
+     * touch was cancelled just before the tap.
+     */
     @Test
     public void j30_downloadEveryKindOfFile() {
         int hal = sign("Hal", "Moon");
@@ -139,7 +158,8 @@ public class ChatFilesTest {
         ChatActivity chat = ChatScreen.open("Hal Moon");
         for (int id : ids) {
             assertEquals(LoadStatus.NO_LOAD, button(chat, id).getLoadStatus());
-            tapButton(chat, id);
+            touchButton(chat, id, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_CANCEL, WAIT,
+                    MotionEvent.ACTION_DOWN, WAIT, MotionEvent.ACTION_UP);
             Idle.until("downloaded " + item(id).message.message.getClass().getSimpleName(), () -> loaded(chat, id));
         }
     }

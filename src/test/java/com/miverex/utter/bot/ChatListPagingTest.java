@@ -51,5 +51,10 @@ public class ChatListPagingTest {
         Idle.settle();
         assertFalse(list.canLoadMore);
         assertEquals(firstPage + 3, view.getAdapter().getItemCount());
+
+        // a fresh load from offset zero shows the first page again
+        list.loadChats(10, 0, true);
+        Idle.until("first page again", () -> list.chats.size() >= firstPage);
+        assertEquals("User" + (firstPage + 2), ChatListScreen.titles().get(0));
     }
 }

@@ -118,7 +118,7 @@ public class LiveRowsTest {
 
     /**
      * J9: in the background, a new message of a chat that is not muted brings a notification; a muted chat's does
-     * not, nor does one in the foreground.
+     * not, nor does one in the foreground, nor one the user sent from another device.
      */
     @Test
     public void j9_notificationInTheBackgroundUnlessMuted() {
@@ -135,6 +135,7 @@ public class LiveRowsTest {
         assertFalse(App.isInForeground());
         Server.sendText(fay, me, "Shh");
         Server.sendText(eve, me, "Back?");
+        Server.sendText(me, eve, "From my laptop");
         int gus = Server.addUser("Gus", "", "", "");
         Server.sendText(gus, me, "New here");
         Idle.until("two notifications", () -> shadowOf(nm).getAllNotifications().size() == 2);

@@ -156,6 +156,31 @@ public class SharedMediaTest {
         Idle.until("photo forwarded", () -> ChatListScreen.row("Album").chat.topMessage.message instanceof TdApi.MessagePhoto);
     }
 
+    /** J36: a long-pressed cell scrolled away while the toolbar slides in is selected, in the grid and the audio list. */
+    @Test
+    public void j36_longPressedCellScrolledAwayIsSelected() throws Exception {
+        ProfileTest.user("Ann", "Lee");
+        int gil = ProfileTest.user("Gil", "Dunn");
+        for (int i = 0; i < 40; i++) {
+            Server.send(ProfileTest.me, gil, photo("g" + i), null);
+            Server.send(gil, ProfileTest.me, audio("Gil", "Song " + i), null);
+        }
+        SharedMediaActivity s = openSharedMedia("Gil Dunn");
+        int[] lists = {R.id.a_shared_media_list, R.id.a_shared_music_list};
+        for (int page = 0; page < lists.length; page++) {
+            int id = lists[page];
+            ((ViewPager) s.findViewById(R.id.a_shared_pager)).setCurrentItem(page);
+            Idle.until("a date and 40 cells", () -> count(s, id) == 41);
+            cell(s, id, 1).performLongClick();
+            list(s, id).scrollToPosition(40);
+            assertNull(list(s, id).getLayoutManager().findViewByPosition(1));
+            slide();
+            assertEquals("1", s.counterText.getText().toString());
+            s.cancelButton.performClick();
+            slide();
+        }
+    }
+
     @Test
     public void j36_deleteSelected() throws Exception {
         ProfileTest.user("Ann", "Lee");

@@ -69,7 +69,8 @@ public class SharedMediaActivity extends AbstractActivity implements Observer {
     protected void onStart() {
         isActive = true;
         super.onStart();
-        // musicBar is created only in the unlocked branch of onCreate.
+        // musicBar is created only in the unlocked branch of onCreate; a locked screen only finishes.
+        if (musicBar == null) return;
         musicBar.refresh();
         AudioPlayer ap = AudioPlayer.getInstance();
         ap.addObserver(this);

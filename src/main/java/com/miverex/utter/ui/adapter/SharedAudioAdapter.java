@@ -319,9 +319,10 @@ public class SharedAudioAdapter extends RecyclerView.Adapter {
 								// The pressed row is selected only after the toolbar animation
 								// ends, by which time the rebind has shown its circles. The view
 								// is looked up by position because the holder may have been
-								// rebound.
-								SelectedCircleView circleView = (SelectedCircleView) adapter.layoutManager
-										.findViewByPosition(adapterPosition).findViewById(R.id.selected_circle_view);
+								// rebound; a row scrolled away has none and shows the selection
+								// when it is bound again.
+								View row = adapter.layoutManager.findViewByPosition(adapterPosition);
+								SelectedCircleView circleView = row == null ? null : (SelectedCircleView) row.findViewById(R.id.selected_circle_view);
 								ForwardSelection model = (ForwardSelection)adapter.items.get(adapterPosition);
 								if(model!=null){
 									SelectionManager manager = SelectionManager.getInstance();
@@ -333,7 +334,7 @@ public class SharedAudioAdapter extends RecyclerView.Adapter {
 									}
 									activity.counterText.setText(manager.getSelectedForwards().size() + "");
 								}
-								circleView.toggle(new View[0]);
+								if (circleView != null) circleView.toggle(new View[0]);
 							}
 						});
 						objectAnimator.start();

@@ -270,11 +270,12 @@ public class SharedMediaAdapter extends RecyclerView.Adapter{
                         public void onAnimationEnd(Animator animation) {
                             // The pressed item is toggled only after the slide finishes. Its view
                             // is looked up again by position because the rebind above may have
-                            // given it a different holder.
+                            // given it a different holder; a cell scrolled away has none and shows
+                            // the selection when it is bound again.
                             View view = layoutManager.findViewByPosition(adapterPos);
 
-                            SelectedCircleView selectedCircle = (SelectedCircleView) view.findViewById(R.id.selected_circle_view);
-                            MediaView mediaView = (MediaView) view.findViewById(R.id.media_view);
+                            SelectedCircleView selectedCircle = view == null ? null : (SelectedCircleView) view.findViewById(R.id.selected_circle_view);
+                            MediaView mediaView = view == null ? null : (MediaView) view.findViewById(R.id.media_view);
 
                             MessageSelection item = items.get(adapterPos);
                             if(item != null){
@@ -289,7 +290,7 @@ public class SharedMediaAdapter extends RecyclerView.Adapter{
 
                                 activity.counterText.setText("" + selectionManager.getSelectedMessages().size());
                             }
-                            selectedCircle.animateSelection(mediaView);
+                            if (selectedCircle != null) selectedCircle.animateSelection(mediaView);
                         }
                     });
                     oa.start();
@@ -355,6 +356,7 @@ public class SharedMediaAdapter extends RecyclerView.Adapter{
                                 oa.setDuration(300);
                                 oa.start();
                                 selectionManager.deleteSelected(activity.chatId);
+                                notifyDataSetChanged();
                             }
                         }
                     });

@@ -182,7 +182,7 @@ public class MenuDrawerLayout extends DrawerLayout {
     public boolean onTouchEvent(final MotionEvent event) {
         boolean handled = false;
 
-        switch (event.getAction()) {
+        switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 startX = event.getX();
                 startY = event.getY();

@@ -37,7 +37,11 @@ public class MusicBarWidget {
         AudioPlayer player = AudioPlayer.getInstance();
 
         if (player.isActive()) {
-            musicBar.setPaused();
+            if (player.isPlaying()) {
+                musicBar.setPlaying();
+            } else {
+                musicBar.setPaused();
+            }
             musicBar.setProgress(player.getProgress());
             musicBar.setName(player.getCurrentAudio().audio.performer + " - " + player.getCurrentAudio().audio.title);
             musicBar.setTag(player.getCurrentAudio().audio.audio.id);

@@ -294,17 +294,15 @@ public class DeterminateProgressDrawable extends Drawable implements Drawable.Ca
         if (!visible) return;
 
         final Rect bounds = getBounds();
+        canvas.save();
         canvas.translate(bounds.left, bounds.top);
 
-        canvas.save();
         //if have...
         if (backgroundImage != null)
             canvas.drawBitmap(backgroundImage.getBitmap(), null, bitmapBounds, BITMAP_PAINT);
 
         //работаем c контентом
         if (contentBitmap != null) {
-            canvas.restore();
-
             // Load mode draws a background circle plus a progress arc. Play mode draws only a
             // filled disc.
             if (playStatus == null) {
@@ -323,6 +321,7 @@ public class DeterminateProgressDrawable extends Drawable implements Drawable.Ca
             if (showIcon)
                 canvas.drawBitmap(contentBitmap, bitmapX, bitmapY, null);
         }
+        canvas.restore();
     }
 
     @Override

@@ -28,7 +28,7 @@ public class DetermineProgressView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // The drawable translates the canvas and does not undo it, so its drawing is enclosed.
+        // The canvas is moved to centre the drawable, so its drawing is enclosed.
         int count = canvas.save();
         canvas.translate((getWidth() - progressDrawable.getBounds().width()) / 2, (getHeight() - progressDrawable.getBounds().height()) / 2);
         progressDrawable.draw(canvas);

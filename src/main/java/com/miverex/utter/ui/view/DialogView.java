@@ -113,7 +113,7 @@ public class DialogView extends AbstractChatView implements IconUpdatable {
         Paint.FontMetrics timeFm = timePaint.getFontMetrics();
         // Date baseline sits one full line height below the top padding.
         timeBaseline = timeFm.descent - timeFm.ascent + timeFm.leading + timeTopPadding;
-        Paint.FontMetrics untreadFm = timePaint.getFontMetrics();
+        Paint.FontMetrics untreadFm = unreadPaint.getFontMetrics();
         // Shift binds looser than minus, so this is (badgeHeight - (ascent + descent)) / 2, which
         // centres the text in the badge. Example: height 20, ascent -10, descent 3 gives (20 + 7)
         // >> 1 = 13.
@@ -386,6 +386,8 @@ public class DialogView extends AbstractChatView implements IconUpdatable {
                 }
                 break;
             default:
+                // No avatar for other chat kinds, so a recycled row drops the previous one.
+                avatarDrawable = null;
                 break;
         }
 

@@ -74,7 +74,7 @@ public class FloatingActionButton extends AbstractScaleAnimatedView {
     @Override
     public boolean onTouchEvent(@NonNull MotionEvent event) {
         // Dims the button slightly while pressed.
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             setAlpha(1.0f);
         } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
             setAlpha(0.95f);

@@ -49,7 +49,8 @@ public class PassCodeLockActivity extends AbstractActivity {
     protected void onStart() {
         super.onStart();
 
-        updateViews();
+        // The views exist only when onCreate found the app unlocked.
+        if (passCodeSwitch != null) updateViews();
     }
 
     @Override

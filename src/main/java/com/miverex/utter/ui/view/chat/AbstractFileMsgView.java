@@ -95,11 +95,9 @@ public abstract class AbstractFileMsgView<T extends ChatMessageItem> extends Abs
         progressDrawable.setPosition(box.centerX() - DeterminateProgressDrawable.SIZE / 2, box.centerY() - DeterminateProgressDrawable.SIZE / 2);
     }
 
-    /** Draws the button; the drawable moves the canvas, so this is enclosed in save/restore. */
+    /** Draws the button at its position; the drawable restores the canvas itself. */
     protected void drawButton(Canvas canvas) {
-        int count = canvas.save();
         progressDrawable.draw(canvas);
-        canvas.restoreToCount(count);
     }
 
     public DeterminateProgressDrawable getProgressDrawable() {

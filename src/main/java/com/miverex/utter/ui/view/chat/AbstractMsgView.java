@@ -222,6 +222,9 @@ public abstract class AbstractMsgView<T extends ChatMessageItem> extends Abstrac
                         if (!onPressStart(v, event))
                             handler.postDelayed(showPressRunnable, 120);
 
+                        // A press that was cancelled or moved away may still have its runnable
+                        // pending; it must not end this one.
+                        handler.removeCallbacks(longPressRunnable);
                         handler.postDelayed(longPressRunnable, longPressTimeout);
                         pressed = true;
                         return true;

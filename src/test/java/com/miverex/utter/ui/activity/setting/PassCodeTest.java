@@ -4,6 +4,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.miverex.utter.R;
+import com.miverex.utter.ui.activity.SharedMediaActivity;
 import com.miverex.utter.ui.view.Switch;
 
 import org.junit.Test;
@@ -99,6 +100,9 @@ public class PassCodeTest extends SettingScreens {
         home.findViewById(R.id.t_locker_layout).performClick();
         assertEquals(View.VISIBLE, home.findViewById(R.id.t_locke_close).getVisibility());
 
+        // screens started while locked only finish
+        assertTrue(open(PassCodeLockActivity.class, null).isFinishing());
+        assertTrue(open(SharedMediaActivity.class, null).isFinishing());
         EditNameActivity editor = openNameEditor(settings);
         assertTrue(editor.isFinishing());
         LockScreenActivity lock = next(editor, LockScreenActivity.class);
