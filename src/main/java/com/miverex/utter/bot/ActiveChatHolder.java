@@ -53,7 +53,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The open chat: its rows (items, newest at index 0, with day headers, an unread divider and, for
- * a bot, its description card) and the requests made in it. Rows are built on pool 3 and put in
+ * a bot, its description card) and the requests made in it. Rows are built on the message pool and put in
  * place on the UI thread. The chat screen attaches its list with attach and lets go of it with
  * detach; observers get event 24 when a bot chat holds only its description.
  */
@@ -220,7 +220,7 @@ public class ActiveChatHolder extends RequestCallback {
             @Override
             public void onResult(final TdApi.TLObject object, int id) {
                 if (object.getConstructor() == 1550441659) {
-                    ThreadPools.postToPool3(new Runnable() {
+                    ThreadPools.postToMessagePool(new Runnable() {
                         @Override
                         public void run() {
                             addHistory(forChat, ((TdApi.Messages) object).messages);
@@ -449,7 +449,7 @@ public class ActiveChatHolder extends RequestCallback {
      * already shown is not added again.
      */
     public void addMessage(final TdApi.Message m) {
-        ThreadPools.postToPool3(new Runnable() {
+        ThreadPools.postToMessagePool(new Runnable() {
             @Override
             public void run() {
                 if (m == null || !isActive(m.chatId) || findPosition(m.id) != null) return;
@@ -494,7 +494,7 @@ public class ActiveChatHolder extends RequestCallback {
      * Redraws the row of a message (any thread).
      */
     void refreshMessage(final int msgId) {
-        ThreadPools.postToPool3(new Runnable() {
+        ThreadPools.postToMessagePool(new Runnable() {
             @Override
             public void run() {
                 Integer position = findPosition(msgId);
@@ -507,7 +507,7 @@ public class ActiveChatHolder extends RequestCallback {
      * A sent message got its final id: it shows as sent.
      */
     void updateMessageId(final TdApi.UpdateMessageId u) {
-        ThreadPools.postToPool3(new Runnable() {
+        ThreadPools.postToMessagePool(new Runnable() {
             @Override
             public void run() {
                 if (!isActive(u.chatId)) return;
@@ -523,7 +523,7 @@ public class ActiveChatHolder extends RequestCallback {
     }
 
     void updateContent(final TdApi.UpdateMessageContent u) {
-        ThreadPools.postToPool3(new Runnable() {
+        ThreadPools.postToMessagePool(new Runnable() {
             @Override
             public void run() {
                 if (!isActive(u.chatId)) return;
@@ -540,7 +540,7 @@ public class ActiveChatHolder extends RequestCallback {
      * A bot's keyboard, once its message is among the rows (after any addMessage before it).
      */
     void applyReplyMarkup(final TdApi.UpdateChatReplyMarkup u) {
-        ThreadPools.postToPool3(new Runnable() {
+        ThreadPools.postToMessagePool(new Runnable() {
             @Override
             public void run() {
                 TdApi.Message m = isActive(u.chatId) ? getMessage(u.replyMarkupMessageId) : null;
@@ -681,7 +681,7 @@ public class ActiveChatHolder extends RequestCallback {
      * The server deleted these messages of chatId: their rows go.
      */
     void deleteMessages(final int[] ids, final Long chatId) {
-        ThreadPools.postToPool3(new Runnable() {
+        ThreadPools.postToMessagePool(new Runnable() {
             @Override
             public void run() {
                 if (!isActive(chatId)) return;

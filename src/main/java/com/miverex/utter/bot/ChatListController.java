@@ -477,7 +477,7 @@ public class ChatListController extends RequestCallback {
 
     public void handleNewMessage(long chatId, final TdApi.Message message, final boolean u) {
         // Runs on the same pool as page results from onResult.
-        ThreadPools.postToPool6(new UpdateChatRunnable(this, chatId, message, u));
+        ThreadPools.postToUpdatePool(new UpdateChatRunnable(this, chatId, message, u));
     }
 
     /**
@@ -506,8 +506,8 @@ public class ChatListController extends RequestCallback {
         switch (object.getConstructor()) {
             // Обновление листа, пришедшего от запроса по пагинатору
             case -203185581:
-                // Page results are processed on pool 6, not on the TDLib callback thread.
-                ThreadPools.postToPool6(new LoadChatsRunnable(this, object));
+                // Page results are processed on the update pool, not on the TDLib callback thread.
+                ThreadPools.postToUpdatePool(new LoadChatsRunnable(this, object));
                 break;
         }
     }

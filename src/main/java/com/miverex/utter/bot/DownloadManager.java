@@ -175,7 +175,7 @@ public class DownloadManager extends RequestCallback {
     public BitmapDrawable loadImage(String path, FileType type, View view, String tag, int[] sizes) {
         BitmapDrawable d = AuthService.getInstance().get(path + type.name());
         if (d == null) {
-            ThreadPools.postToPool7(new ImageLoadTask(UpdateHandler.getInstance(), path, type, view, tag, sizes, false));
+            ThreadPools.postToImagePool(new ImageLoadTask(UpdateHandler.getInstance(), path, type, view, tag, sizes, false));
         }
         return d;
     }

@@ -76,11 +76,11 @@ public class StickerImageLoader{
     }
 
     /**
-     * Runs on pool 6, where the runner starts the next queued request, records the cache path and
+     * Runs on the update pool, where the runner starts the next queued request, records the cache path and
      * fills the view for requestId.
      */
     public void scheduleDecode(int requestId, String cachePathKey, String globalCachePath){
-        ThreadPools.postToPool6(new ImageQueueRunner(this, globalCachePath, cachePathKey, requestId));
+        ThreadPools.postToUpdatePool(new ImageQueueRunner(this, globalCachePath, cachePathKey, requestId));
     }
 
 

@@ -18,7 +18,7 @@ import com.miverex.utter.util.Fonts;
 import org.drinkless.td.libcore.telegram.TdApi;
 
 /**
- * The client's updates handler. Each update is handled on pool 6, in arrival order, so nothing
+ * The client's updates handler. Each update is handled on the update pool, in arrival order, so nothing
  * waits on the client's own thread. Observers get every update object as it is handled, plus
  * UpdateEvent 100 (an audio file finished) and 111 (participants count with the group's details).
  */
@@ -44,7 +44,7 @@ public class UpdateHandler extends RequestCallback {
     @Override
     public void onResult(final TdApi.TLObject object, int id) {
         clientThread = Thread.currentThread();
-        ThreadPools.postToPool6(new Runnable() {
+        ThreadPools.postToUpdatePool(new Runnable() {
             @Override
             public void run() {
                 handle(object);
@@ -193,16 +193,16 @@ public class UpdateHandler extends RequestCallback {
                 break;
             case USER_STICKER_THUMB:
                 copy(file, ((TdApi.Sticker) a[0]).thumb.photo);
-                ThreadPools.postToPool7(new ImageLoadTask(this, file.path, s.type, (View) a[1], (String) a[2],
+                ThreadPools.postToImagePool(new ImageLoadTask(this, file.path, s.type, (View) a[1], (String) a[2],
                         new int[]{(Integer) a[3], (Integer) a[4]}, false));
                 break;
             case CHAT_STICKER:
                 copy(file, ((TdApi.Sticker) a[0]).sticker);
-                ThreadPools.postToPool7(new ImageLoadTask(this, file.path, s.type, (View) a[1], (String) a[2], (int[]) a[3], false));
+                ThreadPools.postToImagePool(new ImageLoadTask(this, file.path, s.type, (View) a[1], (String) a[2], (int[]) a[3], false));
                 break;
             case USER_STICKER_MICRO_THUMB:
                 copy(file, ((TdApi.Sticker) a[0]).thumb.photo);
-                ThreadPools.postToPool7(new MicroThumbTask(this, file, (View) a[1], (String) a[2], (ImageView) a[3]));
+                ThreadPools.postToImagePool(new MicroThumbTask(this, file, (View) a[1], (String) a[2], (ImageView) a[3]));
                 break;
             case SHARED_AUDIO: {
                 TdApi.Audio audio = (TdApi.Audio) a[1];

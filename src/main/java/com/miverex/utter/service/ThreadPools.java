@@ -16,13 +16,13 @@ public class ThreadPools {
      */
     private static final int poolSize = processorCount > 1 ? processorCount - 1 : processorCount;
     private static final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
-    private static ExecutorService generalPool = Executors.newFixedThreadPool(poolSize, new PriorityThreadFactory1());
+    private static ExecutorService generalPool = Executors.newFixedThreadPool(poolSize, new GeneralThreadFactory());
 
-    private static ExecutorService pool2 = Executors.newFixedThreadPool(1, new PriorityThreadFactory2());
+    private static ExecutorService messagePool = Executors.newFixedThreadPool(1, new MessageThreadFactory());
     private static ExecutorService pool3 = Executors.newFixedThreadPool(1, new PriorityThreadFactory3());
     private static ExecutorService pool4 = Executors.newFixedThreadPool(1, new PriorityThreadFactory4());
-    private static ExecutorService pool5 = Executors.newFixedThreadPool(1, new PriorityThreadFactory5());
-    private static ExecutorService pool6 = Executors.newFixedThreadPool(1, new PriorityThreadFactory6());
+    private static ExecutorService updatePool = Executors.newFixedThreadPool(1, new UpdateThreadFactory());
+    private static ExecutorService imagePool = Executors.newFixedThreadPool(1, new ImageThreadFactory());
     private static ExecutorService pool7 = Executors.newFixedThreadPool(1, new PriorityThreadFactory7());
     private static ExecutorService pool8 = Executors.newFixedThreadPool(1, new PriorityThreadFactory8());
     private static ExecutorService pool9 = Executors.newFixedThreadPool(1, new PriorityThreadFactory9());
@@ -40,24 +40,24 @@ public class ThreadPools {
      * The one-thread pools run tasks one at a time in submission order, so a long task holds back
      * later tasks on the same pool.
      */
-    public static void postToPool6(Runnable r) {
-        pool5.execute(r);
+    public static void postToUpdatePool(Runnable r) {
+        updatePool.execute(r);
     }
 
     public static void postToPool2(Runnable r) {
         pool10.execute(r);
     }
 
-    public static void postToPool7(Runnable r) {
-        pool6.execute(r);
+    public static void postToImagePool(Runnable r) {
+        imagePool.execute(r);
     }
 
     public static void postToGeneralPool(Runnable r) {
         generalPool.execute(r);
     }
 
-    public static void postToPool3(Runnable r) {
-        pool2.execute(r);
+    public static void postToMessagePool(Runnable r) {
+        messagePool.execute(r);
     }
 
     public static void postToPool4(Runnable r) {

@@ -2,11 +2,11 @@ package com.miverex.utter.service;
 
 import android.os.Process;
 
-class PriorityRunnable6 implements Runnable {
-    final PriorityThreadFactory6 factory;
+class GeneralPriorityRunnable implements Runnable {
+    final GeneralThreadFactory factory;
     final Runnable task;
 
-    PriorityRunnable6(PriorityThreadFactory6 f, Runnable r) {
+    GeneralPriorityRunnable(GeneralThreadFactory f, Runnable r) {
         factory = f;
         task = r;
     }

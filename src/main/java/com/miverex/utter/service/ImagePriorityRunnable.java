@@ -2,11 +2,11 @@ package com.miverex.utter.service;
 
 import android.os.Process;
 
-class PriorityRunnable1 implements Runnable {
-    final PriorityThreadFactory1 factory;
+class ImagePriorityRunnable implements Runnable {
+    final ImageThreadFactory factory;
     final Runnable task;
 
-    PriorityRunnable1(PriorityThreadFactory1 f, Runnable r) {
+    ImagePriorityRunnable(ImageThreadFactory f, Runnable r) {
         factory = f;
         task = r;
     }

@@ -2,11 +2,11 @@ package com.miverex.utter.service;
 
 import android.os.Process;
 
-class PriorityRunnable2 implements Runnable {
-    final PriorityThreadFactory2 factory;
+class MessagePriorityRunnable implements Runnable {
+    final MessageThreadFactory factory;
     final Runnable task;
 
-    PriorityRunnable2(PriorityThreadFactory2 f, Runnable r) {
+    MessagePriorityRunnable(MessageThreadFactory f, Runnable r) {
         factory = f;
         task = r;
     }

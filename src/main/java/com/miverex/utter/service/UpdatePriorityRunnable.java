@@ -2,11 +2,11 @@ package com.miverex.utter.service;
 
 import android.os.Process;
 
-class PriorityRunnable5 implements Runnable {
-    final PriorityThreadFactory5 factory;
+class UpdatePriorityRunnable implements Runnable {
+    final UpdateThreadFactory factory;
     final Runnable task;
 
-    PriorityRunnable5(PriorityThreadFactory5 f, Runnable r) {
+    UpdatePriorityRunnable(UpdateThreadFactory f, Runnable r) {
         factory = f;
         task = r;
     }

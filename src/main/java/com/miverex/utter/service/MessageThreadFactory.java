@@ -8,11 +8,11 @@ import java.util.concurrent.ThreadFactory;
 /**
  * Wraps each thread's runnable so the new thread sets its priority first.
  */
-final class PriorityThreadFactory2 implements ThreadFactory {
+final class MessageThreadFactory implements ThreadFactory {
 
     @Override
     public Thread newThread(@NonNull Runnable r) {
-        return Executors.defaultThreadFactory().newThread(new PriorityRunnable2(this, r));
+        return Executors.defaultThreadFactory().newThread(new MessagePriorityRunnable(this, r));
 
     }
 }

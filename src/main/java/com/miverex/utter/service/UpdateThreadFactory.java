@@ -8,10 +8,10 @@ import java.util.concurrent.ThreadFactory;
 /**
  * Wraps each thread's runnable so the new thread sets its priority first.
  */
-final class PriorityThreadFactory5 implements ThreadFactory {
+final class UpdateThreadFactory implements ThreadFactory {
 
     @Override
     public Thread newThread(@NonNull Runnable r) {
-        return Executors.defaultThreadFactory().newThread(new PriorityRunnable5(this, r));
+        return Executors.defaultThreadFactory().newThread(new UpdatePriorityRunnable(this, r));
     }
 }

@@ -8,10 +8,10 @@ import java.util.concurrent.ThreadFactory;
 /**
  * Wraps each thread's runnable so the new thread sets its priority first.
  */
-final class PriorityThreadFactory6 implements ThreadFactory {
+final class ImageThreadFactory implements ThreadFactory {
 
     @Override
     public Thread newThread(@NonNull Runnable r) {
-        return Executors.defaultThreadFactory().newThread(new PriorityRunnable6(this, r));
+        return Executors.defaultThreadFactory().newThread(new ImagePriorityRunnable(this, r));
     }
 }
