@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.miverex.utter.R;
 import com.miverex.utter.service.AudioPlayer;
-import com.miverex.utter.service.AuthService;
+import com.miverex.utter.service.BitmapCache;
 import com.miverex.utter.ui.activity.auth.ActivationCodeActivity;
 import com.miverex.utter.ui.activity.auth.PhoneNumberActivity;
 import com.miverex.utter.ui.view.CircleProgressView;
@@ -74,7 +74,7 @@ public class AuthController extends RequestCallback {
      */
     public void logOut(AppCompatActivity activity) {
         AudioPlayer.getInstance().stop();
-        AuthService.getInstance().clear();
+        BitmapCache.getInstance().clear();
         DataStore.getInstance().clear();
         ChatStore.getInstance().reset();
         ChatListController.getInstance().clearAll();

@@ -4,7 +4,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.util.SparseArray;
 import android.view.View;
 
-import com.miverex.utter.service.AuthService;
+import com.miverex.utter.service.BitmapCache;
 import com.miverex.utter.service.ThreadPools;
 
 import org.drinkless.td.libcore.telegram.TdApi;
@@ -173,7 +173,7 @@ public class DownloadManager extends RequestCallback {
      * then gets it through ImageUpdatable.updateImage.
      */
     public BitmapDrawable loadImage(String path, FileType type, View view, String tag, int[] sizes) {
-        BitmapDrawable d = AuthService.getInstance().get(path + type.name());
+        BitmapDrawable d = BitmapCache.getInstance().get(path + type.name());
         if (d == null) {
             ThreadPools.postToImagePool(new ImageLoadTask(UpdateHandler.getInstance(), path, type, view, tag, sizes, false));
         }

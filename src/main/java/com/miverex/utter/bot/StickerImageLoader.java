@@ -13,7 +13,7 @@ import com.miverex.utter.App;
 import com.miverex.utter.util.FileUtils;
 import com.miverex.utter.util.Fonts;
 import com.miverex.utter.receiver.WebpResultReceiver;
-import com.miverex.utter.service.AuthService;
+import com.miverex.utter.service.BitmapCache;
 import com.miverex.utter.service.ThreadPools;
 import com.miverex.utter.service.WebpSupportService;
 import com.miverex.utter.ui.view.ImageUpdatable;
@@ -90,13 +90,13 @@ public class StickerImageLoader{
      * false only when nothing decodes; a rebound holder still gives true.
      */
     boolean tryLoadToView(String cachePathKey, String globalCachePath, View stickerHolder, String img_tag, StickerType stickerType, int[] screen_dimensions, boolean fromRaw){
-        BitmapDrawable bitmapDrawable = AuthService.getInstance().get(globalCachePath + stickerType.name());
+        BitmapDrawable bitmapDrawable = BitmapCache.getInstance().get(globalCachePath + stickerType.name());
         if(bitmapDrawable==null){
             bitmapDrawable = FileUtils.decodeBitmap(cachePathKey, FileUtils.createOptions() );
             if(bitmapDrawable!=null && bitmapDrawable.getBitmap()!=null){
                 // Resized before caching, so cached entries are already sized for this type.
                 StickerMsgView.applySize(bitmapDrawable, stickerType, screen_dimensions);
-                AuthService.getInstance().put(globalCachePath + stickerType.name(), bitmapDrawable);
+                BitmapCache.getInstance().put(globalCachePath + stickerType.name(), bitmapDrawable);
             }
         }
 
@@ -117,12 +117,12 @@ public class StickerImageLoader{
      * drawable is set on the UI thread.
      */
     boolean tryLoadToImageView(String cachePathKey, String globalCachePath, View parent, String img_tag, StickerType stickerType, ImageView imageView, boolean fromRaw){
-        BitmapDrawable bitmapDrawable = AuthService.getInstance().get(globalCachePath + stickerType.name());
+        BitmapDrawable bitmapDrawable = BitmapCache.getInstance().get(globalCachePath + stickerType.name());
         if(bitmapDrawable==null){
             bitmapDrawable = FileUtils.decodeBitmap(cachePathKey, FileUtils.createOptions() );
             if(bitmapDrawable!=null && bitmapDrawable.getBitmap()!=null){
                 StickerMsgView.applySize(bitmapDrawable, stickerType, null);
-                AuthService.getInstance().put(globalCachePath + stickerType.name(), bitmapDrawable);
+                BitmapCache.getInstance().put(globalCachePath + stickerType.name(), bitmapDrawable);
             }
         }
 

@@ -14,9 +14,9 @@ import java.lang.ref.SoftReference;
  * budget.
  */
 class DrawableLruCache extends LruCache<String, Drawable> {
-    final AuthService owner;
+    final BitmapCache owner;
 
-    DrawableLruCache(AuthService owner, int maxSize) {
+    DrawableLruCache(BitmapCache owner, int maxSize) {
         super(maxSize);
         this.owner = owner;
     }

@@ -12,12 +12,12 @@ import java.util.Set;
 /**
  * The in-memory cache of decoded bitmaps, keyed by string, sized to an eighth of the heap.
  */
-public class AuthService {
-    private static final AuthService instance = new AuthService();
+public class BitmapCache {
+    private static final BitmapCache instance = new BitmapCache();
     final Set<SoftReference<Bitmap>> reusableBitmaps = Collections.synchronizedSet(new HashSet<SoftReference<Bitmap>>());
     private final DrawableLruCache cache = new DrawableLruCache(this, (int) (Runtime.getRuntime().maxMemory() / 1024 / 8));
 
-    public static AuthService getInstance() {
+    public static BitmapCache getInstance() {
         return instance;
     }
 
