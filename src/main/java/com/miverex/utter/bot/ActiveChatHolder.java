@@ -15,9 +15,9 @@ import com.miverex.utter.model.ChatEntry;
 import com.miverex.utter.model.ChatIconStatus;
 import com.miverex.utter.model.ChatListItem;
 import com.miverex.utter.model.MessageKind;
-import com.miverex.utter.model.MessageSelection;
+import com.miverex.utter.model.SharedMediaItem;
 import com.miverex.utter.model.UserInfo;
-import com.miverex.utter.model.chat.AudioMessage;
+import com.miverex.utter.model.chat.AudioItem;
 import com.miverex.utter.model.chat.BotDescriptionItem;
 import com.miverex.utter.model.chat.ChangeChatPhotoItem;
 import com.miverex.utter.model.chat.ChatMessageItem;
@@ -25,7 +25,7 @@ import com.miverex.utter.model.chat.ContactItem;
 import com.miverex.utter.model.chat.DateHeaderItem;
 import com.miverex.utter.model.chat.DocumentItem;
 import com.miverex.utter.model.chat.GeoItem;
-import com.miverex.utter.model.chat.MessageItem;
+import com.miverex.utter.model.chat.VoiceItem;
 import com.miverex.utter.model.chat.MsgDividerItem;
 import com.miverex.utter.model.chat.PhotoItem;
 import com.miverex.utter.model.chat.StickerItem;
@@ -330,12 +330,12 @@ public class ActiveChatHolder extends RequestCallback {
                 kind = fwd ? MessageKind.MSG_FORWARD_TEXT : MessageKind.MSG_TEXT;
                 break;
             case -1412619698:
-                item = new MessageItem();
-                ((MessageItem) item).durationText = ChatUtils.formatDuration(((TdApi.MessageVoice) m.message).voice.duration);
+                item = new VoiceItem();
+                ((VoiceItem) item).durationText = ChatUtils.formatDuration(((TdApi.MessageVoice) m.message).voice.duration);
                 kind = fwd ? MessageKind.MSG_FORWARD_VOICE : MessageKind.MSG_VOICE;
                 break;
             case 239258829:
-                item = new AudioMessage();
+                item = new AudioItem();
                 kind = fwd ? MessageKind.MSG_FORWARD_AUDIO : MessageKind.MSG_AUDIO;
                 break;
             case -410248975:
@@ -651,7 +651,7 @@ public class ActiveChatHolder extends RequestCallback {
      * Picks a chat to forward the message to.
      */
     void forward(TdApi.Message message, Context context) {
-        MessageSelection selection = new MessageSelection();
+        SharedMediaItem selection = new SharedMediaItem();
         selection.message = message;
         SelectionManager.getInstance().getSelectedMessages().clear();
         SelectionManager.getInstance().getSelectedMessages().put(message.id, selection);

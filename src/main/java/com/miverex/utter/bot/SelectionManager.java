@@ -2,8 +2,8 @@ package com.miverex.utter.bot;
 
 import android.util.SparseArray;
 
-import com.miverex.utter.data.ForwardSelection;
-import com.miverex.utter.model.MessageSelection;
+import com.miverex.utter.data.SharedAudioItem;
+import com.miverex.utter.model.SharedMediaItem;
 import com.miverex.utter.model.UpdateEvent;
 import com.miverex.utter.util.Fonts;
 
@@ -23,25 +23,25 @@ import java.util.List;
 public class SelectionManager extends RequestCallback {
     private static final SelectionManager instance = new SelectionManager();
     private static final int PAGE = 100;
-    private final List<MessageSelection> mediaList = new ArrayList<>();
-    private final List<ForwardSelection> audioList = new ArrayList<>();
-    private final SparseArray<MessageSelection> selectedMessages = new SparseArray<>();
-    private final SparseArray<ForwardSelection> selectedForwards = new SparseArray<>();
+    private final List<SharedMediaItem> mediaList = new ArrayList<>();
+    private final List<SharedAudioItem> audioList = new ArrayList<>();
+    private final SparseArray<SharedMediaItem> selectedMessages = new SparseArray<>();
+    private final SparseArray<SharedAudioItem> selectedForwards = new SparseArray<>();
     private long chatId;
 
     public static SelectionManager getInstance() {
         return instance;
     }
 
-    public SparseArray<MessageSelection> getSelectedMessages() {
+    public SparseArray<SharedMediaItem> getSelectedMessages() {
         return selectedMessages;
     }
 
-    public SparseArray<ForwardSelection> getSelectedForwards() {
+    public SparseArray<SharedAudioItem> getSelectedForwards() {
         return selectedForwards;
     }
 
-    public List<MessageSelection> getMediaList() {
+    public List<SharedMediaItem> getMediaList() {
         return mediaList;
     }
 
@@ -99,23 +99,23 @@ public class SelectionManager extends RequestCallback {
             String d = DateFormat.getDateInstance(DateFormat.LONG).format(new Date(m.date * 1000L));
             if (media) {
                 if (!d.equals(day)) {
-                    MessageSelection h = new MessageSelection();
+                    SharedMediaItem h = new SharedMediaItem();
                     h.isDate = true;
                     h.text = d;
                     mediaList.add(h);
                 }
-                MessageSelection s = new MessageSelection();
+                SharedMediaItem s = new SharedMediaItem();
                 s.message = m;
                 mediaList.add(s);
             } else {
                 if (!d.equals(day)) {
-                    ForwardSelection h = new ForwardSelection();
+                    SharedAudioItem h = new SharedAudioItem();
                     h.isDate = true;
                     h.date = d;
                     audioList.add(h);
                 }
                 TdApi.Audio audio = ((TdApi.MessageAudio) m.message).audio;
-                ForwardSelection s = new ForwardSelection();
+                SharedAudioItem s = new SharedAudioItem();
                 s.message = m;
                 s.title = audio.title;
                 s.subtitle = audio.performer;
@@ -143,8 +143,8 @@ public class SelectionManager extends RequestCallback {
     }
 
     private void clearMarks() {
-        for (MessageSelection s : mediaList) s.selected = false;
-        for (ForwardSelection s : audioList) s.selected = false;
+        for (SharedMediaItem s : mediaList) s.selected = false;
+        for (SharedAudioItem s : audioList) s.selected = false;
         notifyObservers(new UpdateEvent(80, null));
         notifyObservers(new UpdateEvent(81, null));
     }

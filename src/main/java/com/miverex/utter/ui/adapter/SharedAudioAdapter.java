@@ -23,7 +23,7 @@ import com.miverex.utter.bot.DownloadManager;
 import com.miverex.utter.bot.FileLoadState;
 import com.miverex.utter.bot.FileType;
 import com.miverex.utter.bot.SelectionManager;
-import com.miverex.utter.data.ForwardSelection;
+import com.miverex.utter.data.SharedAudioItem;
 import com.miverex.utter.model.MediaType;
 import com.miverex.utter.util.FileUtils;
 import com.miverex.utter.util.Fonts;
@@ -84,7 +84,7 @@ public class SharedAudioAdapter extends RecyclerView.Adapter {
 
 		// Type 1 is a date header and 2 is an audio row. onCreateViewHolder builds an audio row
 		// for any type other than 1.
-		return ((ForwardSelection)items.get(position)).isDate ? 1 : 2;
+		return ((SharedAudioItem)items.get(position)).isDate ? 1 : 2;
 	}
 
 
@@ -93,7 +93,7 @@ public class SharedAudioAdapter extends RecyclerView.Adapter {
 		// The position is stored as a tag because the download manager receives it as a string in
 		// the bound view array.
 		holder.itemView.setTag(position);
-		ForwardSelection model = (ForwardSelection) items.get(position);
+		SharedAudioItem model = (SharedAudioItem) items.get(position);
 
 		if(model.isDate) {
 			((DateHolder)holder).dateText.setText(model.date);
@@ -275,7 +275,7 @@ public class SharedAudioAdapter extends RecyclerView.Adapter {
 				@Override
 				public void onClick(View v) {
 					if(adapter.selectionMode){
-						ForwardSelection model = (ForwardSelection)adapter.items.get(getAdapterPosition());
+						SharedAudioItem model = (SharedAudioItem)adapter.items.get(getAdapterPosition());
 						SharedMediaActivity activity = (SharedMediaActivity)adapter.context;
 						if(model!=null){
 							SelectionManager manager = SelectionManager.getInstance();
@@ -323,7 +323,7 @@ public class SharedAudioAdapter extends RecyclerView.Adapter {
 								// when it is bound again.
 								View row = adapter.layoutManager.findViewByPosition(adapterPosition);
 								SelectedCircleView circleView = row == null ? null : (SelectedCircleView) row.findViewById(R.id.selected_circle_view);
-								ForwardSelection model = (ForwardSelection)adapter.items.get(adapterPosition);
+								SharedAudioItem model = (SharedAudioItem)adapter.items.get(adapterPosition);
 								if(model!=null){
 									SelectionManager manager = SelectionManager.getInstance();
 									model.selected = !model.selected;
@@ -413,7 +413,7 @@ public class SharedAudioAdapter extends RecyclerView.Adapter {
 				@Override
 				public void onClick(View v) {
 					DeterminateProgressDrawable progressDrawable = progressView.getProgressDrawable();
-					final ForwardSelection model = (ForwardSelection)adapter.items.get(getAdapterPosition());
+					final SharedAudioItem model = (SharedAudioItem)adapter.items.get(getAdapterPosition());
 					TdApi.MessageAudio messageAud = (TdApi.MessageAudio) model.message.message;
 
 					DownloadManager downloadManager;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.miverex.utter.Dimens;
 import com.miverex.utter.R;
 import com.miverex.utter.bot.SelectionManager;
-import com.miverex.utter.model.MessageSelection;
+import com.miverex.utter.model.SharedMediaItem;
 import com.miverex.utter.util.FileUtils;
 import com.miverex.utter.util.Fonts;
 import com.miverex.utter.ui.activity.IntermediateActivity;
@@ -47,7 +47,7 @@ public class SharedMediaAdapter extends RecyclerView.Adapter{
      */
     public static final int THUMB_SIZE = Fonts.dpToPx(106.0F);
 
-    List<MessageSelection> items;
+    List<SharedMediaItem> items;
     Context context;
     GridLayoutManager layoutManager;
 
@@ -67,7 +67,7 @@ public class SharedMediaAdapter extends RecyclerView.Adapter{
         return createHolder(parent, viewType);
     }
 
-    public SharedMediaAdapter(List<MessageSelection> items, Context context, GridLayoutManager gridLayoutManager) {
+    public SharedMediaAdapter(List<SharedMediaItem> items, Context context, GridLayoutManager gridLayoutManager) {
         this.items = items;
         this.context = context;
         // Without a manager no span lookup is installed. The long-press animation end also calls
@@ -135,10 +135,10 @@ public class SharedMediaAdapter extends RecyclerView.Adapter{
 
         @Override
         public void bind(Object item, int position, Context context) {
-            bindDate((MessageSelection) item, position, context);
+            bindDate((SharedMediaItem) item, position, context);
         }
 
-        public void bindDate(final MessageSelection item, int position, Context context) {
+        public void bindDate(final SharedMediaItem item, int position, Context context) {
             dateText.setText(item.text);
         }
     }
@@ -198,7 +198,7 @@ public class SharedMediaAdapter extends RecyclerView.Adapter{
                     // A tap flips the item's selected flag and keeps SelectionManager's map, keyed
                     // by message id, in step. The toolbar counter shows the map size.
                     if (selectionMode) {
-                        MessageSelection item = items.get(getAdapterPosition());
+                        SharedMediaItem item = items.get(getAdapterPosition());
                         SharedMediaActivity activity = ((SharedMediaActivity)context);
                         if(item != null){
                             SelectionManager selectionManager = SelectionManager.getInstance();
@@ -219,7 +219,7 @@ public class SharedMediaAdapter extends RecyclerView.Adapter{
                         // also does nothing.
                         try {
                             int adapterPos = getAdapterPosition();
-                            MessageSelection messageSelection = items.get(adapterPos);
+                            SharedMediaItem messageSelection = items.get(adapterPos);
                             TdApi.File file = ((TdApi.MessagePhoto) messageSelection.message.message).photo.photos[messageSelection.photoIndex].photo;
                             if (FileUtils.isDownloaded(file)) {
                                 Intent intent = new Intent(context, PhotoActivity.class);
@@ -277,7 +277,7 @@ public class SharedMediaAdapter extends RecyclerView.Adapter{
                             SelectedCircleView selectedCircle = view == null ? null : (SelectedCircleView) view.findViewById(R.id.selected_circle_view);
                             MediaView mediaView = view == null ? null : (MediaView) view.findViewById(R.id.media_view);
 
-                            MessageSelection item = items.get(adapterPos);
+                            SharedMediaItem item = items.get(adapterPos);
                             if(item != null){
                                 SelectionManager selectionManager = SelectionManager.getInstance();
                                 item.selected = !item.selected;
@@ -368,14 +368,14 @@ public class SharedMediaAdapter extends RecyclerView.Adapter{
 
         @Override
         public void bind(Object item, int position, Context context) {
-            bindMedia((MessageSelection) item, position, context);
+            bindMedia((SharedMediaItem) item, position, context);
         }
 
         /**
          * Holders are recycled, so scale and circle state are set on every bind in every branch.
          * Selected items draw at 75% scale under the filled circle.
          */
-        public void bindMedia(final MessageSelection item, int position, Context context) {
+        public void bindMedia(final SharedMediaItem item, int position, Context context) {
             mediaView.bind(item, position, context);
             item.position = position;
 

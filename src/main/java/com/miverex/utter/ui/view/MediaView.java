@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.miverex.utter.bot.DownloadManager;
 import com.miverex.utter.bot.FileType;
-import com.miverex.utter.model.MessageSelection;
+import com.miverex.utter.model.SharedMediaItem;
 import com.miverex.utter.service.ThreadPools;
 import com.miverex.utter.ui.adapter.SharedMediaAdapter;
 import com.miverex.utter.util.FileUtils;
@@ -31,7 +31,7 @@ public class MediaView extends View implements ImageUpdatable {
         super(context);
     }
 
-    public void bind(MessageSelection item, int position, Context context) {
+    public void bind(SharedMediaItem item, int position, Context context) {
         setTag(position);
         bitmap = null;
         TdApi.File file = ((TdApi.MessagePhoto) item.message.message).photo.photos[item.photoIndex].photo;

@@ -3,15 +3,15 @@ package com.miverex.utter.ui.adapter.holder;
 import android.content.Context;
 import android.widget.RelativeLayout;
 
-import com.miverex.utter.model.chat.AudioMessage;
+import com.miverex.utter.model.chat.AudioItem;
 import com.miverex.utter.ui.view.chat.AudioMsgView;
 
 public class AudioChatHolder extends AbstractHolder{
 
     @Override
     public void bind(Object obj, int position, Context context) {
-        // The adapter must only pass AudioMessage here, or the cast throws.
-        bindAudio((AudioMessage)obj, position, context);
+        // The adapter must only pass AudioItem here, or the cast throws.
+        bindAudio((AudioItem)obj, position, context);
     }
 
     public AudioChatHolder(Context context){
@@ -20,7 +20,7 @@ public class AudioChatHolder extends AbstractHolder{
         itemView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
     }
 
-    public void bindAudio(AudioMessage data, int position, Context context){
+    public void bindAudio(AudioItem data, int position, Context context){
         ((AudioMsgView)itemView).bind(data, position, context, this);
     }
 }

@@ -22,8 +22,8 @@ import com.miverex.utter.bot.IntentState;
 import com.miverex.utter.bot.RequestCallback;
 import com.miverex.utter.bot.SelectionManager;
 import com.miverex.utter.model.ChatEntry;
-import com.miverex.utter.data.ForwardSelection;
-import com.miverex.utter.model.MessageSelection;
+import com.miverex.utter.data.SharedAudioItem;
+import com.miverex.utter.model.SharedMediaItem;
 import com.miverex.utter.model.UserInfo;
 import com.miverex.utter.util.ChatUtils;
 import com.miverex.utter.util.Fonts;
@@ -256,11 +256,11 @@ public class IntermediateHolder extends AbstractHolder {
                                                     // Selected messages take priority over selected
                                                     // forwards. Only one of the two sets is forwarded.
                                                     if (m.getSelectedMessages().size() > 0) {
-                                                        SparseArray<MessageSelection> msgesL = m.getSelectedMessages();
+                                                        SparseArray<SharedMediaItem> msgesL = m.getSelectedMessages();
                                                         int[] mm_ids = new int[msgesL.size()];
                                                         long chatId = 0;
                                                         for (int i = 0; i < msgesL.size(); i++) {
-                                                            MessageSelection ms
+                                                            SharedMediaItem ms
                                                                     = msgesL.get(msgesL.keyAt(i));
                                                             mm_ids[i] = ms.message.id;
                                                             if (i == 0) {
@@ -275,11 +275,11 @@ public class IntermediateHolder extends AbstractHolder {
                                                         // messages are not sent again on a later forward.
                                                         msgesL.clear();
                                                     } else if (m.getSelectedForwards().size() > 0) {
-                                                        SparseArray<ForwardSelection> msgesL = m.getSelectedForwards();
+                                                        SparseArray<SharedAudioItem> msgesL = m.getSelectedForwards();
                                                         int[] mm_ids = new int[msgesL.size()];
                                                         long chatId = 0;
                                                         for (int i = 0; i < msgesL.size(); i++) {
-                                                            ForwardSelection ms
+                                                            SharedAudioItem ms
                                                                     = msgesL.get(msgesL.keyAt(i));
                                                             mm_ids[i] = ms.message.id;
                                                             if (i == 0) {

@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.miverex.utter.bot.FileType;
 import com.miverex.utter.model.MediaType;
-import com.miverex.utter.model.chat.AudioMessage;
+import com.miverex.utter.model.chat.AudioItem;
 import com.miverex.utter.ui.drawable.DeterminateProgressDrawable;
 import com.miverex.utter.util.ChatUtils;
 
@@ -15,7 +15,7 @@ import org.drinkless.td.libcore.telegram.TdApi;
 /**
  * Music message: the download button, the track's performer and title, and its duration.
  */
-public class AudioMsgView extends AbstractFileMsgView<AudioMessage> {
+public class AudioMsgView extends AbstractFileMsgView<AudioItem> {
 
     public AudioMsgView(Context context) {
         super(context);
@@ -36,7 +36,7 @@ public class AudioMsgView extends AbstractFileMsgView<AudioMessage> {
     }
 
     @Override
-    public void bind(AudioMessage item, int position, Context context, RecyclerView.ViewHolder holder) {
+    public void bind(AudioItem item, int position, Context context, RecyclerView.ViewHolder holder) {
         super.bind(item, position, context, holder);
         TdApi.Audio audio = audio();
         bindFile(DeterminateProgressDrawable.ColorRange.BLUE, MediaType.AUDIO);

@@ -17,7 +17,7 @@ import com.miverex.utter.bot.DownloadManager;
 import com.miverex.utter.bot.FileLoadState;
 import com.miverex.utter.bot.FileType;
 import com.miverex.utter.model.MediaType;
-import com.miverex.utter.model.chat.MessageItem;
+import com.miverex.utter.model.chat.VoiceItem;
 import com.miverex.utter.util.ChatUtils;
 import com.miverex.utter.util.FileUtils;
 import com.miverex.utter.util.Fonts;
@@ -27,7 +27,7 @@ import com.miverex.utter.ui.drawable.DeterminateProgressDrawable;
 import org.drinkless.td.libcore.telegram.TdApi.MessageContent;
 import org.drinkless.td.libcore.telegram.TdApi.MessageVoice;
 
-public class VoiceMsgView extends AbstractMsgView<MessageItem>
+public class VoiceMsgView extends AbstractMsgView<VoiceItem>
 {
     private static final TextPaint textPaint2;
     private static final Paint playedPaint, remainingPaint;
@@ -110,7 +110,7 @@ public class VoiceMsgView extends AbstractMsgView<MessageItem>
         // resume and pause receive false.
         if (!skipCheck && !onPressStart(button, event)) return false;
 
-        MessageVoice messageVoice = (MessageVoice) ((MessageItem) data).message.message;
+        MessageVoice messageVoice = (MessageVoice) ((VoiceItem) data).message.message;
         // Both switches run. bind leaves exactly one of load status and play status non-null, so
         // normally only one of them acts.
         if (progressDrawable.getLoadStatus() != null)
@@ -120,7 +120,7 @@ public class VoiceMsgView extends AbstractMsgView<MessageItem>
                 case NO_LOAD:
                     if (FileUtils.isLoadable(messageVoice.voice.voice))
                     {
-                        DownloadManager.getInstance().download(FileType.VOICE, messageVoice.voice.voice.id, -1, ((MessageItem) data).message.id, new Object[]{this, messageVoice.voice, this.getItemViewTag()});
+                        DownloadManager.getInstance().download(FileType.VOICE, messageVoice.voice.voice.id, -1, ((VoiceItem) data).message.id, new Object[]{this, messageVoice.voice, this.getItemViewTag()});
                         progressDrawable.setLoadStatusAndRefresh(DeterminateProgressDrawable.LoadStatus.PROCEED_LOAD);
                         if (!skipCheck)
                         {
@@ -131,7 +131,7 @@ public class VoiceMsgView extends AbstractMsgView<MessageItem>
                 case PAUSE:
                     if (FileUtils.isLoadable(messageVoice.voice.voice))
                     {
-                        DownloadManager.getInstance().resumeDownload(messageVoice.voice.voice.id, ((MessageItem) data).message.id, !skipCheck);
+                        DownloadManager.getInstance().resumeDownload(messageVoice.voice.voice.id, ((VoiceItem) data).message.id, !skipCheck);
                         progressDrawable.setLoadStatusAndRefresh(DeterminateProgressDrawable.LoadStatus.PROCEED_LOAD);
                         if (!skipCheck)
                         {
@@ -142,7 +142,7 @@ public class VoiceMsgView extends AbstractMsgView<MessageItem>
                 case PROCEED_LOAD:
                     if (FileUtils.isLoadable(messageVoice.voice.voice))
                     {
-                        DownloadManager.getInstance().pauseDownload(messageVoice.voice.voice.id, ((MessageItem) data).message.id, !skipCheck);
+                        DownloadManager.getInstance().pauseDownload(messageVoice.voice.voice.id, ((VoiceItem) data).message.id, !skipCheck);
                         progressDrawable.setLoadStatusAndRefresh(DeterminateProgressDrawable.LoadStatus.PAUSE);
                         if (!skipCheck)
                         {
@@ -205,7 +205,7 @@ public class VoiceMsgView extends AbstractMsgView<MessageItem>
     }
 
     @Override
-    public void bind(MessageItem messageItem, int itemWidth, Context context, RecyclerView.ViewHolder holder)
+    public void bind(VoiceItem messageItem, int itemWidth, Context context, RecyclerView.ViewHolder holder)
     {
         updateVoice(messageItem, messageItem.message.message);
         super.bind(messageItem, itemWidth, context, holder);
@@ -284,9 +284,9 @@ public class VoiceMsgView extends AbstractMsgView<MessageItem>
         progressDrawable.draw(canvas);
 
         //рисуем бар
-        float split = barStartX + (((((MessageItem) data).xPositions[idx] - rightMargin - barStartX) / maxValue) * progress);
+        float split = barStartX + (((((VoiceItem) data).xPositions[idx] - rightMargin - barStartX) / maxValue) * progress);
         canvas.drawRect(barStartX, barY, split, barY + barHeight, playedPaint);
-        canvas.drawRect(split, barY, ((MessageItem) data).xPositions[idx] - rightMargin, barY + barHeight, remainingPaint);
+        canvas.drawRect(split, barY, ((VoiceItem) data).xPositions[idx] - rightMargin, barY + barHeight, remainingPaint);
         // Centres the thumb horizontally on the split point; it is positioned even when hidden.
         int thumbX = (int) (split - (thumbSize >> 1));
         if (thumbVisible)
@@ -296,7 +296,7 @@ public class VoiceMsgView extends AbstractMsgView<MessageItem>
         }
 
         //рисуем текст
-        canvas.drawText(text.toString(), ((MessageItem) data).xPositions[idx], textBaseline2, textPaint2);
+        canvas.drawText(text.toString(), ((VoiceItem) data).xPositions[idx], textBaseline2, textPaint2);
     }
 
     public DeterminateProgressDrawable getProgressDrawable()
@@ -304,14 +304,14 @@ public class VoiceMsgView extends AbstractMsgView<MessageItem>
         return progressDrawable;
     }
 
-    public static void updateVoice(MessageItem messageItem, MessageContent messageContent)
+    public static void updateVoice(VoiceItem messageItem, MessageContent messageContent)
     {
         MessageVoice mv = (MessageVoice) messageContent;
         messageItem.durationText = ChatUtils.formatDuration(mv.voice.duration);
         layout(messageItem);
     }
 
-    public static void layout(MessageItem messageItem, int... rO)
+    public static void layout(VoiceItem messageItem, int... rO)
     {
         if (messageItem != null)
         {
@@ -340,6 +340,6 @@ public class VoiceMsgView extends AbstractMsgView<MessageItem>
         int width = getDefaultSize(this.getSuggestedMinimumWidth(), widthMeasureSpec);
         // The height comes from heights filled by layout, so layout must run for this item before
         // measuring.
-        setMeasuredDimension(width, ((MessageItem) data).heights[getOrientatedIndex()]);
+        setMeasuredDimension(width, ((VoiceItem) data).heights[getOrientatedIndex()]);
     }
 }

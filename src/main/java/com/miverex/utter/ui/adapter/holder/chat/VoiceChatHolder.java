@@ -3,19 +3,19 @@ package com.miverex.utter.ui.adapter.holder.chat;
 import android.content.Context;
 import android.widget.RelativeLayout;
 
-import com.miverex.utter.model.chat.MessageItem;
+import com.miverex.utter.model.chat.VoiceItem;
 import com.miverex.utter.ui.adapter.holder.AbstractHolder;
 import com.miverex.utter.ui.view.chat.VoiceMsgView;
 
 /**
- * The whole row is a VoiceMsgView. It accepts a plain MessageItem, and binding is delegated to
+ * The whole row is a VoiceMsgView. It accepts a plain VoiceItem, and binding is delegated to
  * that view.
  */
 public class VoiceChatHolder extends AbstractHolder {
 
 	@Override
 	public void bind(Object item, int itemPosition, Context context) {
-		bindVoice((MessageItem) item, itemPosition, context);
+		bindVoice((VoiceItem) item, itemPosition, context);
 	}
 
 	public VoiceChatHolder(Context context) {
@@ -25,7 +25,7 @@ public class VoiceChatHolder extends AbstractHolder {
 		itemView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
 	}
 
-	public void bindVoice(MessageItem voiceItem, int itemPosition,
+	public void bindVoice(VoiceItem voiceItem, int itemPosition,
 			Context context) {
 		((VoiceMsgView) itemView).bind(voiceItem, itemPosition, context, this);
 	}

@@ -5,7 +5,7 @@ import org.drinkless.td.libcore.telegram.TdApi;
 /**
  * A cell of the shared-media grid: a date header (isDate, text) or a photo message.
  */
-public class MessageSelection {
+public class SharedMediaItem {
     public boolean isDate;
     public CharSequence text;
     public TdApi.Message message;

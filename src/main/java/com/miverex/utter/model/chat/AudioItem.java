@@ -3,5 +3,5 @@ package com.miverex.utter.model.chat;
 /**
  * An audio (music) message row.
  */
-public class AudioMessage extends ChatMessageItem {
+public class AudioItem extends ChatMessageItem {
 }

@@ -5,7 +5,7 @@ import org.drinkless.td.libcore.telegram.TdApi;
 /**
  * A row of the shared-audio list: a date header (isDate, date) or an audio message.
  */
-public class ForwardSelection {
+public class SharedAudioItem {
     public boolean isDate;
     public CharSequence date;
     public CharSequence title, subtitle;
