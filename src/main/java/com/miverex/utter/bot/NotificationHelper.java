@@ -25,7 +25,7 @@ public class NotificationHelper {
 
     public void show(Context context, NotificationData data) {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             nm.createNotificationChannel(new NotificationChannel(CHANNEL, context.getString(R.string.new_messages), NotificationManager.IMPORTANCE_DEFAULT));
         }
         Intent intent = new Intent(context, ChatListActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

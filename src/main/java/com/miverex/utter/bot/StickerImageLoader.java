@@ -33,7 +33,7 @@ public class StickerImageLoader{
     /**
      * WebP is treated as unsupported below API 18, and only then is the broadcast receiver used.
      */
-    public static final boolean webpUnsupported = Build.VERSION.SDK_INT <18;
+    public static final boolean webpUnsupported = Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2;
     private static StickerImageLoader instance = null;
     private WebpResultReceiver receiver;
 

@@ -16,7 +16,7 @@ public final class TextLayouts {
             text = "";
         }
         width = Math.max(width, 0);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return StaticLayout.Builder.obtain(text, 0, text.length(), paint, width)
                     .setEllipsize(where).setMaxLines(maxLines).build();
         }
