@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * View that scales itself out of sight (b) and back to full size (c). Each call starts an
+ * View that scales itself out of sight (hide) and back to full size (show). Each call starts an
  * animation only when it changes the state, so both may be called on every scroll frame.
  */
 public abstract class AbstractScaleAnimatedView extends View {
@@ -31,9 +31,9 @@ public abstract class AbstractScaleAnimatedView extends View {
     }
 
     /**
-     * Hides the view by scaling it to 0. Callers pass no views.
+     * Hides the view by scaling it to 0.
      */
-    public void b(View... views) {
+    public void hide() {
         if (hidden) return;
         hidden = true;
         scale(0f);
@@ -42,7 +42,7 @@ public abstract class AbstractScaleAnimatedView extends View {
     /**
      * Shows the view again at full size.
      */
-    public void c() {
+    public void show() {
         if (!hidden) return;
         hidden = false;
         scale(1f);

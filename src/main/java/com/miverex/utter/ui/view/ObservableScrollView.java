@@ -33,7 +33,7 @@ public class ObservableScrollView extends ScrollView {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         if (callbacks != null) {
-            callbacks.a(t, firstScroll, dragging);
+            callbacks.onScrollChanged(t, firstScroll, dragging);
             firstScroll = false;
         }
         prevScrollY = t;
@@ -44,7 +44,7 @@ public class ObservableScrollView extends ScrollView {
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             firstScroll = dragging = true;
             downScrollY = prevScrollY;
-            if (callbacks != null) callbacks.b();
+            if (callbacks != null) callbacks.onDownMotionEvent();
         }
         return super.onInterceptTouchEvent(ev);
     }
@@ -55,7 +55,7 @@ public class ObservableScrollView extends ScrollView {
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             dragging = false;
             if (callbacks != null)
-                callbacks.a(prevScrollY > downScrollY ? ScrollState.UP : prevScrollY < downScrollY ? ScrollState.DOWN : ScrollState.STOP);
+                callbacks.onUpOrCancelMotionEvent(prevScrollY > downScrollY ? ScrollState.UP : prevScrollY < downScrollY ? ScrollState.DOWN : ScrollState.STOP);
         }
         return super.onTouchEvent(ev);
     }

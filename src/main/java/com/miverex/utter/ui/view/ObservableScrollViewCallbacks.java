@@ -3,13 +3,13 @@ package com.miverex.utter.ui.view;
 import com.miverex.utter.model.ScrollState;
 
 /**
- * Scroll events of an ObservableScrollView: a(scrollY, firstScroll, dragging) on every scroll
- * change, b() when a touch goes down, a(ScrollState) when it ends.
+ * Scroll events of an ObservableScrollView: onScrollChanged on every scroll change,
+ * onDownMotionEvent when a touch goes down, onUpOrCancelMotionEvent when it ends.
  */
 public interface ObservableScrollViewCallbacks {
-    void a(int scrollY, boolean firstScroll, boolean dragging);
+    void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging);
 
-    void b();
+    void onDownMotionEvent();
 
-    void a(ScrollState scrollState);
+    void onUpOrCancelMotionEvent(ScrollState scrollState);
 }

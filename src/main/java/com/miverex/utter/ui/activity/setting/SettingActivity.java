@@ -172,7 +172,7 @@ public class SettingActivity extends AbstractActivity implements ObservableScrol
         fabMargin = Constants.FAB_MARGIN;
         fab.setScaleX(1.0f);
         fab.setScaleY(1.0f);
-        fab.b();
+        fab.hide();
 
         TextView t1 = (TextView) findViewById(R.id.a_setting_hash_tag);
         t1.setTypeface(AndroidUtil.textTypeface);
@@ -275,17 +275,17 @@ public class SettingActivity extends AbstractActivity implements ObservableScrol
     }
 
     @Override
-    public void a(int scrollY, boolean firstScroll, boolean dragging) {
+    public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
         applyScrollOffset(scrollY);
     }
 
     @Override
-    public void b() {
+    public void onDownMotionEvent() {
 
     }
 
     @Override
-    public void a(ScrollState scrollState) {
+    public void onUpOrCancelMotionEvent(ScrollState scrollState) {
 
     }
 
@@ -350,7 +350,7 @@ public class SettingActivity extends AbstractActivity implements ObservableScrol
                 title.requestLayout();
                 title.invalidate();
             }
-            fab.b(new View[0]);
+            fab.hide();
         } else {
             if (titleCompact == null || !titleCompact) {
                 titleCompact = true;
@@ -359,7 +359,7 @@ public class SettingActivity extends AbstractActivity implements ObservableScrol
                 title.requestLayout();
                 title.invalidate();
             }
-            fab.c();
+            fab.show();
         }
     }
 
