@@ -359,7 +359,7 @@ public class DialogView extends AbstractChatView implements IconUpdatable {
         setTag(position);
         this.item = item;
         switch (item.chat.type.getConstructor()) {
-            case -241270753: // PrivateChatInfo
+            case TdApi.PrivateChatInfo.CONSTRUCTOR:
                 final TdApi.PrivateChatInfo privateChatInfo = (TdApi.PrivateChatInfo) item.chat.type;
                 final TdApi.User user = privateChatInfo.user;
                 TdApi.File file = user.profilePhoto.small;
@@ -374,7 +374,7 @@ public class DialogView extends AbstractChatView implements IconUpdatable {
                 }
 
                 break;
-            case 1106069512: // GroupChatInfo
+            case TdApi.GroupChatInfo.CONSTRUCTOR:
                 TdApi.GroupChatInfo groupChatInfo = ((TdApi.GroupChatInfo) item.chat.type);
                 TdApi.GroupChat groupChat = groupChatInfo.groupChat;
                 if (FileUtils.isNotLoaded(groupChat.photo.small)) {

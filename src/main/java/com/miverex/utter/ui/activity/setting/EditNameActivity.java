@@ -158,8 +158,7 @@ public class EditNameActivity extends AbstractActivity {
                                 public void onResult(TdApi.TLObject object, int requestId) {
                                     progressView.stopProgress();
                                     saving = false;
-                                    // -722616727: Ok, -994444869: Error
-                                    if (object.getConstructor() == -722616727) {
+                                    if (object.getConstructor() == TdApi.Ok.CONSTRUCTOR) {
                                         // Navigation is posted through Fonts.runOnUi instead of
                                         // being called directly from the callback.
                                         Fonts.runOnUi(new Runnable() {
@@ -168,7 +167,7 @@ public class EditNameActivity extends AbstractActivity {
                                                 onBackPressed();
                                             }
                                         });
-                                    } else if (object.getConstructor() == -994444869) {
+                                    } else if (object.getConstructor() == TdApi.Error.CONSTRUCTOR) {
                                         TdApi.Error error = (TdApi.Error) object;
                                         // An unchanged name counts as success, so the screen still
                                         // closes. Any other error leaves the screen open with the
@@ -202,15 +201,14 @@ public class EditNameActivity extends AbstractActivity {
                                     public void onResult(TdApi.TLObject object, int requestId) {
                                         progressView.stopProgress();
                                         saving=false;
-                                        // -994444869: Error
-                                        if(object.getConstructor() != -994444869){
+                                        if(object.getConstructor() != TdApi.Error.CONSTRUCTOR){
                                             Fonts.runOnUi(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     onBackPressed();
                                                 }
                                             });
-                                        }else if(object.getConstructor() == -994444869) {
+                                        }else if(object.getConstructor() == TdApi.Error.CONSTRUCTOR) {
                                             TdApi.Error error = (TdApi.Error) object;
                                             if (error.text.toLowerCase().contains("name_not_modified"))
                                                 Fonts.runOnUi(new Runnable() {
@@ -240,15 +238,14 @@ public class EditNameActivity extends AbstractActivity {
                                 public void onResult(TdApi.TLObject object, int requestId) {
                                     progressView.stopProgress();
                                     saving=false;
-                                    // -722616727: Ok, -994444869: Error
-                                    if (object.getConstructor() == -722616727) {
+                                    if (object.getConstructor() == TdApi.Ok.CONSTRUCTOR) {
                                         Fonts.runOnUi(new Runnable() {
                                             @Override
                                             public void run() {
                                                 onBackPressed();
                                             }
                                         });
-                                    } else if (object.getConstructor() == -994444869) {
+                                    } else if (object.getConstructor() == TdApi.Error.CONSTRUCTOR) {
                                         TdApi.Error error = (TdApi.Error) object;
                                         if (error.text.toLowerCase().contains("name_not_modified"))
                                             Fonts.runOnUi(new Runnable() {

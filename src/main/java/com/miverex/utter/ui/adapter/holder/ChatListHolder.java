@@ -138,8 +138,7 @@ public class ChatListHolder extends AbstractHolder{
                                             @Override
                                             public void onResult(TdApi.TLObject object, int requestCode) {
                                                 switch (object.getConstructor()) {
-                                                    // This constructor id marks TdApi.UserFull.
-                                                    case -1158674134: { // TdApi.UserFull
+                                                    case TdApi.UserFull.CONSTRUCTOR: {
                                                         TdApi.UserFull userFull = (TdApi.UserFull) object;
                                                         UserInfo userInfo = AccountManager.getInstance().toUserInfo(userFull);
 
@@ -196,8 +195,7 @@ public class ChatListHolder extends AbstractHolder{
 
                 extras.putBoolean("isGroup", isG);
                 extras.putBoolean("isMuted", ChatUtils.isMuted(entry));
-                // TdApi.GroupChatInfo
-                if(entry.chat.type.getConstructor() == 1106069512){
+                if(entry.chat.type.getConstructor() == TdApi.GroupChatInfo.CONSTRUCTOR){
                     TdApi.GroupChatInfo invatarable = (TdApi.GroupChatInfo) entry.chat.type;
                     extras.putBoolean("isLeave", invatarable.groupChat.left);
                 }

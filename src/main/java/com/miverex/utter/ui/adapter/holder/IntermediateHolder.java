@@ -152,7 +152,7 @@ public class IntermediateHolder extends AbstractHolder {
                                         @Override
                                         public void onResult(TdApi.TLObject object, int f) {
                                             switch (object.getConstructor()) {
-                                                case -1158674134: // TdApi.UserFull
+                                                case TdApi.UserFull.CONSTRUCTOR:
                                                     TdApi.UserFull uf = (TdApi.UserFull) object;
                                                     UserInfo ui = AccountManager.getInstance().toUserInfo(uf);
                                                     BotDescriptionFormatter.getInstance().applyBot(ui, chatEntry);
@@ -208,7 +208,7 @@ public class IntermediateHolder extends AbstractHolder {
                 // isLeave is only put for group chats. Other chat types start ChatActivity without
                 // that extra.
                 if (chatEntry.chat.type.getConstructor()
-                        == 1106069512) { // TdApi.GroupChatInfo
+                        == TdApi.GroupChatInfo.CONSTRUCTOR) {
                     b.putBoolean("isLeave", ((TdApi.GroupChatInfo)
                             chatEntry.chat.type).groupChat.left);
                 }
