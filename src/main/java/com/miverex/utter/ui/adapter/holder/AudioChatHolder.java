@@ -1,6 +1,7 @@
 package com.miverex.utter.ui.adapter.holder;
 
 import android.content.Context;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.miverex.utter.model.chat.AudioItem;
@@ -16,8 +17,7 @@ public class AudioChatHolder extends AbstractHolder{
 
     public AudioChatHolder(Context context){
         super(new AudioMsgView(context));
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        itemView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+        itemView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     public void bindAudio(AudioItem data, int position, Context context){

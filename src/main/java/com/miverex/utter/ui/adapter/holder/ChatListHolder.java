@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.miverex.utter.R;
@@ -48,7 +49,7 @@ public class ChatListHolder extends AbstractHolder{
      */
     public ChatListHolder(final Context context, final List<ChatEntry> list, final View.OnTouchListener listener){
         super(new DialogView(context));
-        itemView.setLayoutParams(new RelativeLayout.LayoutParams(-1, DialogView.itemHeight));
+        itemView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DialogView.itemHeight));
         itemView.setOnTouchListener(new View.OnTouchListener() {
 
             private Handler handler = new Handler();

@@ -1,6 +1,7 @@
 package com.miverex.utter.ui.adapter.holder;
 
 import android.content.Context;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.miverex.utter.R;
@@ -18,7 +19,7 @@ public class ContactHolder extends AbstractHolder{
     public ContactHolder(Context context){
         super(new ContactView(context));
         // Full width, with height fixed to ContactView.itemHeight.
-        itemView.setLayoutParams(new RelativeLayout.LayoutParams(-1, ContactView.itemHeight));
+        itemView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ContactView.itemHeight));
         // Supplies the pressed feedback drawable for the row.
         itemView.setBackgroundResource(R.drawable.item_click_transparent);
     }

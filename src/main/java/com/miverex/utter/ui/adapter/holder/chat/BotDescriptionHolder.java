@@ -1,6 +1,7 @@
 package com.miverex.utter.ui.adapter.holder.chat;
 
 import android.content.Context;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -31,15 +32,15 @@ public class BotDescriptionHolder extends AbstractHolder {
 
 		RelativeLayout.LayoutParams rlp;
 		RelativeLayout rl = (RelativeLayout) itemView;
-		rl.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+		rl.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 		{
 			container = new RelativeLayout(context);
 			rl.addView(container);
 			// The container was added without params, so it got RelativeLayout params from its
-			// parent and this cast holds. Here -2 means WRAP_CONTENT.
+			// parent and this cast holds.
 			rlp = (RelativeLayout.LayoutParams) container.getLayoutParams();
-			rlp.height = rlp.width = -2;
+			rlp.height = rlp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 
 			ImageView imageView = new ImageView(context);
 			imageView.setImageResource(R.mipmap.ic_help);
@@ -48,7 +49,7 @@ public class BotDescriptionHolder extends AbstractHolder {
 			imageView.setId(Fonts.generateViewId());
 			container.addView(imageView);
 			rlp = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
-			rlp.height = rlp.width = -2;
+			rlp.height = rlp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 			rlp.topMargin = Dimens.verticalMargin;
 			rlp.leftMargin = rlp.rightMargin = Dimens.horizontalMargin;
 
@@ -60,7 +61,7 @@ public class BotDescriptionHolder extends AbstractHolder {
 			titleView.setTextSize(15);
 			container.addView(titleView);
 			rlp = (RelativeLayout.LayoutParams) titleView.getLayoutParams();
-			rlp.height = rlp.width = -2;
+			rlp.height = rlp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 			rlp.addRule(RelativeLayout.RIGHT_OF, imageView.getId());
 
 			descriptionView = new TextView(context);
@@ -71,7 +72,7 @@ public class BotDescriptionHolder extends AbstractHolder {
 			container.addView(descriptionView);
 			rlp = (RelativeLayout.LayoutParams) descriptionView
 					.getLayoutParams();
-			rlp.height = rlp.width = -2;
+			rlp.height = rlp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 			rlp.topMargin = Dimens.verticalMargin;
 			rlp.bottomMargin = Dimens.verticalMargin;
 			rlp.rightMargin = Dimens.horizontalMargin;

@@ -2,6 +2,7 @@ package com.miverex.utter.ui.adapter.holder.chat;
 
 import android.content.Context;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -35,7 +36,7 @@ public class ChangeChatPhotoHolder extends AbstractHolder {
 		super(new LinearLayout(context));
 
 		LinearLayout linearLayout = (LinearLayout) itemView;
-		linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		linearLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		linearLayout.setOrientation(LinearLayout.VERTICAL);
 		linearLayout.setGravity(Gravity.CENTER);
 		linearLayout.setPadding(Dimens.horizontalPadding, 0, Dimens.horizontalPadding, 0);
@@ -49,7 +50,7 @@ public class ChangeChatPhotoHolder extends AbstractHolder {
 			linearLayout.addView(titleView);
 			LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams) titleView
 					.getLayoutParams();
-			llp.width = llp.height = -2;
+			llp.width = llp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 			llp.topMargin = Dimens.verticalMargin;
 			llp.bottomMargin = Dimens.verticalMargin;
 

@@ -2,6 +2,7 @@ package com.miverex.utter.ui.adapter.holder.chat;
 
 import android.content.Context;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -25,7 +26,7 @@ public class DateDividerChatHolder extends AbstractHolder {
 	public DateDividerChatHolder(Context context) {
 		super(new LinearLayout(context));
 		LinearLayout linearLayout = (LinearLayout) itemView;
-		linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		linearLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		linearLayout.setOrientation(LinearLayout.VERTICAL);
 		{
 			dateView = new TextView(context);
@@ -38,7 +39,7 @@ public class DateDividerChatHolder extends AbstractHolder {
 			linearLayout.addView(dateView);
 			LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams) dateView
 					.getLayoutParams();
-			llp.height = llp.width = -2;
+			llp.height = llp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 			llp.gravity = Gravity.CENTER;
 			llp.topMargin = llp.bottomMargin = Dimens.verticalMargin;
 		}

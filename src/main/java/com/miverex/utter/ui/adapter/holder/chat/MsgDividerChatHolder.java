@@ -2,6 +2,7 @@ package com.miverex.utter.ui.adapter.holder.chat;
 
 import android.content.Context;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -29,7 +30,7 @@ public class MsgDividerChatHolder extends AbstractHolder {
 		LinearLayout linearLayout = (LinearLayout) itemView;
 		// The height is always Dimens.dividerHeight, whatever the text size, so the strip stays
 		// the same height.
-		linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1,
+		linearLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				Dimens.dividerHeight));
 		linearLayout.setOrientation(LinearLayout.HORIZONTAL);
 		linearLayout.setGravity(Gravity.CENTER);
@@ -42,13 +43,13 @@ public class MsgDividerChatHolder extends AbstractHolder {
 			linearLayout.addView(textView);
 			LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams) textView
 					.getLayoutParams();
-			llp.width = llp.height = -2;
+			llp.width = llp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
 			arrowView = new ImageView(context);
 			arrowView.setImageResource(R.mipmap.ic_small_arrow);
 			linearLayout.addView(arrowView);
 			llp = (LinearLayout.LayoutParams) arrowView.getLayoutParams();
-			llp.width = llp.height = -2;
+			llp.width = llp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 			// Only a left margin is set, so the arrow sits a fixed gap after the text.
 			llp.setMargins(Dimens.arrowLeftMargin, 0, 0, 0);
 		}

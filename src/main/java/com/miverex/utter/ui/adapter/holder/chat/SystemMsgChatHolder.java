@@ -2,6 +2,7 @@ package com.miverex.utter.ui.adapter.holder.chat;
 
 import android.content.Context;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -27,7 +28,7 @@ public class SystemMsgChatHolder extends AbstractHolder {
 		super(new LinearLayout(context));
 
 		LinearLayout linearLayout = (LinearLayout) itemView;
-		linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		linearLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		linearLayout.setOrientation(LinearLayout.HORIZONTAL);
 		linearLayout.setGravity(Gravity.CENTER);
 		// Horizontal padding keeps long wrapped text away from the screen edges.
@@ -41,7 +42,7 @@ public class SystemMsgChatHolder extends AbstractHolder {
 			linearLayout.addView(messageView);
 			LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams) messageView
 					.getLayoutParams();
-			llp.width = llp.height = -2;
+			llp.width = llp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 			llp.topMargin = Dimens.verticalMargin;
 			llp.bottomMargin = Dimens.verticalMargin;
 		}

@@ -1,6 +1,7 @@
 package com.miverex.utter.ui.adapter.holder.chat;
 
 import android.content.Context;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.miverex.utter.model.chat.VideoItem;
@@ -21,7 +22,7 @@ public class VideoChatHolder extends AbstractHolder {
 		super(new VideoMsgView(context));
 
 		// Full width, with height wrapping the content.
-		itemView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+		itemView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 	}
 
 	public void bindVideo(VideoItem videoItem, int itemPosition, Context context) {
