@@ -542,7 +542,7 @@ public class ChatActivity extends AbstractActivity implements Observer, BotDescr
         if (data instanceof UpdateEvent) {
             UpdateEvent event = (UpdateEvent) data;
             if (event.getCode() == 24) {
-                runOnUiThread(new ChatActivity$31(this));
+                runOnUiThread(new BotStartButton(this));
             } else if (event.getCode() == 111) {
                 TdApi.UpdateChatParticipantsCount u = (TdApi.UpdateChatParticipantsCount) event.getData();
                 if (u.chatId == chatId) {
