@@ -572,7 +572,7 @@ public class ChatActivity extends AbstractActivity implements Observer, BotDescr
                     UserInfo info = AccountManager.getInstance().getUserInfo(user);
                     runOnUiThread(new ChatActivity$39(this, info, chatEntry));
                     if (!chatEntry.isBot) {
-                        runOnUiThread(new ChatActivity$36(this, ChatUtils.formatStatus(user.status)));
+                        runOnUiThread(new ChatActivity$35(this, ChatUtils.formatStatus(user.status)));
                     }
                 }
                 break;
