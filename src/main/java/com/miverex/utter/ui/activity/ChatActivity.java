@@ -1,6 +1,8 @@
 package com.miverex.utter.ui.activity;
 
 import android.Manifest;
+import android.animation.Animator;
+import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -17,6 +19,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -29,12 +32,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.miverex.emojicon.EmojiPopup;
+import com.miverex.emojicon.EmojiPopupListener;
 import com.miverex.emojicon.EmojiconEditText;
+import com.miverex.emojicon.OnBackspaceClickListener;
+import com.miverex.emojicon.OnEmojiconClickListener;
+import com.miverex.emojicon.emoji.Emojicon;
 import com.miverex.utter.App;
 import com.miverex.utter.R;
 import com.miverex.utter.bot.AccountManager;
 import com.miverex.utter.bot.ActiveChatHolder;
 import com.miverex.utter.bot.BotDescriptionFormatter;
+import com.miverex.utter.bot.ChatListController;
 import com.miverex.utter.bot.ChatStore;
 import com.miverex.utter.bot.IntentState;
 import com.miverex.utter.bot.RecentStickers;
@@ -47,13 +55,17 @@ import com.miverex.utter.model.UpdateEvent;
 import com.miverex.utter.model.UserInfo;
 import com.miverex.utter.ui.component.BotKeyboardPopup;
 import com.miverex.utter.ui.component.InputPanel;
+import com.miverex.utter.ui.drawable.IconDrawable;
+import com.miverex.utter.ui.listener.AnimatorEndListener;
 import com.miverex.utter.ui.listener.RecyclerItemClickListener;
 import com.miverex.utter.ui.adapter.BotCommandsAdapter;
 import com.miverex.utter.ui.adapter.StickerAdapter;
 import com.miverex.utter.ui.adapter.StickerSetAdapter;
+import com.miverex.utter.util.AndroidUtil;
 import com.miverex.utter.util.ChatUtils;
 import com.miverex.utter.util.FileUtils;
 import com.miverex.utter.util.Fonts;
+import com.miverex.utter.util.FormatUtils;
 
 import org.drinkless.td.libcore.telegram.TdApi;
 
@@ -64,8 +76,7 @@ import java.util.Observer;
 /**
  * The open chat: toolbar, message list, input row with the emoji, bot and voice controls. The chat
  * was made active in ActiveChatHolder before this screen starts. Extras: "isGroup", "isMuted",
- * "isLeave". Anonymous classes here would clash with the ChatActivity$N pieces, so lambdas and
- * named classes are used instead.
+ * "isLeave".
  */
 public class ChatActivity extends AbstractActivity implements Observer, BotDescriptionFormatter.Screen,
         BotKeyboardPopup.OnSoftKeyboardOpenCloseListener, RecyclerItemClickListener.OnItemClickListener {
@@ -137,7 +148,7 @@ public class ChatActivity extends AbstractActivity implements Observer, BotDescr
         hasBotCommands = false;
         formatter.bind(this, botKeyboardPopup, (BotCommandsAdapter) commands.getAdapter());
         // The emoji keyboard's sticker page needs the sticker sets.
-        handler.post(new ChatActivity$5(this, chatId));
+        handler.post(new ReloadIfNeeded(this, chatId));
     }
 
     private void setupToolbar() {
@@ -145,7 +156,7 @@ public class ChatActivity extends AbstractActivity implements Observer, BotDescr
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(R.mipmap.ic_back);
-        toolbar.setNavigationOnClickListener(new ChatActivity$42(this));
+        toolbar.setNavigationOnClickListener(new BackClick(this));
         titleView = (TextView) toolbar.findViewById(R.id.t_chat_title);
         subtitleView = (TextView) toolbar.findViewById(R.id.t_chat_subtitle);
         avatarView = (ImageView) toolbar.findViewById(R.id.t_chat_avatar);
@@ -198,7 +209,7 @@ public class ChatActivity extends AbstractActivity implements Observer, BotDescr
 
         messageInput.addTextChangedListener(new InputWatcher());
         emojiButton.setOnClickListener(v -> toggleEmojiPopup());
-        botCommandsButton.setOnClickListener(new ChatActivity$30(this));
+        botCommandsButton.setOnClickListener(new CommandsButtonClick(this));
         sendButton.setOnClickListener(v -> sendText());
         micButton.setOnTouchListener((v, event) -> onMicTouch(event));
         attachButton.setOnClickListener(v -> showAttachPopup());
@@ -227,10 +238,10 @@ public class ChatActivity extends AbstractActivity implements Observer, BotDescr
             ChatStore store = ChatStore.getInstance();
             emojiPopup = new EmojiPopup(this, contentLayout, store, new StickerAdapter(this, store.getStickers()), new StickerSetAdapter(this));
             store.getGridView().setOnItemClickListener((parent, view, position, id) -> sendSticker(store.getSticker(position)));
-            emojiPopup.setOnDismissListener(new ChatActivity$7(this));
-            emojiPopup.setEmojiPopupListener(new ChatActivity$8(this));
-            emojiPopup.setOnEmojiconClickListener(new ChatActivity$9(this));
-            emojiPopup.setOnBackspaceClickListener(new ChatActivity$6(this));
+            emojiPopup.setOnDismissListener(new EmojiPopupDismiss(this));
+            emojiPopup.setEmojiPopupListener(new EmojiPopupEvents(this));
+            emojiPopup.setOnEmojiconClickListener(new EmojiInsert(this));
+            emojiPopup.setOnBackspaceClickListener(new EmojiBackspace(this));
         }
         if (emojiPopup.isShowing()) {
             emojiPopup.dismiss();
@@ -313,7 +324,7 @@ public class ChatActivity extends AbstractActivity implements Observer, BotDescr
             int seconds = (int) ((SystemClock.elapsedRealtime() - recordStart) / 1000);
             // The circle grows from the button's size with the loudest level since the last tick.
             int radius = micButton.getWidth() / 2 + micButton.getWidth() * recorder.getMaxAmplitude() / 32767 / 2;
-            handler.post(new ChatActivity$32(this, seconds, radius));
+            handler.post(new RecordTimeUpdate(this, seconds, radius));
             handler.postDelayed(recordTick, 100);
         }
     }
@@ -363,7 +374,7 @@ public class ChatActivity extends AbstractActivity implements Observer, BotDescr
         overlayView.setVisibility(View.VISIBLE);
         ObjectAnimator slide = ObjectAnimator.ofFloat(content, "translationY", Fonts.dpToPx(48), 0);
         slide.setDuration(150);
-        slide.addListener(new ChatActivity$4(this));
+        slide.addListener(new OverlayFadeIn(this));
         slide.start();
     }
 
@@ -434,7 +445,7 @@ public class ChatActivity extends AbstractActivity implements Observer, BotDescr
 
     @Override
     public void showCommands(boolean any) {
-        new ChatActivity$33(this, chatId, BotDescriptionFormatter.getInstance().getItems().size()).run();
+        new BotCommandsUpdate(this, chatId, BotDescriptionFormatter.getInstance().getItems().size()).run();
     }
 
     @Override
@@ -466,7 +477,7 @@ public class ChatActivity extends AbstractActivity implements Observer, BotDescr
         menu.findItem(R.id.action_clear_leave_group).setTitle(isGroup ? R.string.leave_group : R.string.clear_history);
         // A group already left cannot be left again.
         if (isLeave) {
-            handler.post(new ChatActivity$34(this));
+            handler.post(new LeaveItemHide(this));
         }
         return true;
     }
@@ -498,7 +509,7 @@ public class ChatActivity extends AbstractActivity implements Observer, BotDescr
         }
         super.onBackPressed();
         overridePendingTransition(R.anim.slide_enter, R.anim.slide_exit);
-        handler.post(new ChatActivity$5(this, chatId));
+        handler.post(new ReloadIfNeeded(this, chatId));
     }
 
     /**
@@ -511,7 +522,7 @@ public class ChatActivity extends AbstractActivity implements Observer, BotDescr
         if (ActiveChatHolder.getCurrentChat() != chatEntry) {
             finish();
         } else {
-            handler.post(new ChatActivity$41(this));
+            handler.post(new ListRefresh(this));
         }
     }
 
@@ -546,7 +557,7 @@ public class ChatActivity extends AbstractActivity implements Observer, BotDescr
             } else if (event.getCode() == 111) {
                 TdApi.UpdateChatParticipantsCount u = (TdApi.UpdateChatParticipantsCount) event.getData();
                 if (u.chatId == chatId) {
-                    runOnUiThread(new ChatActivity$35(this, getString(R.string.members, u.participantsCount)));
+                    runOnUiThread(new SubtitleUpdate(this, getString(R.string.members, u.participantsCount)));
                 }
             }
             return;
@@ -557,12 +568,12 @@ public class ChatActivity extends AbstractActivity implements Observer, BotDescr
         switch (((TdApi.TLObject) data).getConstructor()) {
             case TdApi.UpdateChatTitle.CONSTRUCTOR:
                 if (((TdApi.UpdateChatTitle) data).chatId == chatId) {
-                    runOnUiThread(new ChatActivity$38(this, (TdApi.UpdateChatTitle) data, chatEntry));
+                    runOnUiThread(new GroupTitleUpdate(this, (TdApi.UpdateChatTitle) data, chatEntry));
                 }
                 break;
             case TdApi.UpdateChatPhoto.CONSTRUCTOR:
                 if (((TdApi.UpdateChatPhoto) data).chatId == chatId) {
-                    runOnUiThread(new ChatActivity$40(this, (TdApi.UpdateChatPhoto) data));
+                    runOnUiThread(new ChatPhotoUpdate(this, (TdApi.UpdateChatPhoto) data));
                     loadAvatar(((TdApi.UpdateChatPhoto) data).photo.small);
                 }
                 break;
@@ -570,9 +581,9 @@ public class ChatActivity extends AbstractActivity implements Observer, BotDescr
                 TdApi.User user = ((TdApi.UpdateUser) data).user;
                 if (!isGroup && user.id == chatId) {
                     UserInfo info = AccountManager.getInstance().getUserInfo(user);
-                    runOnUiThread(new ChatActivity$39(this, info, chatEntry));
+                    runOnUiThread(new UserTitleUpdate(this, info, chatEntry));
                     if (!chatEntry.isBot) {
-                        runOnUiThread(new ChatActivity$35(this, ChatUtils.formatStatus(user.status)));
+                        runOnUiThread(new SubtitleUpdate(this, ChatUtils.formatStatus(user.status)));
                     }
                 }
                 break;
@@ -630,6 +641,312 @@ public class ChatActivity extends AbstractActivity implements Observer, BotDescr
             } else {
                 hideCommandsPopup();
             }
+        }
+    }
+
+    static class OverlayFadeIn extends AnimatorEndListener {
+        final ChatActivity activity;
+
+        OverlayFadeIn(ChatActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animation) {
+            // fades the overlay in to a translucent black (0x33000000)
+            ObjectAnimator co = ObjectAnimator.ofObject(this.activity.overlayView, "backgroundColor", new ArgbEvaluator(), Integer.valueOf(0), Integer.valueOf(855638016));
+            co.setDuration(100);
+            co.start();
+        }
+    }
+
+    static class ReloadIfNeeded implements Runnable {
+        final ChatActivity activity;
+        final Long chatId;
+
+        ReloadIfNeeded(ChatActivity activity, Long chatId) {
+            this.activity = activity;
+            this.chatId = chatId;
+        }
+
+        @Override
+        public void run() {
+            // The flag is cleared before refreshing, so one request causes one refresh.
+            if (ActiveChatHolder.needsReload) {
+                ActiveChatHolder.needsReload = false;
+                ChatListController.getInstance().refreshChat(this.chatId);
+                System.gc();
+            }
+            ChatStore manager = ChatStore.getInstance();
+            // Sticker sets are loaded only while none are held yet.
+            if (manager.isEmpty()) {
+                manager.loadStickerSets(true);
+            }
+        }
+    }
+
+    static class EmojiBackspace implements OnBackspaceClickListener {
+        final ChatActivity activity;
+
+        EmojiBackspace(ChatActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onBackspaceClicked(View view) {
+            // simulates a DEL key press in the message input
+            KeyEvent event = new KeyEvent(0, 0, 0, 67, 0, 0, 0, 0, 6);
+            this.activity.messageInput.dispatchKeyEvent(event);
+        }
+    }
+
+    static class EmojiPopupDismiss implements PopupWindow.OnDismissListener {
+        final ChatActivity activity;
+
+        EmojiPopupDismiss(ChatActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onDismiss() {
+            // On dismissal, restores the smiley icon and saves the recent stickers.
+            this.activity.setButtonIcon(this.activity.emojiButton, R.mipmap.ic_smiles);
+            RecentStickers.getInstance().save();
+        }
+    }
+
+    static class EmojiPopupEvents implements EmojiPopupListener {
+        final ChatActivity activity;
+
+        EmojiPopupEvents(ChatActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSizeChanged(int emojiSize) {
+            // Stores the new emoji size app-wide.
+            AndroidUtil.setEmojiSize(emojiSize);
+        }
+
+        @Override
+        public void onClosed() {
+            // Guarded so closing an already hidden popup does nothing.
+            if (this.activity.emojiPopup.isShowing()) {
+                this.activity.emojiPopup.dismiss();
+            }
+        }
+    }
+
+    static class EmojiInsert implements OnEmojiconClickListener {
+        final ChatActivity activity;
+
+        EmojiInsert(ChatActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onEmojiconClicked(Emojicon emojicon) {
+            // Inserts at the selection start. Any selected text is kept, and the emoji goes before it.
+            int start = this.activity.messageInput.getSelectionStart();
+            this.activity.messageInput.getText().insert(start, emojicon.getEmoji());
+        }
+    }
+
+    static class CommandsButtonClick implements View.OnClickListener {
+        final ChatActivity activity;
+
+        CommandsButtonClick(ChatActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            // Replaces any typed draft with a lone slash; the cursor goes after it so typing continues
+            // there.
+            this.activity.messageInput.setText("/");
+            this.activity.messageInput.setSelection(this.activity.messageInput.getText().length());
+        }
+    }
+
+    /**
+     * Pushes one recording tick to the UI: the elapsed-time text and the voice indicator radius.
+     */
+    static class RecordTimeUpdate implements Runnable {
+        final ChatActivity activity;
+        final int progress;
+        final int radius;
+
+        RecordTimeUpdate(ChatActivity activity, int progress, int radius) {
+            this.activity = activity;
+            this.progress = progress;
+            this.radius = radius;
+        }
+
+        @Override
+        public void run() {
+            this.activity.recordTimeText.setText(FormatUtils.formatProgress(this.progress));
+            this.activity.inputPanel.setCurrVoiceRadius(this.radius);
+        }
+    }
+
+    static class BotCommandsUpdate implements Runnable {
+        final ChatActivity activity;
+        final long chatId;
+        final int count;
+
+        BotCommandsUpdate(ChatActivity activity, long chatId, int count) {
+            this.activity = activity;
+            this.chatId = chatId;
+            this.count = count;
+        }
+
+        @Override
+        public void run() {
+            // Ignored when the chat is no longer active or hasBotCommands is still null. A count of
+            // zero hides the commands button, and the menu is rebuilt either way.
+            if (ActiveChatHolder.getInstance().isActive(this.chatId) && this.activity.hasBotCommands != null) {
+                this.activity.hasBotCommands = this.count > 0;
+                this.activity.supportInvalidateOptionsMenu();
+                if (this.activity.hasBotCommands) {
+                    this.activity.botCommandsButton.setVisibility(0);
+                } else {
+                    this.activity.botCommandsButton.setVisibility(8);
+                }
+            }
+        }
+    }
+
+    static class LeaveItemHide implements Runnable {
+        final ChatActivity activity;
+
+        LeaveItemHide(ChatActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            // Skipped when no chat is open. The menu must already be inflated here.
+            if (ActiveChatHolder.isChatOpen()) {
+                this.activity.menu.findItem(R.id.action_clear_leave_group).setVisible(false);
+            }
+        }
+    }
+
+    static class SubtitleUpdate implements Runnable {
+        final ChatActivity activity;
+        final String text;
+
+        SubtitleUpdate(ChatActivity activity, String text) {
+            this.activity = activity;
+            this.text = text;
+        }
+
+        @Override
+        public void run() {
+            // Subtitle text arriving after the chat has closed is dropped, not shown.
+            if (ActiveChatHolder.isChatOpen()) {
+                this.activity.subtitleView.setText(this.text);
+            }
+        }
+    }
+
+    static class GroupTitleUpdate implements Runnable {
+        final ChatActivity activity;
+        final TdApi.UpdateChatTitle update;
+        final ChatEntry chatEntry;
+
+        GroupTitleUpdate(ChatActivity activity, TdApi.UpdateChatTitle updateChatTitle, ChatEntry chatEntry) {
+            this.activity = activity;
+            this.update = updateChatTitle;
+            this.chatEntry = chatEntry;
+        }
+
+        @Override
+        public void run() {
+            // Title and avatar updates are dropped once the chat is closed.
+            if (ActiveChatHolder.isChatOpen()) {
+                this.activity.titleView.setText(this.update.title);
+                // Assumes a group chat. Any other chat type fails this cast with a ClassCastException.
+                TdApi.GroupChat mGroupChat = ((TdApi.GroupChatInfo) this.chatEntry.chat.type).groupChat;
+                // The avatar is keyed by the group id and loaded from its small photo, with the
+                // entry's initials.
+                IconDrawable yourFileDrawable = IconLoader.load(IconScope.TITLE, mGroupChat.id, this.chatEntry.initials, mGroupChat.photo.small);
+                this.activity.avatarView.setImageDrawable(yourFileDrawable);
+            }
+        }
+    }
+
+    static class UserTitleUpdate implements Runnable {
+        final ChatActivity activity;
+        final UserInfo userInfo;
+        final ChatEntry chatEntry;
+
+        UserTitleUpdate(ChatActivity activity, UserInfo userInfo, ChatEntry chatEntry) {
+            this.activity = activity;
+            this.userInfo = userInfo;
+            this.chatEntry = chatEntry;
+        }
+
+        @Override
+        public void run() {
+            // Title and avatar updates are dropped once the chat is closed.
+            if (ActiveChatHolder.isChatOpen()) {
+                this.activity.titleView.setText(this.userInfo.fullName);
+                // The avatar is keyed by the user id and loaded from the small profile photo, with the
+                // entry's initials.
+                IconDrawable yourFileDrawable = IconLoader.load(IconScope.TITLE, this.userInfo.user.id, this.chatEntry.initials, this.userInfo.user.profilePhoto.small);
+                this.activity.avatarView.setImageDrawable(yourFileDrawable);
+            }
+        }
+    }
+
+    static class ChatPhotoUpdate implements Runnable {
+        final ChatActivity activity;
+        final TdApi.UpdateChatPhoto update;
+
+        ChatPhotoUpdate(ChatActivity activity, TdApi.UpdateChatPhoto updateChatPhoto) {
+            this.activity = activity;
+            this.update = updateChatPhoto;
+        }
+
+        @Override
+        public void run() {
+            if (ActiveChatHolder.isChatOpen()) {
+                // Loaded by file path alone, with no chat id or icon size as in the title updates.
+                // Skipped when the chat is closed.
+                IconDrawable iR = IconLoader.load(IconScope.TITLE, this.update.photo.small.path);
+                this.activity.avatarView.setImageDrawable(iR);
+            }
+        }
+    }
+
+    static class ListRefresh implements Runnable {
+        final ChatActivity activity;
+
+        ListRefresh(ChatActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            // listController may be null, and then the update is skipped.
+            if (this.activity.listController != null) {
+                this.activity.listController.update();
+            }
+        }
+    }
+
+    static class BackClick implements View.OnClickListener {
+        final ChatActivity activity;
+
+        BackClick(ChatActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            // The click behaves exactly like the system back button.
+            this.activity.onBackPressed();
         }
     }
 }
