@@ -55,7 +55,6 @@ import com.miverex.utter.model.UpdateEvent;
 import com.miverex.utter.model.UserInfo;
 import com.miverex.utter.ui.component.BotKeyboardPopup;
 import com.miverex.utter.ui.component.InputPanel;
-import com.miverex.utter.ui.drawable.IconDrawable;
 import com.miverex.utter.ui.listener.AnimatorEndListener;
 import com.miverex.utter.ui.listener.RecyclerItemClickListener;
 import com.miverex.utter.ui.adapter.BotCommandsAdapter;
@@ -654,7 +653,7 @@ public class ChatActivity extends AbstractActivity implements Observer, BotDescr
         @Override
         public void onAnimationEnd(Animator animation) {
             // fades the overlay in to a translucent black (0x33000000)
-            ObjectAnimator co = ObjectAnimator.ofObject(this.activity.overlayView, "backgroundColor", new ArgbEvaluator(), Integer.valueOf(0), Integer.valueOf(855638016));
+            ObjectAnimator co = ObjectAnimator.ofObject(this.activity.overlayView, "backgroundColor", new ArgbEvaluator(), 0, 0x33000000);
             co.setDuration(100);
             co.start();
         }
@@ -695,7 +694,7 @@ public class ChatActivity extends AbstractActivity implements Observer, BotDescr
         @Override
         public void onBackspaceClicked(View view) {
             // simulates a DEL key press in the message input
-            KeyEvent event = new KeyEvent(0, 0, 0, 67, 0, 0, 0, 0, 6);
+            KeyEvent event = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
             this.activity.messageInput.dispatchKeyEvent(event);
         }
     }
@@ -808,9 +807,9 @@ public class ChatActivity extends AbstractActivity implements Observer, BotDescr
                 this.activity.hasBotCommands = this.count > 0;
                 this.activity.supportInvalidateOptionsMenu();
                 if (this.activity.hasBotCommands) {
-                    this.activity.botCommandsButton.setVisibility(0);
+                    this.activity.botCommandsButton.setVisibility(View.VISIBLE);
                 } else {
-                    this.activity.botCommandsButton.setVisibility(8);
+                    this.activity.botCommandsButton.setVisibility(View.GONE);
                 }
             }
         }
@@ -867,11 +866,10 @@ public class ChatActivity extends AbstractActivity implements Observer, BotDescr
             if (ActiveChatHolder.isChatOpen()) {
                 this.activity.titleView.setText(this.update.title);
                 // Assumes a group chat. Any other chat type fails this cast with a ClassCastException.
-                TdApi.GroupChat mGroupChat = ((TdApi.GroupChatInfo) this.chatEntry.chat.type).groupChat;
+                TdApi.GroupChat groupChat = ((TdApi.GroupChatInfo) this.chatEntry.chat.type).groupChat;
                 // The avatar is keyed by the group id and loaded from its small photo, with the
                 // entry's initials.
-                IconDrawable yourFileDrawable = IconLoader.load(IconScope.TITLE, mGroupChat.id, this.chatEntry.initials, mGroupChat.photo.small);
-                this.activity.avatarView.setImageDrawable(yourFileDrawable);
+                this.activity.avatarView.setImageDrawable(IconLoader.load(IconScope.TITLE, groupChat.id, this.chatEntry.initials, groupChat.photo.small));
             }
         }
     }
@@ -894,8 +892,7 @@ public class ChatActivity extends AbstractActivity implements Observer, BotDescr
                 this.activity.titleView.setText(this.userInfo.fullName);
                 // The avatar is keyed by the user id and loaded from the small profile photo, with the
                 // entry's initials.
-                IconDrawable yourFileDrawable = IconLoader.load(IconScope.TITLE, this.userInfo.user.id, this.chatEntry.initials, this.userInfo.user.profilePhoto.small);
-                this.activity.avatarView.setImageDrawable(yourFileDrawable);
+                this.activity.avatarView.setImageDrawable(IconLoader.load(IconScope.TITLE, this.userInfo.user.id, this.chatEntry.initials, this.userInfo.user.profilePhoto.small));
             }
         }
     }
@@ -914,8 +911,7 @@ public class ChatActivity extends AbstractActivity implements Observer, BotDescr
             if (ActiveChatHolder.isChatOpen()) {
                 // Loaded by file path alone, with no chat id or icon size as in the title updates.
                 // Skipped when the chat is closed.
-                IconDrawable iR = IconLoader.load(IconScope.TITLE, this.update.photo.small.path);
-                this.activity.avatarView.setImageDrawable(iR);
+                this.activity.avatarView.setImageDrawable(IconLoader.load(IconScope.TITLE, this.update.photo.small.path));
             }
         }
     }
