@@ -31,11 +31,11 @@ public class ContactListAdapter extends RecyclerView.Adapter {
         this.context = context;
     }
 
-    public void setData(TreeSet<ContactItem> itemss) {
+    public void setData(TreeSet<ContactItem> items) {
         // Copies the set in its iteration order. Later changes to the set are not seen, and no
         // notify happens here.
-        contacts = new ContactItem[itemss.size()];
-        itemss.toArray(contacts);
+        contacts = new ContactItem[items.size()];
+        items.toArray(contacts);
     }
 
     public ContactHolder newContactHolder(ViewGroup parent, int viewType) {

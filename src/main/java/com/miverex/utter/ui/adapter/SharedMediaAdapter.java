@@ -150,19 +150,19 @@ public class SharedMediaAdapter extends RecyclerView.Adapter{
 
         public MediaHolder() {
             super(new RelativeLayout(context));
-            RelativeLayout this_ = (RelativeLayout) itemView;
+            RelativeLayout cell = (RelativeLayout) itemView;
 
             // Each cell is a THUMB_SIZE square with mediaMargin on all four sides.
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(THUMB_SIZE, THUMB_SIZE);
             params.setMargins(Dimens.mediaMargin, Dimens.mediaMargin, Dimens.mediaMargin, Dimens.mediaMargin);
-            this_.setLayoutParams(params);
-            this_.setBackgroundColor(0xFFF5F5F5);
+            cell.setLayoutParams(params);
+            cell.setBackgroundColor(0xFFF5F5F5);
 
             mediaView = new MediaView(context);
             // These ids are how the long-press animation end finds this cell's MediaView and
             // SelectedCircleView from the row view.
             mediaView.setId(R.id.media_view);
-            this_.addView(mediaView);
+            cell.addView(mediaView);
 
             params = ((RelativeLayout.LayoutParams) mediaView.getLayoutParams());
             params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -172,7 +172,7 @@ public class SharedMediaAdapter extends RecyclerView.Adapter{
 
             FrameLayout container = new FrameLayout(context);
             container.setId(Fonts.generateId());
-            this_.addView(container);
+            cell.addView(container);
 
             params = ((RelativeLayout.LayoutParams) container.getLayoutParams());
             params.leftMargin = Dimens.circleMargin;

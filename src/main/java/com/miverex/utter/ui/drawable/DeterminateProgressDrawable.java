@@ -436,14 +436,14 @@ public class DeterminateProgressDrawable extends Drawable implements Drawable.Ca
     public void animateProgress(final float progress, final boolean... withReset) {
         visible = true;//важно, далее может и не вызваться анимация обновления прогресса
 
-        boolean withReset0 = withReset.length > 0 ? withReset[0] : false;
+        boolean withResetFlag = withReset.length > 0 ? withReset[0] : false;
         // In every other state, including LOADED and play mode, only visibility changes.
         if (loadStatus == LoadStatus.PROCEED_LOAD || loadStatus == LoadStatus.PAUSE) {
 
             // The cast truncates before comparing, so with maxProgress 100 a value of 100.7 counts
             // as complete while 99.9 does not. A complete value without the reset flag returns
             // here and is never animated.
-            if ((int) progress >= maxProgress && !withReset0) return;//!!!Проверка обязательно на int'ах
+            if ((int) progress >= maxProgress && !withResetFlag) return;//!!!Проверка обязательно на int'ах
 
             // The "progress" property name makes the animator call setProgress and getProgress by
             // reflection. Renaming either breaks the animation, and each frame goes through
@@ -455,7 +455,7 @@ public class DeterminateProgressDrawable extends Drawable implements Drawable.Ca
             // The listener is attached only when the target reaches maxProgress with the reset
             // flag. At the end, video and audio switch to the PLAY button and every other type
             // becomes LOADED, which also zeroes progress.
-            if ((int) progress >= maxProgress && withReset0)
+            if ((int) progress >= maxProgress && withResetFlag)
                 progressAnimator.addListener(new AnimatorEndListener() {
                     @Override
                     public void onAnimationEnd(Animator animation) {

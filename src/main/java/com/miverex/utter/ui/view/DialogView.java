@@ -113,11 +113,11 @@ public class DialogView extends AbstractChatView implements IconUpdatable {
         Paint.FontMetrics timeFm = timePaint.getFontMetrics();
         // Date baseline sits one full line height below the top padding.
         timeBaseline = timeFm.descent - timeFm.ascent + timeFm.leading + timeTopPadding;
-        Paint.FontMetrics untreadFm = unreadPaint.getFontMetrics();
+        Paint.FontMetrics unreadFm = unreadPaint.getFontMetrics();
         // Shift binds looser than minus, so this is (badgeHeight - (ascent + descent)) / 2, which
         // centres the text in the badge. Example: height 20, ascent -10, descent 3 gives (20 + 7)
         // >> 1 = 13.
-        int unreadTextY = badgeHeight - (int) (untreadFm.ascent + untreadFm.descent) >> 1;
+        int unreadTextY = badgeHeight - (int) (unreadFm.ascent + unreadFm.descent) >> 1;
         unreadBaseline = timeBaseline + unreadTopOffset + unreadTextY;
         Paint.FontMetrics titleFm = titlePaint.getFontMetrics();
         titleBaseline = titleFm.descent - titleFm.ascent + titleFm.leading + subtitleSpacing;
@@ -203,10 +203,10 @@ public class DialogView extends AbstractChatView implements IconUpdatable {
      * are set only in the index 0 pass. That pass then lays out slot 2 from those values, so slot
      * 2 should not be laid out before slot 0.
      */
-    public static void layoutItem(ChatEntry item, int... _index) {
+    public static void layoutItem(ChatEntry item, int... orientatedIndex) {
         if (item == null) return;
 
-        final int index = resolveOrientatedIndex(_index);
+        final int index = resolveOrientatedIndex(orientatedIndex);
 
         final int right = getItemRight(index);
         final ChatItemLayout l = item.layout;
@@ -246,8 +246,8 @@ public class DialogView extends AbstractChatView implements IconUpdatable {
                     // Each digit after the first widens the badge by unreadCharWidth, so "123"
                     // adds 2 * unreadCharWidth.
                     final int unreadLength = unreadCharWidth * (l.unreadText.length() - 1);
-                    final int _badgeWidth = badgePaddingX + unreadLength;
-                    final int badgeLeft = left - _badgeWidth;
+                    final int badgeWidth = badgePaddingX + unreadLength;
+                    final int badgeLeft = left - badgeWidth;
                     final int top = (int) (timeBaseline + unreadTopOffset);
                     // This local holds the bottom coordinate and hides the static;
                     // DialogView.badgeHeight refers to the static.
@@ -258,7 +258,7 @@ public class DialogView extends AbstractChatView implements IconUpdatable {
                     l.badgeBounds[index].bottom = badgeHeight;
                     // Centres the count in the badge. Example: width 40, text 14 gives (26 >> 1) +
                     // badgeLeft = 13 + badgeLeft.
-                    l.unreadTextX[index] = (_badgeWidth - (int) unreadPaint.measureText(l.unreadText) >> 1) + badgeLeft;
+                    l.unreadTextX[index] = (badgeWidth - (int) unreadPaint.measureText(l.unreadText) >> 1) + badgeLeft;
                     left = badgeLeft;
                 }
                 break;

@@ -54,7 +54,7 @@ public class ChatListHolder extends AbstractHolder{
 
             private Handler handler = new Handler();
             private boolean pressed;
-            private Runnable releaseRunnable = new Runnable() {
+            private Runnable highlightRunnable = new Runnable() {
                 @Override
                 public void run() {
                     // Shows the pressed highlight only after a 50 ms hold, so brief touches during
@@ -68,16 +68,16 @@ public class ChatListHolder extends AbstractHolder{
                 // When the outer listener consumes the event, the pending highlight is cancelled
                 // and cleared, and the event still returns true.
                 if(listener != null && listener.onTouch(v, event)){
-                    handler.removeCallbacks(releaseRunnable);
+                    handler.removeCallbacks(highlightRunnable);
                     v.setBackgroundColor(Color.TRANSPARENT);
                 }else{
                     switch (event.getAction()){
                         case MotionEvent.ACTION_DOWN:
-                            handler.postDelayed(releaseRunnable, 50L);
+                            handler.postDelayed(highlightRunnable, 50L);
                             pressed = true;
                             return true;
                         case MotionEvent.ACTION_UP:
-                            handler.removeCallbacks(releaseRunnable);
+                            handler.removeCallbacks(highlightRunnable);
                             v.setBackgroundColor(Color.TRANSPARENT);
                             final int pos = getAdapterPosition();
                             // NO_POSITION means the row is being removed or laid out. Pressed must
@@ -169,7 +169,7 @@ public class ChatListHolder extends AbstractHolder{
                         // cleared after every release.
                         case MotionEvent.ACTION_CANCEL:
                         case MotionEvent.ACTION_OUTSIDE:
-                            handler.removeCallbacks(releaseRunnable);
+                            handler.removeCallbacks(highlightRunnable);
                             v.setBackgroundColor(Color.TRANSPARENT);
                             pressed = false;
                             break;
@@ -197,8 +197,8 @@ public class ChatListHolder extends AbstractHolder{
                 extras.putBoolean("isGroup", isG);
                 extras.putBoolean("isMuted", ChatUtils.isMuted(entry));
                 if(entry.chat.type.getConstructor() == TdApi.GroupChatInfo.CONSTRUCTOR){
-                    TdApi.GroupChatInfo invatarable = (TdApi.GroupChatInfo) entry.chat.type;
-                    extras.putBoolean("isLeave", invatarable.groupChat.left);
+                    TdApi.GroupChatInfo groupChatInfo = (TdApi.GroupChatInfo) entry.chat.type;
+                    extras.putBoolean("isLeave", groupChatInfo.groupChat.left);
                 }
 
                 Intent intent = new Intent(context, ChatActivity.class);

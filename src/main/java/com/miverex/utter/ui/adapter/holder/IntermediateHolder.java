@@ -65,7 +65,7 @@ public class IntermediateHolder extends AbstractHolder {
         itemView.setOnTouchListener(new View.OnTouchListener() {
             private boolean pressed;
             private Handler handler = new Handler();
-            private Runnable releaseRunnable = new Runnable() {
+            private Runnable highlightRunnable = new Runnable() {
                 @Override
                 public void run() {
                     // pressed-state highlight
@@ -79,14 +79,14 @@ public class IntermediateHolder extends AbstractHolder {
                     case MotionEvent.ACTION_DOWN:
                         // The highlight appears only if the finger stays down for 50 ms, so a
                         // quick tap or fling shows no flash.
-                        handler.postDelayed(releaseRunnable, 50);
+                        handler.postDelayed(highlightRunnable, 50);
                         pressed = true;
                         return true;
                     case MotionEvent.ACTION_MOVE:
                         return true;
                     // Drop any pending highlight before deciding what the tap does.
                     case MotionEvent.ACTION_UP:
-                        handler.removeCallbacks(releaseRunnable);
+                        handler.removeCallbacks(highlightRunnable);
                         v.setBackgroundColor(Color.TRANSPARENT);
                         if (pressed && !busy) {
                             busy = true;
@@ -99,9 +99,9 @@ public class IntermediateHolder extends AbstractHolder {
                                 // and the chat opens from the callback.
                                 IntentState.getInstance().loadGroupFull((int) chatEntry.chat.id, new RequestCallback() {
                                     @Override
-                                    public void onResult(TdApi.TLObject result, int from_s_id) {
+                                    public void onResult(TdApi.TLObject result, int requestId) {
                                         List<UserInfo> uis = IntentState.getInstance().parseGroupFull(result,
-                                                from_s_id, chatEntry);
+                                                requestId, chatEntry);
                                         // parseGroupFull is expected to fill chatEntry.groupFull.
                                         // If it is still null, the load failed: busy is cleared so
                                         // the user can tap again.
@@ -183,7 +183,7 @@ public class IntermediateHolder extends AbstractHolder {
                     default:
                         return true;
                 }
-                handler.removeCallbacks(releaseRunnable);
+                handler.removeCallbacks(highlightRunnable);
                 v.setBackgroundColor(Color.TRANSPARENT);
                 pressed = false;
                 return true;
@@ -250,19 +250,19 @@ public class IntermediateHolder extends AbstractHolder {
                                     ThreadPools.postToGeneralPool(new Runnable() {
                                         @Override
                                         public void run() {
-                                            SelectionManager m = SelectionManager.getInstance();
-                                            ActiveChatHolder mm = ActiveChatHolder.getInstance();
+                                            SelectionManager selectionManager = SelectionManager.getInstance();
+                                            ActiveChatHolder chatHolder = ActiveChatHolder.getInstance();
 
                                                     // Selected messages take priority over selected
                                                     // forwards. Only one of the two sets is forwarded.
-                                                    if (m.getSelectedMessages().size() > 0) {
-                                                        SparseArray<SharedMediaItem> msgesL = m.getSelectedMessages();
-                                                        int[] mm_ids = new int[msgesL.size()];
+                                                    if (selectionManager.getSelectedMessages().size() > 0) {
+                                                        SparseArray<SharedMediaItem> selected = selectionManager.getSelectedMessages();
+                                                        int[] messageIds = new int[selected.size()];
                                                         long chatId = 0;
-                                                        for (int i = 0; i < msgesL.size(); i++) {
+                                                        for (int i = 0; i < selected.size(); i++) {
                                                             SharedMediaItem ms
-                                                                    = msgesL.get(msgesL.keyAt(i));
-                                                            mm_ids[i] = ms.message.id;
+                                                                    = selected.get(selected.keyAt(i));
+                                                            messageIds[i] = ms.message.id;
                                                             if (i == 0) {
                                                                 // The source chat is taken from the first selection,
                                                                 // so every selected message is treated as coming
@@ -270,24 +270,24 @@ public class IntermediateHolder extends AbstractHolder {
                                                                 chatId = ms.message.chatId;
                                                             }
                                                         }
-                                                        mm.forwardMessages(mm_ids, chatId);
+                                                        chatHolder.forwardMessages(messageIds, chatId);
                                                         // Clear the selection after forwarding so the same
                                                         // messages are not sent again on a later forward.
-                                                        msgesL.clear();
-                                                    } else if (m.getSelectedForwards().size() > 0) {
-                                                        SparseArray<SharedAudioItem> msgesL = m.getSelectedForwards();
-                                                        int[] mm_ids = new int[msgesL.size()];
+                                                        selected.clear();
+                                                    } else if (selectionManager.getSelectedForwards().size() > 0) {
+                                                        SparseArray<SharedAudioItem> selected = selectionManager.getSelectedForwards();
+                                                        int[] messageIds = new int[selected.size()];
                                                         long chatId = 0;
-                                                        for (int i = 0; i < msgesL.size(); i++) {
+                                                        for (int i = 0; i < selected.size(); i++) {
                                                             SharedAudioItem ms
-                                                                    = msgesL.get(msgesL.keyAt(i));
-                                                            mm_ids[i] = ms.message.id;
+                                                                    = selected.get(selected.keyAt(i));
+                                                            messageIds[i] = ms.message.id;
                                                             if (i == 0) {
                                                                 chatId = ms.message.chatId;
                                                             }
                                                         }
-                                                        mm.forwardMessages(mm_ids, chatId);
-                                                        msgesL.clear();
+                                                        chatHolder.forwardMessages(messageIds, chatId);
+                                                        selected.clear();
                                                     }
                                         }
                                     });

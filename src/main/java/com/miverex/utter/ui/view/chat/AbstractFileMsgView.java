@@ -143,7 +143,7 @@ public abstract class AbstractFileMsgView<T extends ChatMessageItem> extends Abs
     }
 
     @Override
-    public boolean onLongPress(View v, MotionEvent event, boolean afterUiUpdate) {
+    public boolean onTap(View v, MotionEvent event, boolean afterUiUpdate) {
         if (data == null || !onPressStart(v, event) || progressDrawable.getLoadStatus() == null) return false;
         TdApi.File file = getFile();
         DownloadManager dm = DownloadManager.getInstance();

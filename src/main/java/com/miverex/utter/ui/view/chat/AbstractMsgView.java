@@ -58,8 +58,8 @@ public abstract class AbstractMsgView<T extends ChatMessageItem> extends Abstrac
 
     private static final float leftContentTop;
     private static final float rightContentTop;
-    public static final int minWidthDefault;
-    public static final int minWidthDouble;
+    public static final int minHeight;
+    public static final int minForwardHeight;
 
     public static final int minTextWidth;
 
@@ -94,8 +94,8 @@ public abstract class AbstractMsgView<T extends ChatMessageItem> extends Abstrac
         timeTextPaint.setColor(0xff333333);
 
         bubbleSpacing = Dimens.chatNameMargin;
-        minWidthDefault = Dimens.chatMinHeight;
-        minWidthDouble = Dimens.chatMinForwardHeight;
+        minHeight = Dimens.chatMinHeight;
+        minForwardHeight = Dimens.chatMinForwardHeight;
 
         minTextWidth = Dimens.chatRightPadding;
 
@@ -141,9 +141,9 @@ public abstract class AbstractMsgView<T extends ChatMessageItem> extends Abstrac
     protected static void setLineHeight(int calculateHeight, int orientedIndex, ChatMessageItem data) {
         int min;
         if (data.isForwarded) {
-            min = AbstractMsgView.minWidthDouble;
+            min = AbstractMsgView.minForwardHeight;
         } else {
-            min = AbstractMsgView.minWidthDefault;
+            min = AbstractMsgView.minHeight;
         }
 
         if (calculateHeight > min) {
@@ -169,13 +169,13 @@ public abstract class AbstractMsgView<T extends ChatMessageItem> extends Abstrac
 
 
     protected static int getContentStart(ChatMessageItem data) {
-        int leftContentStart0;
+        int contentStart;
         if (!data.isForwarded) {
-            leftContentStart0 = leftContentStart;
+            contentStart = leftContentStart;
         } else {
-            leftContentStart0 = rightContentStart;
+            contentStart = rightContentStart;
         }
-        return leftContentStart0;
+        return contentStart;
     }
 
     public AbstractMsgView(Context context) {
@@ -243,7 +243,7 @@ public abstract class AbstractMsgView<T extends ChatMessageItem> extends Abstrac
                             pressed = false;
                             // Stops the pending runnable so it cannot affect the next press.
                             handler.removeCallbacks(longPressRunnable);
-                            onLongPress(v, event, false);
+                            onTap(v, event, false);
                         }
                         return true;
                     case MotionEvent.ACTION_CANCEL:
@@ -264,7 +264,7 @@ public abstract class AbstractMsgView<T extends ChatMessageItem> extends Abstrac
      * Called when a press starts.
      *
      * @return true to suppress the default press highlight.
-     * @see #onLongPress(View, MotionEvent, boolean)
+     * @see #onTap(View, MotionEvent, boolean)
      */
     public boolean onPressStart(View v, MotionEvent event) {
         return false;
@@ -275,7 +275,7 @@ public abstract class AbstractMsgView<T extends ChatMessageItem> extends Abstrac
      *
      * @see #onPressStart(View, MotionEvent)
      */
-    public abstract boolean onLongPress(View v, MotionEvent event, final boolean afterUiUpdate);
+    public abstract boolean onTap(View v, MotionEvent event, final boolean afterUiUpdate);
 
     @Override
     public void updateIcon(IconDrawable icon, boolean other, boolean... mainThread) {

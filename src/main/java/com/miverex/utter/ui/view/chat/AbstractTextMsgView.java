@@ -48,7 +48,7 @@ public abstract class AbstractTextMsgView<T extends ChatMessageItem> extends Abs
     }
 
     @Override
-    public boolean onLongPress(View v, MotionEvent event, boolean afterUiUpdate) {
+    public boolean onTap(View v, MotionEvent event, boolean afterUiUpdate) {
         return false;
     }
 

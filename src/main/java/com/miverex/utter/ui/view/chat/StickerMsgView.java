@@ -87,7 +87,7 @@ public class StickerMsgView extends AbstractMsgView<StickerItem> implements Imag
     }
 
     @Override
-    public boolean onLongPress(View v, MotionEvent event, boolean afterUiUpdate) {
+    public boolean onTap(View v, MotionEvent event, boolean afterUiUpdate) {
         return false;
     }
 

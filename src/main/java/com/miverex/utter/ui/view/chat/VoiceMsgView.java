@@ -104,7 +104,7 @@ public class VoiceMsgView extends AbstractMsgView<VoiceItem>
      * Toggles the download or the playback of the voice message when the progress drawable is pressed.
      */
     @Override
-    public boolean onLongPress(View button, MotionEvent event, boolean skipCheck)
+    public boolean onTap(View button, MotionEvent event, boolean skipCheck)
     {
         // With skipCheck the hit test is bypassed, registerFilePosition is never called, and
         // resume and pause receive false.
