@@ -53,8 +53,7 @@ public class BotCommandsAdapter extends RecyclerView.Adapter {
 
 
     public ViewHolder createHolder(ViewGroup parent, int viewType) {
-        ViewHolder holder = new ViewHolder(this);
-        return holder;
+        return new ViewHolder(this);
     }
 
 
@@ -67,8 +66,7 @@ public class BotCommandsAdapter extends RecyclerView.Adapter {
         // Until the photo file is available locally, a placeholder icon is shown, keyed by user id
         // and icon key.
         if(FileUtils.needsDownload(file)){
-            IconDrawable loadedForUser = IconLoader.load(IconScope.BOT_COMMAND, item.entry.user.id, item.entry.initials);
-            holder.icon.setImageDrawable(loadedForUser);
+            holder.icon.setImageDrawable(IconLoader.load(IconScope.BOT_COMMAND, item.entry.user.id, item.entry.initials));
             // A download is requested only for a positive file id. Otherwise the row keeps the
             // placeholder.
             if (file.id > 0) {

@@ -68,8 +68,7 @@ public class ChatListAdapter extends AbstractLoadingAdapter {
     public AbstractHolder newChatListHolder(ViewGroup parent, int viewType) {
         // The touch listener is captured when the holder is created. Setting it later does not
         // reach holders that already exist.
-        ChatListHolder holder = new ChatListHolder(context, items, touchListener);
-        return holder;
+        return new ChatListHolder(context, items, touchListener);
     }
 
     /**

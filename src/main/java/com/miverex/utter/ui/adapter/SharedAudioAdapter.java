@@ -289,7 +289,7 @@ public class SharedAudioAdapter extends RecyclerView.Adapter {
 							}
 							activity.counterText.setText(manager.getSelectedForwards().size() + "");
 						}
-						selectedCircle.toggle(new View[0]);
+						selectedCircle.toggle();
 					}
 				}
 			});
@@ -334,7 +334,7 @@ public class SharedAudioAdapter extends RecyclerView.Adapter {
 									}
 									activity.counterText.setText(manager.getSelectedForwards().size() + "");
 								}
-								if (circleView != null) circleView.toggle(new View[0]);
+								if (circleView != null) circleView.toggle();
 							}
 						});
 						objectAnimator.start();
@@ -395,9 +395,7 @@ public class SharedAudioAdapter extends RecyclerView.Adapter {
 									objectAnimator.setInterpolator(new AccelerateInterpolator());
 									objectAnimator.setDuration(300);
 									objectAnimator.start();
-									// chatId is converted with Long.valueOf before the selected
-									// messages are deleted from that chat.
-									manager.deleteSelected(Long.valueOf(activity.chatId));
+									manager.deleteSelected(activity.chatId);
 								}
 							}
 						});

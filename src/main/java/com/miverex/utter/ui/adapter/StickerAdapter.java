@@ -37,11 +37,11 @@ public class StickerAdapter extends BaseAdapter {
     }
 
     public TdApi.Sticker getSticker(int position) {
-        return (TdApi.Sticker) this.stickers.get(position);
+        return this.stickers.get(position);
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public View getView(final int position, View convertView, ViewGroup parent) {
@@ -81,7 +81,7 @@ public class StickerAdapter extends BaseAdapter {
                             sticker.thumb.photo.id,
                             position,
                             -1,
-                            new Object[]{sticker, thumb, thumb.getTag().toString(), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(id), Integer.valueOf(position)});
+                            new Object[]{sticker, thumb, thumb.getTag().toString(), 0, 0, id, position});
                 }
                 // Cleared so a recycled view does not keep showing the previous sticker while this
                 // one loads.

@@ -265,8 +265,7 @@ public class DeterminateProgressDrawable extends Drawable implements Drawable.Ca
                 // width 20 and stroke 2 gives (48 - 20 + 2) >> 1 = 15.
                 int centralize = (xSize - bitmapWidth + DeterminateProgressDrawable.STROKE_WIDTH) >> 1;
 //                это центровка с учетом нарисованного по окружности точечного треугольника
-                int ultCentralize = (int) (centralize + (int) Math.ceil(bitmapWidth * 0.577350269 - (bitmapWidth >> 1)));
-                bitmapX = ultCentralize;
+                bitmapX = centralize + (int) Math.ceil(bitmapWidth * 0.577350269 - (bitmapWidth >> 1));
             } else {
                 bitmapX = (xSize - contentBitmap.getWidth() + DeterminateProgressDrawable.STROKE_WIDTH) >> 1;
             }

@@ -148,7 +148,7 @@ public class DialogView extends AbstractChatView implements IconUpdatable {
         if (item != null) {
             final ChatItemLayout l = item.layout;
             //date
-            if (StringUtils.isNotEmpty((CharSequence) item.date))
+            if (StringUtils.isNotEmpty(item.date))
                 canvas.drawText(item.date, 0, item.date.length(), l.dateX[index], timeBaseline, timePaint);
             // status
             switch (item.sendState) {

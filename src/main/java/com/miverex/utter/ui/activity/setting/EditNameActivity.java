@@ -23,7 +23,6 @@ import com.miverex.utter.bot.RequestCallback;
 import com.miverex.utter.util.Fonts;
 import com.miverex.utter.util.StringUtils;
 import com.miverex.utter.ui.activity.AbstractActivity;
-import com.miverex.utter.ui.drawable.IconDrawable;
 import com.miverex.utter.ui.view.CircleProgressView;
 
 import org.drinkless.td.libcore.telegram.TdApi;
@@ -106,9 +105,7 @@ public class EditNameActivity extends AbstractActivity {
 
                 userPic.setVisibility(View.GONE);
 
-                IconDrawable drw= IconLoader.load(IconScope.TITLE, userId, initials, photoFile);
-
-                userIconView.setImageDrawable(drw);
+                userIconView.setImageDrawable(IconLoader.load(IconScope.TITLE, userId, initials, photoFile));
 
                 ((RelativeLayout.LayoutParams)firstNameEdit.getLayoutParams()).leftMargin= Dimens.nameLeftMargin;
                 break;

@@ -146,8 +146,7 @@ public class SettingActivity extends AbstractActivity implements ObservableScrol
         scrollView.setScrollViewCallbacks(this);
         // The header collapses by 156dp minus the toolbar height, which leaves the toolbar
         // visible.
-        int actionBarSize = AndroidUtil.dp(156) - getToolBarSize();
-        scrollRange = actionBarSize;
+        scrollRange = AndroidUtil.dp(156) - getToolBarSize();
 
         int flexibleSpaceImageHeight = AndroidUtil.dp(156);
         // The body is padded by the full header height, so content starts just below the expanded
@@ -237,7 +236,7 @@ public class SettingActivity extends AbstractActivity implements ObservableScrol
                 t = (TextView) findViewById(R.id.a_setting_hash_tag);
                 // Shows the username when it is non-empty; otherwise it falls back to the
                 // "unknown" string.
-                t.setText(TextUtil.isNotEmpty((CharSequence) profile.user.username) ? profile.user.username : AndroidUtil.getString(R.string.unknown));
+                t.setText(TextUtil.isNotEmpty(profile.user.username) ? profile.user.username : AndroidUtil.getString(R.string.unknown));
             }
 
             title.setText(name);
@@ -311,7 +310,7 @@ public class SettingActivity extends AbstractActivity implements ObservableScrol
         // At full expansion, the bottom of the scaled title sits at toolbar height plus
         // PARALLAX_TITLE_OFFSET. It uses the scaled height so the enlarged title does not overrun
         // that line.
-        int maxTitleTranslationY = (int) ((toolbar.getHeight() + Constants.PARALLAX_TITLE_OFFSET - (int) (title.getHeight() * (1 + scaleDelta))));
+        int maxTitleTranslationY = toolbar.getHeight() + Constants.PARALLAX_TITLE_OFFSET - (int) (title.getHeight() * (1 + scaleDelta));
         int titleTranslationY = (int) (maxTitleTranslationY * ((float) scrollRange - adjustedScrollY) / scrollRange);
         title.setTranslationY(titleTranslationY);
         title.setTranslationX(-scaleDelta * Constants.PARALLAX_MARGIN);

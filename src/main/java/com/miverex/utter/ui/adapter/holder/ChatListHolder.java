@@ -59,7 +59,7 @@ public class ChatListHolder extends AbstractHolder{
                 public void run() {
                     // Shows the pressed highlight only after a 50 ms hold, so brief touches during
                     // scrolling don't flash.
-                    itemView.setBackgroundColor(436207616);
+                    itemView.setBackgroundColor(0x1A000000);
                 }
             };
 
@@ -191,10 +191,9 @@ public class ChatListHolder extends AbstractHolder{
             @Override
             public void run() {
 
-                Boolean isG = entry.isGroup;
                 Bundle extras = new Bundle();
 
-                extras.putBoolean("isGroup", isG);
+                extras.putBoolean("isGroup", entry.isGroup);
                 extras.putBoolean("isMuted", ChatUtils.isMuted(entry));
                 if(entry.chat.type.getConstructor() == TdApi.GroupChatInfo.CONSTRUCTOR){
                     TdApi.GroupChatInfo groupChatInfo = (TdApi.GroupChatInfo) entry.chat.type;

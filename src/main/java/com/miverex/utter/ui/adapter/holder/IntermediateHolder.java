@@ -200,9 +200,8 @@ public class IntermediateHolder extends AbstractHolder {
         Fonts.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                final Boolean isG = chatEntry.isGroup;
                 final Bundle b = new Bundle();
-                b.putBoolean("isGroup", isG);
+                b.putBoolean("isGroup", chatEntry.isGroup);
                 b.putBoolean("isMuted", ChatUtils.isMuted(chatEntry));
 
                 // isLeave is only put for group chats. Other chat types start ChatActivity without
