@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewAccountTest {
-    // J4: a number the server does not know asks for a name, which completes the sign-up.
+    // A number the server does not know asks for a name, which completes the sign-up.
     @Test
     public void j4NameOfNewAccountCompletesSignUp() {
         PhoneNumberActivity phone = type(PhoneNumberActivity.class, null, R.id.a_phone_number_phone, "5550301");

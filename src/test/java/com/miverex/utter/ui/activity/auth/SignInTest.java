@@ -50,7 +50,7 @@ public class SignInTest {
         assertEquals(text, view.getText().toString());
     }
 
-    // J2: the picked country's code goes before the typed number; the server then asks for the code.
+    // The picked country's code goes before the typed number; the server then asks for the code.
     @Test
     public void j2CountryAndNumberOpenCodeScreen() {
         PhoneNumberActivity phone = Robolectric.buildActivity(PhoneNumberActivity.class).setup().get();
@@ -85,7 +85,7 @@ public class SignInTest {
         visible(code, R.id.a_activation_code_error, "Enter the code");
     }
 
-    // J3: the right code opens the chat list of the account.
+    // The right code opens the chat list of the account.
     @Test
     public void j3RightCodeOpensChatList() {
         Server.addUser("Ann", "Lee", "15550201", "ann");

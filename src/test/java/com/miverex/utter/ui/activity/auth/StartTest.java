@@ -15,7 +15,7 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    // J1: not signed in, the launcher gives way to the phone screen; signed in, it is the chat list.
+    // Not signed in, the launcher gives way to the phone screen; signed in, it is the chat list.
     @Test
     public void j1LauncherOpensPhoneScreenOrChatList() {
         // A screen finished in onCreate gets no onStart on Android: create() is all the system runs.

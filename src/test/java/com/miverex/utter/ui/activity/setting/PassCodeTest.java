@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J18-J19: the passcode screens from the settings' passcode row, the lock screen and auto-lock.
+ * The passcode screens from the settings' passcode row, the lock screen and auto-lock.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PassCodeTest extends SettingScreens {

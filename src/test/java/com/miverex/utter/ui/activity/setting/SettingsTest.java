@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J15-J17: the settings screen, the own-name editor and the profile photo, reached from the chat
+ * The settings screen, the own-name editor and the profile photo, reached from the chat
  * list's drawer. LEGACY graphics: a native BitmapFactory.decodeFile needs java.io opened to
  * Robolectric, which the build does not do.
  */
