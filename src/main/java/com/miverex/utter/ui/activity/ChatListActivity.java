@@ -218,10 +218,10 @@ public class ChatListActivity extends AbstractActivity
             switch (event.getCode()) {
                 case 2: {
                     final UserInfo userInfo = (UserInfo) event.getData();
-                    TdApi.File fImage = userInfo.user.profilePhoto.small;
+                    TdApi.File photo = userInfo.user.profilePhoto.small;
                     // The icon is built on the notifying thread, and only the view updates are
                     // posted.
-                    final IconDrawable iconDrawable = IconLoader.createIcon(IconScope.USER, userInfo.user.id, userInfo.initials, fImage);
+                    final IconDrawable iconDrawable = IconLoader.createIcon(IconScope.USER, userInfo.user.id, userInfo.initials, photo);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -39,9 +39,9 @@ public class ContactListActivity extends AppCompatActivity implements Observer {
         // The mode is read before clear(), so the exit path follows the mode that was in effect.
         // Mode 1 finishes with the transition and slide animation, and other modes use normal
         // back.
-        int md = cm.getFilterMode();
+        int mode = cm.getFilterMode();
         cm.clear();
-        if (md == 1) {
+        if (mode == 1) {
             supportFinishAfterTransition();
             overridePendingTransition(R.anim.slide_enter, R.anim.slide_exit);
         } else {

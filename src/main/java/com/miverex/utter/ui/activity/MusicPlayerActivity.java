@@ -59,7 +59,7 @@ public class MusicPlayerActivity extends AbstractActivity implements Observer {
         findViewById(R.id.a_music_player_stop).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                player.stop(new boolean[0]);
+                player.stop();
             }
         });
         findViewById(R.id.a_music_player_list).setOnClickListener(new View.OnClickListener() {

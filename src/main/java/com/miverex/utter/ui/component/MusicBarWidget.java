@@ -62,7 +62,7 @@ public class MusicBarWidget {
         musicBar.setOnCloseClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                player.stop(new boolean[0]);
+                player.stop();
             }
         });
 

@@ -265,22 +265,22 @@ public class EditNameActivity extends AbstractActivity {
     }
 
     private void setupToolbar() {
-        Toolbar mActionBarToolbar = (Toolbar)findViewById(R.id.a_action_bar);
+        Toolbar toolbar = (Toolbar)findViewById(R.id.a_action_bar);
 
         // If the layout has no toolbar, there is no back arrow and no styled title.
-        if (mActionBarToolbar != null) {
-            setSupportActionBar(mActionBarToolbar);
-            TextView titleView=(TextView)mActionBarToolbar.findViewById(R.id.t_toolbar_title);
+        if (toolbar != null) {
+            setSupportActionBar(toolbar);
+            TextView titleView=(TextView)toolbar.findViewById(R.id.t_toolbar_title);
             titleView.setTypeface(Fonts.titleTypeface);
             titleView.setTextColor(0xffffffff);
             titleView.setTextSize(20);
 
-            setSupportActionBar(mActionBarToolbar);
+            setSupportActionBar(toolbar);
             // The built-in title is hidden because the layout's own t_toolbar_title view shows the
             // title.
             getSupportActionBar().setDisplayShowTitleEnabled(false);
-            mActionBarToolbar.setNavigationIcon(R.mipmap.ic_back);
-            mActionBarToolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            toolbar.setNavigationIcon(R.mipmap.ic_back);
+            toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onBackPressed();

@@ -150,7 +150,7 @@ public class IntermediateHolder extends AbstractHolder {
                                 if (BotDescriptionFormatter.getInstance().needsFullInfo((int) chatEntry.chat.id)) {
                                     AccountManager.getInstance().requestUserFull((int) chatEntry.chat.id, new RequestCallback() {
                                         @Override
-                                        public void onResult(TdApi.TLObject object, int f) {
+                                        public void onResult(TdApi.TLObject object, int requestId) {
                                             switch (object.getConstructor()) {
                                                 case TdApi.UserFull.CONSTRUCTOR:
                                                     TdApi.UserFull uf = (TdApi.UserFull) object;

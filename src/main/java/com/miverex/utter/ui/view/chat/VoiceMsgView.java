@@ -29,11 +29,11 @@ import org.drinkless.td.libcore.telegram.TdApi.MessageVoice;
 
 public class VoiceMsgView extends AbstractMsgView<VoiceItem>
 {
-    private static final TextPaint textPaint2;
+    private static final TextPaint durationPaint;
     private static final Paint playedPaint, remainingPaint;
     private static final int padding, barTop, barHeight, thumbSize, rightMargin, textMargin;
     private static final GradientDrawable thumbDrawable;
-    private static final float textBaseline2;
+    private static final float durationBaseline;
     private static final float barStartX, barY;
     private static final int thumbTop;
 
@@ -41,7 +41,7 @@ public class VoiceMsgView extends AbstractMsgView<VoiceItem>
     {
         playedPaint = new Paint();
         remainingPaint = new Paint();
-        textPaint2 = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        durationPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         padding = Dimens.itemPadding;
         barTop = Dimens.voiceBarTop;
         barHeight = Dimens.voiceBarHeight;
@@ -53,13 +53,13 @@ public class VoiceMsgView extends AbstractMsgView<VoiceItem>
         playedPaint.setColor(0xff68ade1);
         remainingPaint.setColor(0xffdcebf5);
 
-        textPaint2.setTypeface(Fonts.regular);
-        textPaint2.setTextSize(Dimens.voiceTextSize);
-        textPaint2.setColor(0xff68ade1);
-        Paint.FontMetrics fontMetrics = textPaint2.getFontMetrics();
+        durationPaint.setTypeface(Fonts.regular);
+        durationPaint.setTextSize(Dimens.voiceTextSize);
+        durationPaint.setColor(0xff68ade1);
+        Paint.FontMetrics fontMetrics = durationPaint.getFontMetrics();
         // Ascent is negative, so descent - ascent is the full text height. Ascent -20, descent 5,
         // leading 0 and textMargin 8 give a baseline at 33.
-        textBaseline2 = fontMetrics.leading + (fontMetrics.descent - fontMetrics.ascent) + textMargin;
+        durationBaseline = fontMetrics.leading + (fontMetrics.descent - fontMetrics.ascent) + textMargin;
 
         barStartX = padding + DeterminateProgressDrawable.SIZE;
         barY = barTop;
@@ -296,7 +296,7 @@ public class VoiceMsgView extends AbstractMsgView<VoiceItem>
         }
 
         //рисуем текст
-        canvas.drawText(text.toString(), ((VoiceItem) data).xPositions[idx], textBaseline2, textPaint2);
+        canvas.drawText(text.toString(), ((VoiceItem) data).xPositions[idx], durationBaseline, durationPaint);
     }
 
     public DeterminateProgressDrawable getProgressDrawable()
@@ -311,21 +311,21 @@ public class VoiceMsgView extends AbstractMsgView<VoiceItem>
         layout(messageItem);
     }
 
-    public static void layout(VoiceItem messageItem, int... rO)
+    public static void layout(VoiceItem messageItem, int... orientatedIndex)
     {
         if (messageItem != null)
         {
-            int rI = resolveOrientatedIndex(rO);
-            int width = getWidthForIndex(rI);
+            int index = resolveOrientatedIndex(orientatedIndex);
+            int width = getWidthForIndex(index);
 
-            layoutLine(messageItem, rI, width);
+            layoutLine(messageItem, index, width);
 
             // The text start leaves minTextWidth plus the measured duration width at the right
             // edge, in content coordinates; onDraw ends the bar rightMargin before this point.
-            messageItem.xPositions[rI] = width - minTextWidth - textPaint2.measureText(messageItem.durationText) - getContentStart(messageItem);
-            setLineHeight((int)(DeterminateProgressDrawable.SIZE + getContentTop(messageItem)), rI, messageItem);
+            messageItem.xPositions[index] = width - minTextWidth - durationPaint.measureText(messageItem.durationText) - getContentStart(messageItem);
+            setLineHeight((int)(DeterminateProgressDrawable.SIZE + getContentTop(messageItem)), index, messageItem);
 
-            if (rI == 0)
+            if (index == 0)
             {
                 // Laying out index 0 also lays out index 2 for the same item, so both slots of
                 // xPositions and heights are filled by one call.
