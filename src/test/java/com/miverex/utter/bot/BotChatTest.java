@@ -47,7 +47,7 @@ public class BotChatTest {
     }
 
     /**
-     * J25: a bot opened for the first time shows its "what this bot can do" card and a START button in place
+     * A bot opened for the first time shows its "what this bot can do" card and a START button in place
      * of the input; START sends /start; the "/" button lists the bot's commands, and a tapped one is sent.
      */
     @Test
@@ -89,7 +89,7 @@ public class BotChatTest {
     }
 
     /**
-     * J25 reply keyboard: a bot's keyboard opens in place of the soft one, its key sends the key's text and,
+     * Reply keyboard: a bot's keyboard opens in place of the soft one, its key sends the key's text and,
      * one-time, puts it away (the keyboard button brings it back); a hide markup takes it away, a personal
      * force reply opens it again; a bot without commands has no "/" button; another chat has no keyboard.
      */

@@ -146,7 +146,7 @@ public class ChatFilesTest {
     }
 
     /**
-     * J30: the round button of a photo, video, document, audio and voice message downloads its file, also when a
+     * The round button of a photo, video, document, audio and voice message downloads its file, also when a
      * touch was cancelled just before the tap.
      */
     @Test
@@ -165,7 +165,7 @@ public class ChatFilesTest {
     }
 
     /**
-     * J30 pause and resume: a download paused before the server sent anything stays paused; resumed, the button
+     * Pause and resume: a download paused before the server sent anything stays paused; resumed, the button
      * shows its progress while the server sends, then the file.
      */
     @Test
@@ -196,7 +196,7 @@ public class ChatFilesTest {
     }
 
     /**
-     * J29: a tap on a downloaded photo opens it in the viewer (none before it is downloaded); the viewer's menu
+     * A tap on a downloaded photo opens it in the viewer (none before it is downloaded); the viewer's menu
      * saves a copy to the gallery.
      */
     @Test
@@ -242,7 +242,7 @@ public class ChatFilesTest {
         return ChatScreen.<Integer>field(row(chat, msgId), "progress");
     }
 
-    /** J31: a downloaded voice message plays from its button, shows its progress, pauses, goes on, and ends. */
+    /** A downloaded voice message plays from its button, shows its progress, pauses, goes on, and ends. */
     @Test
     public void j31_playAVoiceMessage() {
         int kim = sign("Kim", "Lane");
@@ -277,7 +277,7 @@ public class ChatFilesTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, 10, 0));
     }
 
-    /** J32: held down, the mic records, showing the time and level each tick; released, the voice message is sent. */
+    /** Held down, the mic records, showing the time and level each tick; released, the voice message is sent. */
     @Test
     public void j32_recordAVoiceMessage() {
         int lea = sign("Lea", "Moor");
@@ -297,7 +297,7 @@ public class ChatFilesTest {
         assertEquals(1, ((TdApi.MessageVoice) ChatScreen.rows().get(0).message.message).voice.duration);
     }
 
-    /** J32 rules: no recording without the permission (it is asked for); under a second, or cancelled, nothing is sent. */
+    /** Recording rules: no recording without the permission (it is asked for); under a second, or cancelled, nothing is sent. */
     @Test
     public void recordingNeedsPermissionAndASecond() {
         int max = sign("Max", "Penn");

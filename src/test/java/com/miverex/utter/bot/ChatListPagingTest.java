@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 @RunWith(RobolectricTestRunner.class)
 public class ChatListPagingTest {
     /**
-     * J7: the first page is a screenful of rows plus five, and the list lays out its loading row before that page
+     * The first page is a screenful of rows plus five, and the list lays out its loading row before that page
      * comes (as on a network); scrolling near the end loads the rest, and an empty page ends the paging.
      */
     @Test

@@ -50,7 +50,7 @@ public class ChatListScreenTest {
     }
 
     /**
-     * J10: the toolbar shows the connection state (event 5), the app's name once ready.
+     * The toolbar shows the connection state (event 5), the app's name once ready.
      */
     @Test
     public void j10_toolbarShowsTheConnectionState() {
@@ -63,7 +63,7 @@ public class ChatListScreenTest {
     }
 
     /**
-     * J11: the drawer shows the own avatar, name and phone, refreshed on events 2 and 1; the nav icon or a drag
+     * The drawer shows the own avatar, name and phone, refreshed on events 2 and 1; the nav icon or a drag
      * opens it, Back closes it first; its items open Contacts and Settings (Log out: LogOutTest).
      */
     @Test
@@ -111,7 +111,7 @@ public class ChatListScreenTest {
     }
 
     /**
-     * J12: with a passcode set, the toolbar's lock toggles the locked state; without one it is hidden.
+     * With a passcode set, the toolbar's lock toggles the locked state; without one it is hidden.
      */
     @Test
     public void j12_lockToggleWhenAPasscodeIsSet() {
@@ -133,7 +133,7 @@ public class ChatListScreenTest {
     }
 
     /**
-     * J8 on an empty list: the first message of a chat not yet loaded (the list came back empty) adds its row.
+     * Live rows on an empty list: the first message of a chat not yet loaded (the list came back empty) adds its row.
      */
     @Test
     public void firstMessageOfAnEmptyListAddsItsChat() {

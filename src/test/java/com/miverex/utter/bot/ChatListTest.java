@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ChatListTest {
     /**
-     * J6: a loading row until the first page comes, then a row per chat: avatar (photo or initials), title, preview
+     * A loading row until the first page comes, then a row per chat: avatar (photo or initials), title, preview
      * by kind, date, unread count, sent/read state and mute.
      */
     @Test

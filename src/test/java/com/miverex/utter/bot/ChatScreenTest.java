@@ -50,7 +50,7 @@ public class ChatScreenTest {
     }
 
     /**
-     * J20: the toolbar shows the chat's title, subtitle and avatar and follows their updates while the chat is
+     * The toolbar shows the chat's title, subtitle and avatar and follows their updates while the chat is
      * open (a user renamed, given a photo; a group renamed, a member gone); the back arrow closes the screen.
      */
     @Test
@@ -140,7 +140,7 @@ public class ChatScreenTest {
     }
 
     /**
-     * J21: each kind of message in the history is shown (and drawn) by its own holder; the unread ones stay
+     * Each kind of message in the history is shown (and drawn) by its own holder; the unread ones stay
      * below a "new messages" divider once opening the chat has read them (gone on the next opening); the day
      * heads them all.
      */
@@ -172,7 +172,7 @@ public class ChatScreenTest {
     }
 
     /**
-     * J21 paging: a new message of the open chat goes on top (one of another chat does not); scrolling to the
+     * Paging: a new message of the open chat goes on top (one of another chat does not); scrolling to the
      * older end loads the next page once, not shifted by the new message nor asked again by a scroll before it
      * shows, so none shows twice; the last page ends with its day.
      */
@@ -208,7 +208,7 @@ public class ChatScreenTest {
     }
 
     /**
-     * J22: text typed in the input (an emoji in it) is sent with the send button, which shows only while there
+     * Text typed in the input (an emoji in it) is sent with the send button, which shows only while there
      * is more than blank text; the row shows it sent, then read once the other side reads it.
      */
     @Test

@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactListTest {
-    // J14: Contacts in the drawer lists the user's contacts sorted by name; Back leaves.
+    // Contacts in the drawer lists the user's contacts sorted by name; Back leaves.
     @Test
     public void j14ContactsSortedAndBack() throws Exception {
         int me = Server.addUser("Ann", "Lee", "15550601", "");

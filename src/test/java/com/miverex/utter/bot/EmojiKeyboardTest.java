@@ -82,7 +82,7 @@ public class EmojiKeyboardTest {
     }
 
     /**
-     * J23: the smiley button opens the emoji keyboard (the button then shows the keyboard icon) and closes it;
+     * The smiley button opens the emoji keyboard (the button then shows the keyboard icon) and closes it;
      * a picked emoji goes in at the cursor; backspace deletes once, then repeats while held; a tab shows its
      * page; a picked emoji heads the recent page (once), also on the next opening of a chat; Back closes the
      * keyboard first.
@@ -138,7 +138,7 @@ public class EmojiKeyboardTest {
     }
 
     /**
-     * J24: the sticker page holds the user's sets, one tab each in the strip (after the two fixed ones), their
+     * The sticker page holds the user's sets, one tab each in the strip (after the two fixed ones), their
      * thumbnails downloaded; a set's tab scrolls the grid to it; a tapped sticker is sent and heads the recent
      * block (once, however often it is sent), which is kept for the next run of the app.
      */

@@ -53,7 +53,7 @@ public class LiveRowsTest {
     }
 
     /**
-     * J8: a message from an unknown chat fetches it on top; an incoming message moves its chat to the top and
+     * A message from an unknown chat fetches it on top; an incoming message moves its chat to the top and
      * counts unread.
      */
     @Test
@@ -74,7 +74,7 @@ public class LiveRowsTest {
     }
 
     /**
-     * J8: title, photo, read inbox/outbox, notification settings, reply markup, message id and date, and
+     * Title, photo, read inbox/outbox, notification settings, reply markup, message id and date, and
      * participants count reach their row.
      */
     @Test
@@ -117,7 +117,7 @@ public class LiveRowsTest {
     }
 
     /**
-     * J9: in the background, a new message of a chat that is not muted brings a notification; a muted chat's does
+     * In the background, a new message of a chat that is not muted brings a notification; a muted chat's does
      * not, nor does one in the foreground, nor one the user sent from another device.
      */
     @Test

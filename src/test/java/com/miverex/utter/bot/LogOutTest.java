@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// J5: log out from the drawer and from settings: the reset reaches the app, which clears its stores and opens the phone screen.
+// Log out from the drawer and from settings: the reset reaches the app, which clears its stores and opens the phone screen.
 @RunWith(RobolectricTestRunner.class)
 public class LogOutTest {
     static ChatListActivity home(String phone) {

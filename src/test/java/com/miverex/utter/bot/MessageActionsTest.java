@@ -71,7 +71,7 @@ public class MessageActionsTest {
     }
 
     /**
-     * J26: long-press a message, Delete: its row goes once the server has deleted it, though a new message moved
+     * Long-press a message, Delete: its row goes once the server has deleted it, though a new message moved
      * it down meanwhile; the others stay.
      */
     @Test
@@ -126,7 +126,7 @@ public class MessageActionsTest {
     }
 
     /**
-     * J27: long-press a message, Forward, pick a chat: it opens with the message forwarded into it; a forward
+     * Long-press a message, Forward, pick a chat: it opens with the message forwarded into it; a forward
      * backed out of in the picker is not sent with it.
      */
     @Test
@@ -155,7 +155,7 @@ public class MessageActionsTest {
         assertEquals(0, SelectionManager.getInstance().getSelectedMessages().size());
     }
 
-    /** J28: the attach popup of a user's chat shares them as a contact; of a bot's chat adds it to a group. */
+    /** The attach popup of a user's chat shares them as a contact; of a bot's chat adds it to a group. */
     @Test
     public void j28_shareContactAndAddBot() {
         user("Ann", "Lee");
@@ -194,7 +194,7 @@ public class MessageActionsTest {
     }
 
     /**
-     * J33: the menu clears a private chat's history for good (a bot's keeps its card), and leaves a group, whose
+     * The menu clears a private chat's history for good (a bot's keeps its card), and leaves a group, whose
      * row then goes.
      */
     @Test

@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OpenChatTest {
     /**
-     * J13: a tap on a row opens ChatActivity on that chat: a private one at once, a group once its full info is
+     * A tap on a row opens ChatActivity on that chat: a private one at once, a group once its full info is
      * loaded, a bot once its description is; a second tap while one opens does nothing.
      */
     @Test

@@ -156,7 +156,7 @@ public class SharedMediaTest {
         Idle.until("photo forwarded", () -> ChatListScreen.row("Album").chat.topMessage.message instanceof TdApi.MessagePhoto);
     }
 
-    /** J36: a long-pressed cell scrolled away while the toolbar slides in is selected, in the grid and the audio list. */
+    /** A long-pressed cell scrolled away while the toolbar slides in is selected, in the grid and the audio list. */
     @Test
     public void j36_longPressedCellScrolledAwayIsSelected() throws Exception {
         ProfileTest.user("Ann", "Lee");
