@@ -17,12 +17,12 @@ public class DensityHelper {
         // every conversion returns 0.
         displayDensity = c.getResources().getDisplayMetrics().density;
 
-        sizeSmall = (int) dpToPx(20);
-        sizeMedium = (int) dpToPx(32);
-        sizeLarge = (int) dpToPx(42);
+        sizeSmall = dpToPx(20);
+        sizeMedium = dpToPx(32);
+        sizeLarge = dpToPx(42);
         sizeDefault = sizeLarge;
-        sizeTall = (int) dpToPx(70);
-        sizeWide = (int) dpToPx(70);
+        sizeTall = dpToPx(70);
+        sizeWide = dpToPx(70);
 
     }
 

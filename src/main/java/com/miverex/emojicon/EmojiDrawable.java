@@ -53,10 +53,10 @@ public class EmojiDrawable extends Drawable {
 
         // The sheets are grids 8 cells wide of 50px cells: local 19 gives row 2, column 3, which
         // is the source rect (150, 100, 200, 150).
-        int r = local / 8;
-        int c = local % 8;
+        int row = local / 8;
+        int column = local % 8;
 
-        sourceRect.set((int) (c * 50), (int) (r * 50), (int) (c * 50) + 50, (int) (r * 50) + 50);
+        sourceRect.set(column * 50, row * 50, column * 50 + 50, row * 50 + 50);
         // Always drawn as size × size at the origin. The bounds set later through setBounds do not
         // change this rectangle.
         bounds.set(0, 0, size, size);

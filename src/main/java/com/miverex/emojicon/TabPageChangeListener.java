@@ -24,7 +24,7 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener {
             tabLayout.tabStrip.setScrollPosition(position, positionOffset);
             View selectedTitle = tabLayout.tabStrip.getChildAt(position);
             // For example, an offset of 0.5 on a 154px tab scrolls 77px further.
-            int extraOffset = selectedTitle != null ? (int) (positionOffset * (float) selectedTitle.getWidth()) : 0;
+            int extraOffset = selectedTitle != null ? (int) (positionOffset * selectedTitle.getWidth()) : 0;
             tabLayout.scrollToTab(position, extraOffset);
             if (tabLayout.pageChangeListener != null) {
                 tabLayout.pageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
