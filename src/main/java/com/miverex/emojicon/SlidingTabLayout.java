@@ -144,14 +144,9 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
         for (int i = 0; i < adapter.getCount() + 1; i++) {
 
-            View tabView = null;
+            View tabView = createTabView(getContext());
 
-            Class<?> v = ImageView.class;
-
-            tabView = createTabView(getContext());
-
-
-            if (v.isInstance(tabView)) {
+            if (tabView instanceof ImageView) {
                 ImageView tabImg = (ImageView) tabView;
                 tabImg.setImageDrawable(getResources().getDrawable(adapter.getIconRes(i)));
                 // Marks the tab of the page already showing, since onPageSelected only fires on
