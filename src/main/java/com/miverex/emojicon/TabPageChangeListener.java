@@ -71,7 +71,7 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener {
         previousPage = currentPage;
         currentPage = position;
         // Only snaps while idle (state 0). During a drag, onPageScrolled positions the strip.
-        if (this.scrollState == 0) {
+        if (this.scrollState == ViewPager.SCROLL_STATE_IDLE) {
             tabLayout.tabStrip.setScrollPosition(position, 0.0F);
             tabLayout.scrollToTab(position, 0);
         }
