@@ -5,7 +5,7 @@ package com.miverex.emojicon;
  * closed while the popup stood over it.
  */
 public interface EmojiPopupListener {
-    void onSizeChanged(int emojiSize);
+    void onSizeChanged(int keyboardHeight);
 
     void onClosed();
 }
