@@ -42,12 +42,12 @@ public final class AndroidUtil {
     }
 
     /**
-     * The size the emoji keyboard last reported (its height once the soft keyboard opened); the
-     * emoji span size in text stays Dimens.emojiSize.
+     * The soft keyboard's height as the emoji keyboard last reported it; the
+     * emoji span size in text is Dimens.emojiSize.
      */
-    public static volatile int emojiSize;
+    public static volatile int keyboardHeight;
 
-    public static void setEmojiSize(int size) {
-        emojiSize = size;
+    public static void setKeyboardHeight(int size) {
+        keyboardHeight = size;
     }
 }

@@ -722,9 +722,9 @@ public class ChatActivity extends AbstractActivity implements Observer, BotDescr
         }
 
         @Override
-        public void onSizeChanged(int emojiSize) {
-            // Stores the new emoji size app-wide.
-            AndroidUtil.setEmojiSize(emojiSize);
+        public void onSizeChanged(int keyboardHeight) {
+            // Stores the keyboard height app-wide.
+            AndroidUtil.setKeyboardHeight(keyboardHeight);
         }
 
         @Override
