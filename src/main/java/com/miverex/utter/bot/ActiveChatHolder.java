@@ -157,7 +157,7 @@ public class ActiveChatHolder extends RequestCallback {
         list.addOnItemTouchListener(new RecyclerItemClickListener(context, new ItemClickListener(this, context)));
         this.scrollDownButton = scrollDownButton;
         if (scrollDownButton != null) {
-            scrollDownButton.setOnClickListener(new ScrollToTopListener(this));
+            scrollDownButton.setOnClickListener(new ScrollDownListener(this));
             scrollDownButton.setVisibility(View.GONE);
         }
         active = true;
@@ -498,7 +498,7 @@ public class ActiveChatHolder extends RequestCallback {
             @Override
             public void run() {
                 Integer position = findPosition(msgId);
-                if (position != null) Fonts.runOnUiThread(new NotifyItemChangedRunnable2(ActiveChatHolder.this, position));
+                if (position != null) Fonts.runOnUiThread(new NotifyMessageChangedRunnable(ActiveChatHolder.this, position));
             }
         });
     }
@@ -516,7 +516,7 @@ public class ActiveChatHolder extends RequestCallback {
                     ChatListItem item = items.get(position);
                     item.message.id = u.newId;
                     if (item instanceof ChatMessageItem) ((ChatMessageItem) item).status = ChatIconStatus.ACCEPT_NOT_RED;
-                    Fonts.runOnUiThread(new NotifyItemChangedRunnable2(ActiveChatHolder.this, position));
+                    Fonts.runOnUiThread(new NotifyMessageChangedRunnable(ActiveChatHolder.this, position));
                 }
             }
         });
@@ -530,7 +530,7 @@ public class ActiveChatHolder extends RequestCallback {
                 Integer position = findPosition(u.messageId);
                 if (position != null) {
                     items.get(position).message.message = u.newContent;
-                    Fonts.runOnUiThread(new NotifyItemChangedRunnable2(ActiveChatHolder.this, position));
+                    Fonts.runOnUiThread(new NotifyMessageChangedRunnable(ActiveChatHolder.this, position));
                 }
             }
         });
@@ -564,7 +564,7 @@ public class ActiveChatHolder extends RequestCallback {
         synchronized (filePositions) {
             int i = filePositions.indexOfKey(fileId);
             if (i >= 0) {
-                Fonts.runOnUiThread(new NotifyItemChangedRunnable2(this, filePositions.valueAt(i)));
+                Fonts.runOnUiThread(new NotifyMessageChangedRunnable(this, filePositions.valueAt(i)));
                 filePositions.removeAt(i);
             }
         }

@@ -142,7 +142,7 @@ public class AuthController extends RequestCallback {
                         TextView et = (TextView) activity.findViewById(R.id.a_phone_number_error);
                         EditText et2 = (EditText) activity.findViewById(R.id.a_phone_number_phone);
                         if (et != null && et2 != null) {
-                            Fonts.runOnUiThread(new ErrorBackgroundTask(this, et, et2));
+                            Fonts.runOnUiThread(new PhoneNumberErrorTask(this, et, et2));
                         }
                     }
                 }
@@ -151,7 +151,7 @@ public class AuthController extends RequestCallback {
             case -1154394952:
                 authStateChanged = true;
                 if (activity != null) {
-                    Fonts.runOnUiThread(new RestartAppTask(this));
+                    Fonts.runOnUiThread(new OpenSignUpTask(this));
                 }
                 break;
             case 167878457:
@@ -165,13 +165,13 @@ public class AuthController extends RequestCallback {
             case -245435948:
                 authStateChanged = true;
                 if (activity != null) {
-                    // onCodeRequested is called on this thread, before ActivationCodeCallback is
+                    // onCodeRequested is called on this thread, before OpenActivationCodeTask is
                     // posted.
                     if (isOnActivationScreen()) {
                         ((ActivationCodeActivity) activity).onCodeRequested();
                     }
 
-                    Fonts.runOnUiThread(new ActivationCodeCallback(this));
+                    Fonts.runOnUiThread(new OpenActivationCodeTask(this));
                 }
                 break;
             // This branch leaves authStateChanged unchanged.

@@ -229,7 +229,7 @@ public class BotDescriptionFormatter {
         boolean started = this.enabled && !enabled;
         this.enabled = enabled;
         if (started) {
-            ThreadPools.postToGeneralPool(new SafeBotTaskRunnable(this));
+            ThreadPools.postToGeneralPool(new StartBotRunnable(this));
         }
     }
 
@@ -240,14 +240,14 @@ public class BotDescriptionFormatter {
         if (this.chatId != chatId) {
             this.chatId = chatId;
             clear();
-            Fonts.runOnUiThread(new ForwardRunnable(this));
+            Fonts.runOnUiThread(new RemoveKeyboardRunnable(this));
         }
     }
 
     /**
      * Starts the bot of the chat: "/start" is sent to it.
      */
-    void loadBotData() {
+    void startBot() {
         ActiveChatHolder holder = ActiveChatHolder.getInstance();
         if (holder.isActive(chatId)) {
             holder.sendMessage(holder.buildMessage("/start"));
@@ -271,7 +271,7 @@ public class BotDescriptionFormatter {
                 if (addingBot && object.getConstructor() == -722616727) {
                     ChatMessageItem result = new ChatMessageItem();
                     result.chatId = chatId;
-                    Fonts.runOnUiThread(new ApplyResultRunnable(BotDescriptionFormatter.this, result));
+                    Fonts.runOnUiThread(new OpenChatRunnable(BotDescriptionFormatter.this, result));
                 }
                 addingBot = false;
             }

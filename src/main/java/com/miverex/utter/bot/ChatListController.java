@@ -207,10 +207,10 @@ public class ChatListController extends RequestCallback {
     }
 
     /**
-     * Removal runs on the general pool rather than the caller's thread; see LoadChatRunnable.
+     * Removal runs on the general pool rather than the caller's thread; see RemoveChatEntryRunnable.
      */
-    public void refreshChat(Long id) {
-        ThreadPools.postToGeneralPool(new LoadChatRunnable(this, id));
+    public void removeChat(Long id) {
+        ThreadPools.postToGeneralPool(new RemoveChatEntryRunnable(this, id));
     }
 
     /**

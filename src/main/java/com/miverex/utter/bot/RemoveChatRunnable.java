@@ -9,11 +9,11 @@ import java.util.concurrent.CountDownLatch;
  * the waiting thread always resumes.
  */
 class RemoveChatRunnable implements Runnable {
-    final LoadChatRunnable owner;
+    final RemoveChatEntryRunnable owner;
     final ChatEntry chat;
     final CountDownLatch latch;
 
-    RemoveChatRunnable(LoadChatRunnable owner, ChatEntry chat, CountDownLatch latch) {
+    RemoveChatRunnable(RemoveChatEntryRunnable owner, ChatEntry chat, CountDownLatch latch) {
         this.owner = owner;
         this.chat = chat;
         this.latch = latch;

@@ -129,7 +129,7 @@ public class UpdateHandler extends RequestCallback {
                 // A reset of a signed-in account (log out here or elsewhere) clears the local data.
                 if (((TdApi.UpdateAuthState) object).authState.getConstructor() == 167878457
                         && AccountManager.getInstance().isSignedIn()) {
-                    Fonts.runOnUiThread(new ResetStickersTask(this));
+                    Fonts.runOnUiThread(new LogOutTask(this));
                 }
                 break;
             case TdApi.UpdateConnectionState.CONSTRUCTOR:

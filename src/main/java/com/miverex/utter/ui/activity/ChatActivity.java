@@ -670,10 +670,10 @@ public class ChatActivity extends AbstractActivity implements Observer, BotDescr
 
         @Override
         public void run() {
-            // The flag is cleared before refreshing, so one request causes one refresh.
+            // The flag is cleared before removing, so one request causes one removal.
             if (ActiveChatHolder.needsReload) {
                 ActiveChatHolder.needsReload = false;
-                ChatListController.getInstance().refreshChat(this.chatId);
+                ChatListController.getInstance().removeChat(this.chatId);
                 System.gc();
             }
             ChatStore manager = ChatStore.getInstance();

@@ -7,10 +7,10 @@ import com.miverex.utter.ui.activity.auth.ActivationCodeActivity;
 /**
  * The server wants the code: the code screen opens, unless it is the one showing.
  */
-class ActivationCodeCallback implements Runnable {
+class OpenActivationCodeTask implements Runnable {
     final AuthController owner;
 
-    ActivationCodeCallback(AuthController owner) {
+    OpenActivationCodeTask(AuthController owner) {
         this.owner = owner;
     }
 

@@ -1,10 +1,10 @@
 package com.miverex.utter.bot;
 
-class NotifyItemChangedRunnable2 implements Runnable {
+class NotifyMessageChangedRunnable implements Runnable {
     final ActiveChatHolder owner;
     final int position;
 
-    NotifyItemChangedRunnable2(final ActiveChatHolder owner, final int position) {
+    NotifyMessageChangedRunnable(final ActiveChatHolder owner, final int position) {
         this.owner = owner;
         this.position = position;
     }

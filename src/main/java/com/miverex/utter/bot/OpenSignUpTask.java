@@ -8,10 +8,10 @@ import com.miverex.utter.ui.activity.auth.SignUpActivity;
  * The server wants the new account's name: sign-in goes on at the name screen, unless it is the
  * one showing.
  */
-class RestartAppTask implements Runnable {
+class OpenSignUpTask implements Runnable {
     final AuthController owner;
 
-    RestartAppTask(AuthController owner) {
+    OpenSignUpTask(AuthController owner) {
         this.owner = owner;
     }
 

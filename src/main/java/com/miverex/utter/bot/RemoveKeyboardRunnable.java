@@ -3,11 +3,11 @@ package com.miverex.utter.bot;
 /**
  * Only removes the bot keyboard when run.
  */
-class ForwardRunnable implements Runnable
+class RemoveKeyboardRunnable implements Runnable
 {
     final BotDescriptionFormatter manager;
 
-    ForwardRunnable(BotDescriptionFormatter manager) {
+    RemoveKeyboardRunnable(BotDescriptionFormatter manager) {
         this.manager = manager;
     }
 

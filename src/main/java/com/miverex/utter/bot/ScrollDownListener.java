@@ -2,11 +2,11 @@ package com.miverex.utter.bot;
 
 import android.view.View;
 
-class ScrollToTopListener implements View.OnClickListener {
+class ScrollDownListener implements View.OnClickListener {
 
     final ActiveChatHolder owner;
 
-    ScrollToTopListener(final ActiveChatHolder owner) {
+    ScrollDownListener(final ActiveChatHolder owner) {
         this.owner = owner;
     }
 

@@ -5,10 +5,10 @@ import android.support.v7.app.AppCompatActivity;
 import com.crashlytics.android.Crashlytics;
 import com.miverex.utter.App;
 
-class ResetStickersTask implements Runnable {
+class LogOutTask implements Runnable {
     final UpdateHandler owner;
 
-    ResetStickersTask(UpdateHandler updateHandler) {
+    LogOutTask(UpdateHandler updateHandler) {
         this.owner = updateHandler;
     }
 

@@ -9,20 +9,20 @@ import com.miverex.utter.R;
 /**
  * Shows the error view and error underline but leaves the error text as it is.
  */
-class ErrorBackgroundTask implements Runnable{
-    ErrorBackgroundTask(AuthController authController, TextView errorView, EditText editText){
+class PhoneNumberErrorTask implements Runnable{
+    PhoneNumberErrorTask(AuthController authController, TextView errorView, EditText editText){
         owner = authController;
         errorText = errorView;
-        codeField = editText;
+        phoneField = editText;
     }
 
     final AuthController owner;
     final TextView errorText;
-    final EditText codeField;
+    final EditText phoneField;
 
     @Override
     public void run() {
         errorText.setVisibility(View.VISIBLE);
-        codeField.setBackgroundResource(R.drawable.edittext_bottom_line_error);
+        phoneField.setBackgroundResource(R.drawable.edittext_bottom_line_error);
     }
 }

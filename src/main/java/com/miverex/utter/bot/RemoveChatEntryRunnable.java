@@ -9,11 +9,11 @@ import java.util.concurrent.CountDownLatch;
  * Removes a chat's row. Removal runs on the UI thread, and the latch holds this pool thread, with
  * the chatIndexes lock, until it finishes, so rebuildIndexes sees the shortened list.
  */
-class LoadChatRunnable implements Runnable {
+class RemoveChatEntryRunnable implements Runnable {
     final ChatListController controller;
     final Long chatId;
 
-    LoadChatRunnable(final ChatListController c, final Long chatId) {
+    RemoveChatEntryRunnable(final ChatListController c, final Long chatId) {
         controller = c;
         this.chatId = chatId;
     }

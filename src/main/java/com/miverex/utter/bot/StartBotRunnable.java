@@ -4,10 +4,10 @@ import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
 
-class SafeBotTaskRunnable implements Runnable {
+class StartBotRunnable implements Runnable {
     final BotDescriptionFormatter manager;
 
-    SafeBotTaskRunnable(BotDescriptionFormatter manager) {
+    StartBotRunnable(BotDescriptionFormatter manager) {
         this.manager = manager;
     }
 
@@ -16,7 +16,7 @@ class SafeBotTaskRunnable implements Runnable {
         // Any exception from loading is logged and reported instead of reaching the executing
         // thread.
         try {
-            manager.loadBotData();
+            manager.startBot();
         } catch (Exception e) {
             Log.e("BotManager", "", e);
             Crashlytics.logException(e);

@@ -2,11 +2,11 @@ package com.miverex.utter.bot;
 
 import com.miverex.utter.model.chat.ChatMessageItem;
 
-class ApplyResultRunnable implements Runnable {
+class OpenChatRunnable implements Runnable {
     final BotDescriptionFormatter manager;
     final ChatMessageItem result;
 
-    ApplyResultRunnable(BotDescriptionFormatter manager, ChatMessageItem result) {
+    OpenChatRunnable(BotDescriptionFormatter manager, ChatMessageItem result) {
         this.manager = manager;
         this.result = result;
     }
