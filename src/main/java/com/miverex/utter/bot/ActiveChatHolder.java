@@ -83,7 +83,7 @@ public class ActiveChatHolder extends RequestCallback {
     int messagesCount;
     volatile long chatId;
     volatile int participantId;
-    final BotDescriptionFormatter settings = BotDescriptionFormatter.getInstance();
+    final BotManager botManager = BotManager.getInstance();
     private final List<Runnable> whenReady = new ArrayList<>();
     private boolean ready;
     private String oldestDay;
@@ -120,7 +120,7 @@ public class ActiveChatHolder extends RequestCallback {
         chatEntry = entry;
         isFirstLoad = firstLoad;
         canLoadMore = loadMore;
-        settings.setChatId(chatId);
+        botManager.setChatId(chatId);
     }
 
     /**
@@ -254,7 +254,7 @@ public class ActiveChatHolder extends RequestCallback {
             batch.add(toItem(m, me));
             oldestDay = day;
             if (first && m.id == chat.replyMarkupMessageId && m.replyMarkup != null) {
-                Fonts.runOnUiThread(new ReplyMarkupRunnable(settings, m));
+                Fonts.runOnUiThread(new ReplyMarkupRunnable(botManager, m));
             }
         }
         if (end && oldestDay != null) batch.add(header(oldestDay));
@@ -265,7 +265,7 @@ public class ActiveChatHolder extends RequestCallback {
                 TdApi.TLObject full = AccountManager.sendSync(newUserFull((int) chatId));
                 if (full instanceof TdApi.UserFull) bot = AccountManager.getInstance().toUserInfo((TdApi.UserFull) full);
             }
-            card.description = settings.format(bot != null && bot.botInfo instanceof TdApi.BotInfoGeneral ? (TdApi.BotInfoGeneral) bot.botInfo : null);
+            card.description = botManager.format(bot != null && bot.botInfo instanceof TdApi.BotInfoGeneral ? (TdApi.BotInfoGeneral) bot.botInfo : null);
             card.visible = true;
             card.fullHeight = batch.isEmpty();
             batch.add(card);
@@ -545,7 +545,7 @@ public class ActiveChatHolder extends RequestCallback {
             public void run() {
                 TdApi.Message m = isActive(u.chatId) ? getMessage(u.replyMarkupMessageId) : null;
                 if (m != null && m.replyMarkup != null) {
-                    Fonts.runOnUiThread(new ReplyMarkupRunnable(settings, m));
+                    Fonts.runOnUiThread(new ReplyMarkupRunnable(botManager, m));
                 }
             }
         });

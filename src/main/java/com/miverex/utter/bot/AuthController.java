@@ -76,7 +76,7 @@ public class AuthController extends RequestCallback {
         AudioPlayer.getInstance().stop();
         BitmapCache.getInstance().clear();
         DataStore.getInstance().clear();
-        ChatStore.getInstance().reset();
+        StickerStore.getInstance().reset();
         ChatListController.getInstance().clearAll();
 
         Intent phoneActivityIntent = new Intent(activity, PhoneNumberActivity.class);

@@ -177,7 +177,7 @@ public class ChatListController extends RequestCallback {
                     }
                     entry1.onlineCount = entry.onlineCount;
                 }
-                BotDescriptionFormatter.getInstance().format((List) result[1], entry);
+                BotManager.getInstance().format((List) result[1], entry);
             }
         }
     }

@@ -38,7 +38,7 @@ class CleanHistoryRunnable implements Runnable {
                     botDescItem.kind = MessageKind.MSG_BOT_DESCRIPTION;
                     UserInfo ui = AccountManager.getInstance().getUserInfo(ActiveChatHolder.getCurrentChatId());
                     if (ui != null && ui.user != null)
-                        botDescItem.description = BotDescriptionFormatter.getInstance().format((TdApi.BotInfoGeneral) ui.botInfo);
+                        botDescItem.description = BotManager.getInstance().format((TdApi.BotInfoGeneral) ui.botInfo);
                     else
                         botDescItem.description = new SpannableString("");
                     botDescItem.visible = true;

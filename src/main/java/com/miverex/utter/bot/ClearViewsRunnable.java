@@ -3,10 +3,10 @@ package com.miverex.utter.bot;
 import java.util.concurrent.CountDownLatch;
 
 class ClearViewsRunnable implements Runnable{
-    final BotDescriptionFormatter manager;
+    final BotManager manager;
     final CountDownLatch latch;
 
-    ClearViewsRunnable(BotDescriptionFormatter manager, CountDownLatch latch) {
+    ClearViewsRunnable(BotManager manager, CountDownLatch latch) {
         this.manager = manager;
         this.latch = latch;
     }

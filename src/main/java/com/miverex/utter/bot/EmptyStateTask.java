@@ -17,8 +17,8 @@ class EmptyStateTask implements Runnable {
             model.showEmpty(0);
         }
 
-        if(model.settings.enabled){
-            // A single remaining item triggers event 24 only when settings are enabled.
+        if(model.botManager.enabled){
+            // A single remaining item triggers event 24 only while the START step is on.
             if(model.items.size() == 1) {
                 ActiveChatHolder.active = true;
                 model.notifyObservers(new UpdateEvent(24, null));

@@ -13,12 +13,12 @@ import java.util.concurrent.CountDownLatch;
  * thread until each reply arrives.
  */
 class LoadBotUsersRunnable implements Runnable {
-    final BotDescriptionFormatter manager;
+    final BotManager manager;
     final Runnable callback;
     final ChatEntry chat;
     final List users;
 
-    LoadBotUsersRunnable(BotDescriptionFormatter manager, Runnable callback, ChatEntry chat, List users) {
+    LoadBotUsersRunnable(BotManager manager, Runnable callback, ChatEntry chat, List users) {
         this.manager = manager;
         this.callback = callback;
         this.chat = chat;
@@ -38,7 +38,7 @@ class LoadBotUsersRunnable implements Runnable {
         for (int i = 0; i < users.size(); i++) {
             // The list is raw, so every element must be a UserInfo or this cast throws.
             UserInfo info = (UserInfo) users.get(i);
-            if (BotDescriptionFormatter.getInstance().needsFullInfo(info)) {
+            if (BotManager.getInstance().needsFullInfo(info)) {
                 final CountDownLatch latch = new CountDownLatch(1);
                 AccountManager.getInstance().requestUserFull(info.user.id, new UserFullCallback(this, latch));
                 try {

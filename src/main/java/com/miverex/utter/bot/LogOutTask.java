@@ -15,7 +15,7 @@ class LogOutTask implements Runnable {
     @Override
     public void run() {
         try {
-            ChatStore.getInstance().reset();
+            StickerStore.getInstance().reset();
             ChatListController.getInstance().clearAll();
             new AuthController(null, null).logOut((AppCompatActivity) App.getInstance());
         } catch (Throwable e) {

@@ -3,10 +3,10 @@ package com.miverex.utter.bot;
 import com.miverex.utter.model.chat.ChatMessageItem;
 
 class OpenChatRunnable implements Runnable {
-    final BotDescriptionFormatter manager;
+    final BotManager manager;
     final ChatMessageItem result;
 
-    OpenChatRunnable(BotDescriptionFormatter manager, ChatMessageItem result) {
+    OpenChatRunnable(BotManager manager, ChatMessageItem result) {
         this.manager = manager;
         this.result = result;
     }

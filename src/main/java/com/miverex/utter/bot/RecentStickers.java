@@ -54,7 +54,7 @@ public class RecentStickers {
             // Both counts equal the loaded size until save() changes visibleCount.
             visibleCount = loadedCount;
 
-            List stickers = ChatStore.getInstance().getStickers();
+            List stickers = StickerStore.getInstance().getStickers();
             stickers.clear();
             // Recent stickers replace the whole shared list, so they must be loaded before any set
             // is appended.
@@ -123,7 +123,7 @@ public class RecentStickers {
         int spanCount = AbstractActivity.screenWidth / DensityHelper.sizeTall;
         // 5 recent stickers with 4 columns gives ceil(5/4)*4 - 5 = 3 placeholders.
         int placeHoldersCount = ((int) Math.ceil((double) recentStickers.size() / spanCount) * spanCount) - recentStickers.size();
-        ChatStore.getInstance().fillPlaceholders(placeHoldersCount, recentStickers);
+        StickerStore.getInstance().fillPlaceholders(placeHoldersCount, recentStickers);
     }
 
     @SuppressLint("CommitPrefEdits")
@@ -132,7 +132,7 @@ public class RecentStickers {
             // The padding is written to the cache together with the stickers.
             FileUtils.writeObject(FileUtils.getStickerCacheFile(), recentStickers);
 
-            List stickers = ChatStore.getInstance().getStickers();
+            List stickers = StickerStore.getInstance().getStickers();
             // Strips the leading run of recent or file-less entries, stopping at the first regular
             // sticker. The current recent list is then put back at the front.
             for (Iterator<TdApi.Sticker> i = stickers.iterator(); i.hasNext(); ) {

@@ -1,9 +1,9 @@
 package com.miverex.utter.bot;
 
 class RefreshListRunnable implements Runnable {
-    final BotDescriptionFormatter manager;
+    final BotManager manager;
 
-    RefreshListRunnable(BotDescriptionFormatter manager) {
+    RefreshListRunnable(BotManager manager) {
         this.manager = manager;
     }
 

@@ -5,9 +5,9 @@ package com.miverex.utter.bot;
  */
 class RemoveKeyboardRunnable implements Runnable
 {
-    final BotDescriptionFormatter manager;
+    final BotManager manager;
 
-    RemoveKeyboardRunnable(BotDescriptionFormatter manager) {
+    RemoveKeyboardRunnable(BotManager manager) {
         this.manager = manager;
     }
 

@@ -26,10 +26,10 @@ import org.drinkless.td.libcore.telegram.TdApi;
  * non-null.
  */
 class ReplyMarkupRunnable implements Runnable {
-    final BotDescriptionFormatter manager;
+    final BotManager manager;
     final TdApi.Message message;
 
-    ReplyMarkupRunnable(BotDescriptionFormatter manager, TdApi.Message message) {
+    ReplyMarkupRunnable(BotManager manager, TdApi.Message message) {
         this.manager = manager;
         this.message = message;
     }

@@ -5,9 +5,9 @@ import android.util.Log;
 import com.crashlytics.android.Crashlytics;
 
 class StartBotRunnable implements Runnable {
-    final BotDescriptionFormatter manager;
+    final BotManager manager;
 
-    StartBotRunnable(BotDescriptionFormatter manager) {
+    StartBotRunnable(BotManager manager) {
         this.manager = manager;
     }
 

@@ -4,9 +4,9 @@ package com.miverex.utter.bot;
  * Deletes the recent-stickers cache file when run on a pool thread.
  */
 class StickerClearTask implements Runnable {
-    final ChatStore manager;
+    final StickerStore manager;
 
-    StickerClearTask( ChatStore manager) {
+    StickerClearTask( StickerStore manager) {
         this.manager = manager;
     }
 

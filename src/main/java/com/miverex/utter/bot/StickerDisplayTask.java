@@ -29,7 +29,7 @@ class StickerDisplayTask implements Runnable {
         // Any failure is caught and logged. This includes a non-numeric position, and a row that
         // findViewByPosition returns as null because it is not laid out.
         try {
-            ChatStore chatStore = ChatStore.getInstance();
+            StickerStore chatStore = StickerStore.getInstance();
             // With a position, the drawable goes into that row's micro-thumb view. Without one, it
             // goes into imageView.
             if (position != null) {

@@ -11,9 +11,9 @@ import java.util.List;
 import org.drinkless.td.libcore.telegram.TdApi;
 
 class StickerSetsCallback extends RequestCallback {
-    final ChatStore manager;
+    final StickerStore manager;
 
-    StickerSetsCallback( ChatStore manager) {
+    StickerSetsCallback( StickerStore manager) {
         this.manager = manager;
     }
 

@@ -128,7 +128,7 @@ public class BotChatTest {
 
         Server.sendText(ChatScreen.user("Kim", "Lo"), me, "Hi");
         ChatActivity other = ChatScreen.open("Kim Lo");
-        assertEquals(0, ((ViewGroup) BotDescriptionFormatter.getInstance().getKeyboardView()).getChildCount());
+        assertEquals(0, ((ViewGroup) BotManager.getInstance().getKeyboardView()).getChildCount());
         assertEquals(View.GONE, other.findViewById(R.id.a_chat_bot_keyboard_hide).getVisibility());
     }
 }

@@ -145,20 +145,20 @@ public class EmojiKeyboardTest {
     @Test
     public void j24_stickers() throws Exception {
         ChatActivity chat = open("Ivy");
-        Idle.until("sticker sets", () -> ChatStore.getInstance().getSections().size() == 4);
+        Idle.until("sticker sets", () -> StickerStore.getInstance().getSections().size() == 4);
         chat.findViewById(R.id.a_chat_emoji_button).performClick();
         EmojiPopup popup = popup(chat);
         tabs(popup).getChildAt(6).performClick();
         RecyclerView strip = (RecyclerView) popup.getContentView().findViewById(Ids.sticker_micro_thumb_list);
         assertEquals(4, strip.getAdapter().getItemCount());
-        GridView grid = ChatStore.getInstance().getGridView();
+        GridView grid = StickerStore.getInstance().getGridView();
         TdApi.Sticker cat = (TdApi.Sticker) grid.getAdapter().getItem(0);
         assertEquals("A", cat.emoji);
         Idle.until("thumbnail", () -> ChatScreen.services() && grid.getChildCount() > 0 && ChatScreen.field(grid.getChildAt(0), "drawable") != null);
         Idle.until("strip laid out", () -> strip.findViewHolderForAdapterPosition(3) != null);
         strip.findViewHolderForAdapterPosition(3).itemView.performClick();
-        int dogs = ((StickerItem) ChatStore.getInstance().getSections().get(3)).position;
-        assertEquals("D", ChatStore.getInstance().getSticker(dogs).emoji);
+        int dogs = ((StickerItem) StickerStore.getInstance().getSections().get(3)).position;
+        assertEquals("D", StickerStore.getInstance().getSticker(dogs).emoji);
         assertEquals(dogs, grid.getSelectedItemPosition());
 
         pick(grid, 0);
@@ -166,17 +166,17 @@ public class EmojiKeyboardTest {
         Idle.until("stickers sent", () -> ChatScreen.rows().size() == 4);
         assertTrue(ChatScreen.rows().get(0) instanceof com.miverex.utter.model.chat.StickerItem);
         chat.findViewById(R.id.a_chat_emoji_button).performClick();
-        assertTrue(ChatStore.getInstance().getSticker(0).isRecent);
-        assertTrue(ChatStore.getInstance().getSticker(1).sticker == null);
+        assertTrue(StickerStore.getInstance().getSticker(0).isRecent);
+        assertTrue(StickerStore.getInstance().getSticker(1).sticker == null);
 
-        for (Class<?> c : new Class<?>[]{ChatStore.class, RecentStickers.class}) {
+        for (Class<?> c : new Class<?>[]{StickerStore.class, RecentStickers.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
         }
         ChatScreen.open("Ivy Ode");
-        Idle.until("recent first", () -> ChatStore.getInstance().getSections().size() == 4);
-        TdApi.Sticker recent = ChatStore.getInstance().getSticker(0);
+        Idle.until("recent first", () -> StickerStore.getInstance().getSections().size() == 4);
+        TdApi.Sticker recent = StickerStore.getInstance().getSticker(0);
         assertTrue(recent.isRecent);
         assertEquals(cat.sticker.id, recent.sticker.id);
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.crashlytics.android.Crashlytics;
 import com.miverex.utter.R;
-import com.miverex.utter.bot.BotDescriptionFormatter;
+import com.miverex.utter.bot.BotManager;
 import com.miverex.utter.util.AndroidUtil;
 
 /**
@@ -48,7 +48,7 @@ class BotStartButton implements Runnable {
             lp.addRule(RelativeLayout.CENTER_VERTICAL);
             lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
             // Enabled here and disabled again when the start button is tapped.
-            BotDescriptionFormatter.getInstance().setEnabled(true);
+            BotManager.getInstance().setEnabled(true);
             if (!(this.activity.attachPopup == null || !this.activity.attachPopup.isShowing())) {
                 this.activity.hideAttachPopup();
             }

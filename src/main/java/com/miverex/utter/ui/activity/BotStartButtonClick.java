@@ -3,7 +3,7 @@ package com.miverex.utter.ui.activity;
 import android.view.View;
 
 import com.miverex.utter.bot.ActiveChatHolder;
-import com.miverex.utter.bot.BotDescriptionFormatter;
+import com.miverex.utter.bot.BotManager;
 
 class BotStartButtonClick implements View.OnClickListener {
     final BotStartButton runnable;
@@ -17,7 +17,7 @@ class BotStartButtonClick implements View.OnClickListener {
         // Tapping the start button brings back the input panel and hides the button itself.
         this.runnable.activity.inputPanel.setVisibility(View.VISIBLE);
         view.setVisibility(View.GONE);
-        BotDescriptionFormatter formatter = BotDescriptionFormatter.getInstance();
+        BotManager formatter = BotManager.getInstance();
         // Switched off again and tied to the chat that is current at tap time.
         formatter.setEnabled(false);
         formatter.setChatId(ActiveChatHolder.getCurrentChatId());

@@ -41,9 +41,9 @@ import com.miverex.utter.App;
 import com.miverex.utter.R;
 import com.miverex.utter.bot.AccountManager;
 import com.miverex.utter.bot.ActiveChatHolder;
-import com.miverex.utter.bot.BotDescriptionFormatter;
+import com.miverex.utter.bot.BotManager;
 import com.miverex.utter.bot.ChatListController;
-import com.miverex.utter.bot.ChatStore;
+import com.miverex.utter.bot.StickerStore;
 import com.miverex.utter.bot.IntentState;
 import com.miverex.utter.bot.RecentStickers;
 import com.miverex.utter.bot.RequestCallback;
@@ -77,7 +77,7 @@ import java.util.Observer;
  * was made active in ActiveChatHolder before this screen starts. Extras: "isGroup", "isMuted",
  * "isLeave".
  */
-public class ChatActivity extends AbstractActivity implements Observer, BotDescriptionFormatter.Screen,
+public class ChatActivity extends AbstractActivity implements Observer, BotManager.Screen,
         BotKeyboardPopup.OnSoftKeyboardOpenCloseListener, RecyclerItemClickListener.OnItemClickListener {
     static final String TAG = ChatActivity.class.getSimpleName();
     private static final int VOICE_PERMISSION_REQUEST = 2;
@@ -132,7 +132,7 @@ public class ChatActivity extends AbstractActivity implements Observer, BotDescr
         UpdateHandler.getInstance().addObserver(this);
         holder.attach(this, list, findViewById(R.id.a_chat_scroll_down));
 
-        BotDescriptionFormatter formatter = BotDescriptionFormatter.getInstance();
+        BotManager formatter = BotManager.getInstance();
         botKeyboardPopup = new BotKeyboardPopup(this, contentLayout);
         botKeyboardPopup.setOnSoftKeyboardOpenCloseListener(this);
         botKeyboardPopup.attachLayoutListener();
@@ -213,8 +213,8 @@ public class ChatActivity extends AbstractActivity implements Observer, BotDescr
         micButton.setOnTouchListener((v, event) -> onMicTouch(event));
         attachButton.setOnClickListener(v -> showAttachPopup());
         overlayView.setOnClickListener(v -> hideAttachPopup());
-        keyboardShowButton.setOnClickListener(v -> BotDescriptionFormatter.getInstance().showKeyboard());
-        keyboardHideButton.setOnClickListener(v -> BotDescriptionFormatter.getInstance().hideKeyboard());
+        keyboardShowButton.setOnClickListener(v -> BotManager.getInstance().showKeyboard());
+        keyboardHideButton.setOnClickListener(v -> BotManager.getInstance().hideKeyboard());
         if (isGroup) {
             attachButton.setVisibility(View.GONE);
         }
@@ -234,7 +234,7 @@ public class ChatActivity extends AbstractActivity implements Observer, BotDescr
      */
     private void toggleEmojiPopup() {
         if (emojiPopup == null) {
-            ChatStore store = ChatStore.getInstance();
+            StickerStore store = StickerStore.getInstance();
             emojiPopup = new EmojiPopup(this, contentLayout, store, new StickerAdapter(this, store.getStickers()), new StickerSetAdapter(this));
             store.getGridView().setOnItemClickListener((parent, view, position, id) -> sendSticker(store.getSticker(position)));
             emojiPopup.setOnDismissListener(new EmojiPopupDismiss(this));
@@ -444,7 +444,7 @@ public class ChatActivity extends AbstractActivity implements Observer, BotDescr
 
     @Override
     public void showCommands(boolean any) {
-        new BotCommandsUpdate(this, chatId, BotDescriptionFormatter.getInstance().getItems().size()).run();
+        new BotCommandsUpdate(this, chatId, BotManager.getInstance().getItems().size()).run();
     }
 
     @Override
@@ -455,7 +455,7 @@ public class ChatActivity extends AbstractActivity implements Observer, BotDescr
 
     @Override
     public void onKeyboardClosed() {
-        BotDescriptionFormatter.getInstance().hideKeyboard();
+        BotManager.getInstance().hideKeyboard();
     }
 
     @Override
@@ -676,7 +676,7 @@ public class ChatActivity extends AbstractActivity implements Observer, BotDescr
                 ChatListController.getInstance().removeChat(this.chatId);
                 System.gc();
             }
-            ChatStore manager = ChatStore.getInstance();
+            StickerStore manager = StickerStore.getInstance();
             // Sticker sets are loaded only while none are held yet.
             if (manager.isEmpty()) {
                 manager.loadStickerSets(true);

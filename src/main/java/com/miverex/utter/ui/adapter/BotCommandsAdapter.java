@@ -14,7 +14,7 @@ import com.miverex.utter.R;
 import com.miverex.utter.icon.IconLoader;
 import com.miverex.utter.icon.IconScope;
 import com.miverex.utter.bot.ActiveChatHolder;
-import com.miverex.utter.bot.BotDescriptionFormatter;
+import com.miverex.utter.bot.BotManager;
 import com.miverex.utter.bot.DownloadManager;
 import com.miverex.utter.bot.FileType;
 import com.miverex.utter.model.BotCommandItem;
@@ -135,9 +135,9 @@ public class BotCommandsAdapter extends RecyclerView.Adapter {
                             }
                             // The description is refreshed both after a send and when the send
                             // throws. The exception itself is dropped.
-                            BotDescriptionFormatter.getInstance().refresh();
+                            BotManager.getInstance().refresh();
                         }catch (Exception e){
-                            BotDescriptionFormatter.getInstance().refresh();
+                            BotManager.getInstance().refresh();
                         }
                     }
                 });

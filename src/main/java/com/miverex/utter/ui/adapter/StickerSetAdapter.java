@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.miverex.emojicon.DensityHelper;
 import com.miverex.utter.R;
-import com.miverex.utter.bot.ChatStore;
+import com.miverex.utter.bot.StickerStore;
 import com.miverex.utter.bot.DownloadManager;
 import com.miverex.utter.bot.FileType;
 import com.miverex.utter.bot.StickerImageLoader;
@@ -22,7 +22,7 @@ import com.miverex.utter.util.FileUtils;
 import org.drinkless.td.libcore.telegram.TdApi;
 
 /**
- * The sticker set strip of the emoji keyboard: one micro thumb per ChatStore section. The first
+ * The sticker set strip of the emoji keyboard: one micro thumb per StickerStore section. The first
  * section leads back to the emoji pages; every other one scrolls the sticker grid to its set.
  */
 public class StickerSetAdapter extends RecyclerView.Adapter<StickerSetAdapter.Holder> {
@@ -34,7 +34,7 @@ public class StickerSetAdapter extends RecyclerView.Adapter<StickerSetAdapter.Ho
 
     @Override
     public int getItemCount() {
-        return ChatStore.getInstance().getSections().size();
+        return StickerStore.getInstance().getSections().size();
     }
 
     @Override
@@ -44,7 +44,7 @@ public class StickerSetAdapter extends RecyclerView.Adapter<StickerSetAdapter.Ho
 
     @Override
     public void onBindViewHolder(Holder holder, int position) {
-        StickerItem item = (StickerItem) ChatStore.getInstance().getSections().get(position);
+        StickerItem item = (StickerItem) StickerStore.getInstance().getSections().get(position);
         holder.itemView.setTag(position);
         String tag = holder.itemView.getTag().toString();
         holder.image.setImageDrawable(null);
@@ -81,7 +81,7 @@ public class StickerSetAdapter extends RecyclerView.Adapter<StickerSetAdapter.Ho
         public void onClick(View v) {
             int position = getAdapterPosition();
             if (position == RecyclerView.NO_POSITION) return;
-            ChatStore store = ChatStore.getInstance();
+            StickerStore store = StickerStore.getInstance();
             if (position == 0) {
                 ViewPager pager = store.getPager();
                 if (pager != null) pager.setCurrentItem(0);

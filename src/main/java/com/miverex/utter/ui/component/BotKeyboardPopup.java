@@ -16,7 +16,7 @@ import android.view.WindowManager;
 import android.widget.PopupWindow;
 
 import com.miverex.utter.R;
-import com.miverex.utter.bot.BotDescriptionFormatter;
+import com.miverex.utter.bot.BotManager;
 
 /**
  * Popup shown in place of the soft keyboard. Its height follows the last measured keyboard height,
@@ -41,7 +41,7 @@ public class BotKeyboardPopup extends PopupWindow {
         this.context = context;
         this.anchorView = anchorView;
 
-        setContentView(BotDescriptionFormatter.getInstance().getKeyboardView());
+        setContentView(BotManager.getInstance().getKeyboardView());
         setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         // Starting height from resources. The layout listener replaces it once a real keyboard
         // height has been measured.
@@ -57,14 +57,14 @@ public class BotKeyboardPopup extends PopupWindow {
 
     public void show() {
         keepOpen = false;
-        setContentView(BotDescriptionFormatter.getInstance().getKeyboardView());
+        setContentView(BotManager.getInstance().getKeyboardView());
         // The context must be an Activity, or this cast throws. The popup is pinned to the
         // bottom-left of the window's decor view.
         showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.BOTTOM | Gravity.LEFT, 0, 0);
     }
 
     public void showPersistent() {
-        setContentView(BotDescriptionFormatter.getInstance().getKeyboardView());
+        setContentView(BotManager.getInstance().getKeyboardView());
         showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.BOTTOM | Gravity.LEFT, 0, 0);
 
         // While keepOpen is true, the keyboard closing does not report onKeyboardClosed, so the

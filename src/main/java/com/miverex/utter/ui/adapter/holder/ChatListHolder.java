@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import com.miverex.utter.R;
 import com.miverex.utter.bot.ActiveChatHolder;
 import com.miverex.utter.bot.AccountManager;
-import com.miverex.utter.bot.BotDescriptionFormatter;
+import com.miverex.utter.bot.BotManager;
 import com.miverex.utter.bot.ChatListController;
 import com.miverex.utter.bot.RequestCallback;
 import com.miverex.utter.model.ChatEntry;
@@ -103,7 +103,7 @@ public class ChatListHolder extends AbstractHolder{
                                             }else {
                                                 // Bot descriptions load in the background. The chat
                                                 // opens without waiting for them.
-                                                BotDescriptionFormatter.getInstance().loadBotDescriptions(participants, entry, new Runnable() {
+                                                BotManager.getInstance().loadBotDescriptions(participants, entry, new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         //nothing do
@@ -123,7 +123,7 @@ public class ChatListHolder extends AbstractHolder{
                                     if(members == null || members.isEmpty()){
                                         openChat(entry, context);
                                     }else {
-                                        BotDescriptionFormatter.getInstance().loadBotDescriptions(members, entry, new Runnable() {
+                                        BotManager.getInstance().loadBotDescriptions(members, entry, new Runnable() {
                                             @Override
                                             public void run() {
                                                 //nothing do
@@ -134,7 +134,7 @@ public class ChatListHolder extends AbstractHolder{
                                 }else if(entry.isBot){
                                     // Fetches full user details only when needed. Otherwise cached
                                     // user info is used directly.
-                                    if(BotDescriptionFormatter.getInstance().needsFullInfo((int) entry.chat.id)){
+                                    if(BotManager.getInstance().needsFullInfo((int) entry.chat.id)){
                                         AccountManager.getInstance().requestUserFull((int) entry.chat.id, new RequestCallback() {
                                             @Override
                                             public void onResult(TdApi.TLObject object, int requestCode) {
@@ -143,7 +143,7 @@ public class ChatListHolder extends AbstractHolder{
                                                         TdApi.UserFull userFull = (TdApi.UserFull) object;
                                                         UserInfo userInfo = AccountManager.getInstance().toUserInfo(userFull);
 
-                                                        BotDescriptionFormatter.getInstance().applyBot(userInfo, entry);
+                                                        BotManager.getInstance().applyBot(userInfo, entry);
 
                                                         openChat(entry, context);
 
@@ -158,7 +158,7 @@ public class ChatListHolder extends AbstractHolder{
                                         });
                                     }else{
                                         UserInfo uInfo = AccountManager.getInstance().getUserInfo(entry.chat.id);
-                                        BotDescriptionFormatter.getInstance().applyBot(uInfo, entry);
+                                        BotManager.getInstance().applyBot(uInfo, entry);
                                         openChat(entry, context);
                                     }
                                 }else{

@@ -17,7 +17,7 @@ import com.miverex.utter.R;
 import com.miverex.utter.bot.AccountManager;
 import com.miverex.utter.bot.ActiveChatHolder;
 import com.miverex.utter.bot.AppManager;
-import com.miverex.utter.bot.BotDescriptionFormatter;
+import com.miverex.utter.bot.BotManager;
 import com.miverex.utter.bot.IntentState;
 import com.miverex.utter.bot.RequestCallback;
 import com.miverex.utter.bot.SelectionManager;
@@ -114,7 +114,7 @@ public class IntermediateHolder extends AbstractHolder {
                                             // The completion callback is empty, and the chat opens
                                             // right after without waiting for the bots to be
                                             // applied.
-                                            BotDescriptionFormatter.getInstance().loadBotDescriptions(uis, chatEntry, new Runnable() {
+                                            BotManager.getInstance().loadBotDescriptions(uis, chatEntry, new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     // nothing to do after applying
@@ -136,7 +136,7 @@ public class IntermediateHolder extends AbstractHolder {
                                 if (uis == null || uis.isEmpty()) {
                                     openChat(chatEntry, context);
                                 } else {
-                                    BotDescriptionFormatter.getInstance().loadBotDescriptions(uis, chatEntry, new Runnable() {
+                                    BotManager.getInstance().loadBotDescriptions(uis, chatEntry, new Runnable() {
                                         @Override
                                         public void run() {
                                             // nothing to do after applying
@@ -147,7 +147,7 @@ public class IntermediateHolder extends AbstractHolder {
                             } else if (chatEntry.isBot) {
                                 // Bots without cached full info need a UserFull request before
                                 // their description can be applied.
-                                if (BotDescriptionFormatter.getInstance().needsFullInfo((int) chatEntry.chat.id)) {
+                                if (BotManager.getInstance().needsFullInfo((int) chatEntry.chat.id)) {
                                     AccountManager.getInstance().requestUserFull((int) chatEntry.chat.id, new RequestCallback() {
                                         @Override
                                         public void onResult(TdApi.TLObject object, int requestId) {
@@ -155,7 +155,7 @@ public class IntermediateHolder extends AbstractHolder {
                                                 case TdApi.UserFull.CONSTRUCTOR:
                                                     TdApi.UserFull uf = (TdApi.UserFull) object;
                                                     UserInfo ui = AccountManager.getInstance().toUserInfo(uf);
-                                                    BotDescriptionFormatter.getInstance().applyBot(ui, chatEntry);
+                                                    BotManager.getInstance().applyBot(ui, chatEntry);
                                                     openChat(chatEntry, context);
                                                     break;
                                                 default:
@@ -166,7 +166,7 @@ public class IntermediateHolder extends AbstractHolder {
                                         }
                                     });
                                 } else {
-                                    BotDescriptionFormatter.getInstance().applyBot(AccountManager.getInstance()
+                                    BotManager.getInstance().applyBot(AccountManager.getInstance()
                                             .getUserInfo(chatEntry.chat.id), chatEntry);
                                     openChat(chatEntry, context);
                                 }
@@ -232,7 +232,7 @@ public class IntermediateHolder extends AbstractHolder {
                             ActiveChatHolder.getInstance().runWhenReady(new Runnable() {
                                 @Override
                                 public void run() {
-                                    BotDescriptionFormatter formatter = BotDescriptionFormatter.getInstance();
+                                    BotManager formatter = BotManager.getInstance();
                                     formatter.setChatId(chatId);
                                     formatter.setAddingBot(true);
                                     formatter.addBot(chatId, adminId);

@@ -31,7 +31,7 @@ import java.util.concurrent.CountDownLatch;
  * bot's first opening (enabled while the START button shows). The chat screen binds itself as the
  * Screen that shows the keyboard buttons and the commands button.
  */
-public class BotDescriptionFormatter {
+public class BotManager {
     public interface Screen {
         /**
          * View visibilities of the open-keyboard, attach and close-keyboard buttons.
@@ -44,7 +44,7 @@ public class BotDescriptionFormatter {
         void showCommands(boolean any);
     }
 
-    private static final BotDescriptionFormatter instance = new BotDescriptionFormatter();
+    private static final BotManager instance = new BotManager();
     RelativeLayout botKeyboardLayout;
     BotKeyboardPopup keyboardPopup;
     /**
@@ -59,7 +59,7 @@ public class BotDescriptionFormatter {
     private volatile long chatId;
     private volatile boolean addingBot;
 
-    public static BotDescriptionFormatter getInstance() {
+    public static BotManager getInstance() {
         return instance;
     }
 
@@ -271,7 +271,7 @@ public class BotDescriptionFormatter {
                 if (addingBot && object.getConstructor() == -722616727) {
                     ChatMessageItem result = new ChatMessageItem();
                     result.chatId = chatId;
-                    Fonts.runOnUiThread(new OpenChatRunnable(BotDescriptionFormatter.this, result));
+                    Fonts.runOnUiThread(new OpenChatRunnable(BotManager.this, result));
                 }
                 addingBot = false;
             }

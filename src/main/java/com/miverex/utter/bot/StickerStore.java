@@ -20,13 +20,13 @@ import org.drinkless.td.libcore.telegram.TdApi;
  * Singleton holding the sticker panel data: one flat sticker list padded to whole grid rows, and
  * section entries that point into it.
  */
-public class ChatStore extends RequestCallback implements EmojiconPagerConfig {
+public class StickerStore extends RequestCallback implements EmojiconPagerConfig {
 
     /**
      * volatile so the double-checked locking in getInstance() never hands out a partly built
      * instance.
      */
-    private static volatile ChatStore instance;
+    private static volatile StickerStore instance;
 
     List stickers = Collections.synchronizedList(new ArrayList<TdApi.Sticker>(200));
     List sections = Collections.synchronizedList(new ArrayList<StickerItem>(20));
@@ -40,11 +40,11 @@ public class ChatStore extends RequestCallback implements EmojiconPagerConfig {
     private LinearLayoutManager layoutManager;
     private ViewPager pager;
 
-    public static ChatStore getInstance() {
+    public static StickerStore getInstance() {
         if (instance == null) {
-            synchronized (ChatStore.class) {
+            synchronized (StickerStore.class) {
                 if (instance == null) {
-                    instance = new ChatStore();
+                    instance = new StickerStore();
                 }
             }
         }
