@@ -123,7 +123,7 @@ public class AccountManager extends RequestCallback {
      */
     void updateUser(TdApi.User user) {
         UserInfo info = DataStore.getInstance().cacheUser(user);
-        ChatListController.getInstance().updateDraft(user.id, info);
+        ChatListController.getInstance().updateUserName(user.id, info);
         if (user.id == myId) {
             notifyObservers(new UpdateEvent(2, info));
             TdApi.File photo = user.profilePhoto.small;

@@ -12,16 +12,16 @@ import org.drinkless.td.libcore.telegram.TdApi;
 class AudioProgressTask implements Runnable {
     final UpdateHandler owner;
     final View target;
-    final String localPath;
+    final String tag;
     final TextView progressLabelView;
     final TdApi.Audio audio;
     final FileLoadState state;
     final DetermineProgressView progressView;
 
-    AudioProgressTask(UpdateHandler updateHandler, View target, String localPath, TextView progressLabelView, TdApi.Audio audio, FileLoadState state, DetermineProgressView progressView) {
+    AudioProgressTask(UpdateHandler updateHandler, View target, String tag, TextView progressLabelView, TdApi.Audio audio, FileLoadState state, DetermineProgressView progressView) {
         this.owner = updateHandler;
         this.target = target;
-        this.localPath = localPath;
+        this.tag = tag;
         this.progressLabelView = progressLabelView;
         this.audio = audio;
         this.state = state;
@@ -30,8 +30,8 @@ class AudioProgressTask implements Runnable {
 
     @Override
     public void run() {
-        // Acts only while Fonts.isSameKey accepts target and localPath.
-        if (Fonts.isSameKey(target, localPath)) {
+        // Acts only while Fonts.isSameKey accepts target and tag.
+        if (Fonts.isSameKey(target, tag)) {
             // With a label, the audio title is shown. Without one, observers get the audio, the
             // state code and true.
             if (progressLabelView != null) {

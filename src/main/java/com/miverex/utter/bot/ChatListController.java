@@ -148,34 +148,34 @@ public class ChatListController extends RequestCallback {
      * by field, keeping the same object. The entry's type is cast to GroupChatInfo, so cpc must
      * refer to a group chat.
      */
-    public void updateParticipants(TdApi.UpdateChatParticipantsCount cpc, TdApi.GroupChatFull gc) {
+    public void updateParticipants(TdApi.UpdateChatParticipantsCount update, TdApi.GroupChatFull groupFull) {
         synchronized (chatIndexes) {
-            ChatEntry entry = findEntryByChatId(cpc.chatId);
+            ChatEntry entry = findEntryByChatId(update.chatId);
             if (entry != null) {
-                ((TdApi.GroupChatInfo) entry.chat.type).groupChat.participantsCount = cpc.participantsCount;
+                ((TdApi.GroupChatInfo) entry.chat.type).groupChat.participantsCount = update.participantsCount;
                 if (entry.groupFull != null) {
-                    entry.groupFull.adminId = gc.adminId;
-                    entry.groupFull.participants = gc.participants;
-                    entry.groupFull.groupChat = gc.groupChat;
-                    entry.groupFull.inviteLink = gc.inviteLink;
+                    entry.groupFull.adminId = groupFull.adminId;
+                    entry.groupFull.participants = groupFull.participants;
+                    entry.groupFull.groupChat = groupFull.groupChat;
+                    entry.groupFull.inviteLink = groupFull.inviteLink;
                 } else {
-                    entry.groupFull = gc;
+                    entry.groupFull = groupFull;
                 }
                 // Element 0 is the online count as an Integer, element 1 the participant list.
-                Object[] result = ChatUtils.parseGroupChatFull(gc);
+                Object[] result = ChatUtils.parseGroupChatFull(groupFull);
                 entry.onlineCount = (Integer) result[0];
-                ChatEntry entry1 = ActiveChatHolder.getCurrentChat();
-                if (entry1 != null && ActiveChatHolder.getInstance().isActive(cpc.chatId)) {
-                    ((TdApi.GroupChatInfo) entry1.chat.type).groupChat.participantsCount = cpc.participantsCount;
-                    if (entry1.groupFull != null) {
-                        entry1.groupFull.adminId = gc.adminId;
-                        entry1.groupFull.participants = gc.participants;
-                        entry1.groupFull.groupChat = gc.groupChat;
-                        entry1.groupFull.inviteLink = gc.inviteLink;
+                ChatEntry openEntry = ActiveChatHolder.getCurrentChat();
+                if (openEntry != null && ActiveChatHolder.getInstance().isActive(update.chatId)) {
+                    ((TdApi.GroupChatInfo) openEntry.chat.type).groupChat.participantsCount = update.participantsCount;
+                    if (openEntry.groupFull != null) {
+                        openEntry.groupFull.adminId = groupFull.adminId;
+                        openEntry.groupFull.participants = groupFull.participants;
+                        openEntry.groupFull.groupChat = groupFull.groupChat;
+                        openEntry.groupFull.inviteLink = groupFull.inviteLink;
                     } else {
-                        entry1.groupFull = gc;
+                        openEntry.groupFull = groupFull;
                     }
-                    entry1.onlineCount = entry.onlineCount;
+                    openEntry.onlineCount = entry.onlineCount;
                 }
                 BotManager.getInstance().format((List) result[1], entry);
             }
@@ -284,7 +284,7 @@ public class ChatListController extends RequestCallback {
         }
     }
 
-    public void updateDraft(int userId, UserInfo info) {
+    public void updateUserName(int userId, UserInfo info) {
         synchronized (chatIndexes) {
             ChatEntry entry = findEntryByUserId(userId);
 
@@ -375,7 +375,7 @@ public class ChatListController extends RequestCallback {
      * Only a GroupChatFull result for a chat already in the list yields participants, and it also
      * stores the full info and online count on the entry. Any other result returns null.
      */
-    public List extractParticipants(TdApi.TLObject result, int constructor) {
+    public List extractParticipants(TdApi.TLObject result, int requestCode) {
         List participants = null;
 
         switch (result.getConstructor()) {
@@ -385,9 +385,9 @@ public class ChatListController extends RequestCallback {
 
                 if (entry != null) {
                     entry.groupFull = full;
-                    final Object[] result1 = ChatUtils.parseGroupChatFull(entry.groupFull);
-                    entry.onlineCount = (Integer) result1[0];
-                    participants = (List) result1[1];
+                    final Object[] parsed = ChatUtils.parseGroupChatFull(entry.groupFull);
+                    entry.onlineCount = (Integer) parsed[0];
+                    participants = (List) parsed[1];
                 }
         }
         return participants;
@@ -475,9 +475,9 @@ public class ChatListController extends RequestCallback {
         }
     }
 
-    public void handleNewMessage(long chatId, final TdApi.Message message, final boolean u) {
+    public void handleNewMessage(long chatId, final TdApi.Message message, final boolean incoming) {
         // Runs on the same pool as page results from onResult.
-        ThreadPools.postToUpdatePool(new UpdateChatRunnable(this, chatId, message, u));
+        ThreadPools.postToUpdatePool(new UpdateChatRunnable(this, chatId, message, incoming));
     }
 
     /**

@@ -13,11 +13,11 @@ import org.drinkless.td.libcore.telegram.TdApi;
 
 class CleanHistoryRunnable implements Runnable {
     final ActiveChatHolder owner;
-    final int position;
+    final int itemCount;
 
-    CleanHistoryRunnable(ActiveChatHolder owner, int position) {
+    CleanHistoryRunnable(ActiveChatHolder owner, int itemCount) {
         this.owner = owner;
-        this.position = position;
+        this.itemCount = itemCount;
     }
 
     @Override
@@ -26,9 +26,9 @@ class CleanHistoryRunnable implements Runnable {
         owner.historyOffset.set(0);
         if (owner.chatEntry.isBot) {
             try {
-                // In a bot chat, position is taken as the item count, and the last row is expected
+                // In a bot chat, the last row is expected
                 // to hold the bot description. It is read before clearing so it can be kept.
-                final ChatListItem chatListItem = owner.items.get(position - 1);
+                final ChatListItem chatListItem = owner.items.get(itemCount - 1);
                 owner.items.clear();
                 //informations about bot
                 if (chatListItem instanceof BotDescriptionItem) {
@@ -55,8 +55,8 @@ class CleanHistoryRunnable implements Runnable {
         } else {
             owner.messagesCount = 0;
             owner.items.clear();
-            // position is the number of rows reported as removed from index 0.
-            owner.adapter.notifyItemRangeRemoved(0, position);
+            // All itemCount rows are reported as removed from index 0.
+            owner.adapter.notifyItemRangeRemoved(0, itemCount);
         }
     }
 }

@@ -28,7 +28,7 @@ public class ContactManager extends RequestCallback {
      * Volatile lets the unsynchronized first check in getInstance see a fully built instance.
      */
     private static volatile ContactManager instance;
-    private static final String TAG = ActiveChatHolder.class.getSimpleName();
+    private static final String TAG = ContactManager.class.getSimpleName();
 
     ContactListAdapter adapter;
     private int filterMode;

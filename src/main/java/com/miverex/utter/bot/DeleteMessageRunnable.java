@@ -9,12 +9,12 @@ import java.util.concurrent.CountDownLatch;
 class DeleteMessageRunnable implements Runnable {
 
     final ActiveChatHolder owner;
-    final Integer messageId;
+    final Integer position;
     final CountDownLatch latch;
 
-    DeleteMessageRunnable(ActiveChatHolder owner, Integer messageId, CountDownLatch latch) {
+    DeleteMessageRunnable(ActiveChatHolder owner, Integer position, CountDownLatch latch) {
         this.owner = owner;
-        this.messageId = messageId;
+        this.position = position;
         this.latch = latch;
     }
 
@@ -22,10 +22,10 @@ class DeleteMessageRunnable implements Runnable {
     public void run() {
         try {
             if (ActiveChatHolder.isChatOpen()) {
-                // messageId is used as a list position here. intValue() selects remove(int), so
-                // the row at that index is removed rather than an equal element.
-                owner.items.remove(messageId.intValue());
-                owner.adapter.notifyItemRemoved(messageId);
+                // intValue() selects remove(int), so the row at that position is removed rather
+                // than an equal element.
+                owner.items.remove(position.intValue());
+                owner.adapter.notifyItemRemoved(position);
             }
         } catch (Exception e) {
             Log.e(ActiveChatHolder.TAG, "deleteMessageFromChat", e);

@@ -8,12 +8,12 @@ class DeleteMessagesCallback extends RequestCallback {
 
     final ActiveChatHolder owner;
     final int[] ids;
-    final Long userId;
+    final Long chatId;
 
-    DeleteMessagesCallback(final ActiveChatHolder owner, int[] ids, Long userId) {
+    DeleteMessagesCallback(final ActiveChatHolder owner, int[] ids, Long chatId) {
         this.owner = owner;
         this.ids = ids;
-        this.userId = userId;
+        this.chatId = chatId;
     }
 
     @Override

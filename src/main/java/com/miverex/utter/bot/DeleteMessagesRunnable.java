@@ -9,11 +9,11 @@ class DeleteMessagesRunnable implements Runnable {
     }
 
     /**
-     * Reads ids and userId from the callback, so both are the values captured when the request was
+     * Reads ids and chatId from the callback, so both are the values captured when the request was
      * sent.
      */
     @Override
     public void run() {
-        callback.owner.deleteMessages(callback.ids, callback.userId);
+        callback.owner.deleteMessages(callback.ids, callback.chatId);
     }
 }

@@ -3,30 +3,30 @@ package com.miverex.utter.bot;
 import android.view.View;
 
 /**
- * Carries its arguments to StickerImageLoader.loadSticker when run. forceSave and sizeExtra are
+ * Carries its arguments to StickerImageLoader.loadSticker when run. fromRaw and sizes are
  * passed through unchanged.
  */
 class ImageLoadTask implements Runnable {
     final UpdateHandler owner;
-    final String photoPath;
+    final String path;
     final FileType fileType;
     final View target;
-    final String localPath;
-    final int[] sizeExtra;
-    final boolean forceSave;
+    final String tag;
+    final int[] sizes;
+    final boolean fromRaw;
 
-    ImageLoadTask(UpdateHandler updateHandler, String photoPath, FileType fileType, View target, String localPath, int[] sizeExtra, boolean forceSave) {
+    ImageLoadTask(UpdateHandler updateHandler, String path, FileType fileType, View target, String tag, int[] sizes, boolean fromRaw) {
         this.owner = updateHandler;
-        this.photoPath = photoPath;
+        this.path = path;
         this.fileType = fileType;
         this.target = target;
-        this.localPath = localPath;
-        this.sizeExtra = sizeExtra;
-        this.forceSave = forceSave;
+        this.tag = tag;
+        this.sizes = sizes;
+        this.fromRaw = fromRaw;
     }
 
     @Override
     public void run() {
-        StickerImageLoader.getInstance().loadSticker(photoPath, StickerType.valueOf(fileType.name()), target, localPath, sizeExtra, forceSave);
+        StickerImageLoader.getInstance().loadSticker(path, StickerType.valueOf(fileType.name()), target, tag, sizes, fromRaw);
     }
 }

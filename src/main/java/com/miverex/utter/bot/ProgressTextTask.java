@@ -9,16 +9,16 @@ import com.miverex.utter.ui.view.DetermineProgressView;
 class ProgressTextTask implements Runnable {
     final UpdateHandler owner;
     final View target;
-    final String localPath;
+    final String tag;
     final TextView progressLabelView;
     final FileLoadState state;
     final DetermineProgressView progressView;
     final int current;
 
-    ProgressTextTask(UpdateHandler updateHandler, View target, String localPath, TextView progressLabelView, FileLoadState state, DetermineProgressView progressView, int current) {
+    ProgressTextTask(UpdateHandler updateHandler, View target, String tag, TextView progressLabelView, FileLoadState state, DetermineProgressView progressView, int current) {
         this.owner = updateHandler;
         this.target = target;
-        this.localPath = localPath;
+        this.tag = tag;
         this.progressLabelView = progressLabelView;
         this.state = state;
         this.progressView = progressView;
@@ -27,8 +27,8 @@ class ProgressTextTask implements Runnable {
 
     @Override
     public void run() {
-        // Updates only while Fonts.isSameKey accepts target and localPath.
-        if (Fonts.isSameKey(target, localPath)) {
+        // Updates only while Fonts.isSameKey accepts target and tag.
+        if (Fonts.isSameKey(target, tag)) {
             // The label is optional and shows state.labels[0]. progressView must not be null.
             if (progressLabelView != null) {
                 progressLabelView.setText(state.labels[0]);

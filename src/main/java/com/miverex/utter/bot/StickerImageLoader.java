@@ -79,8 +79,8 @@ public class StickerImageLoader{
      * Runs on the update pool, where the runner starts the next queued request, records the cache path and
      * fills the view for requestId.
      */
-    public void scheduleDecode(int requestId, String cachePathKey, String globalCachePath){
-        ThreadPools.postToUpdatePool(new ImageQueueRunner(this, globalCachePath, cachePathKey, requestId));
+    public void scheduleDecode(int requestId, String cachePath, String stickerPath){
+        ThreadPools.postToUpdatePool(new ImageQueueRunner(this, stickerPath, cachePath, requestId));
     }
 
 
@@ -89,14 +89,14 @@ public class StickerImageLoader{
      * gives "/a/s.webpUSER_STICKER_MICRO_THUMB", and one file can be cached once per type. Returns
      * false only when nothing decodes; a rebound holder still gives true.
      */
-    boolean tryLoadToView(String cachePathKey, String globalCachePath, View stickerHolder, String img_tag, StickerType stickerType, int[] screen_dimensions, boolean fromRaw){
-        BitmapDrawable bitmapDrawable = BitmapCache.getInstance().get(globalCachePath + stickerType.name());
+    boolean tryLoadToView(String cachePath, String stickerPath, View stickerHolder, String img_tag, StickerType stickerType, int[] screen_dimensions, boolean fromRaw){
+        BitmapDrawable bitmapDrawable = BitmapCache.getInstance().get(stickerPath + stickerType.name());
         if(bitmapDrawable==null){
-            bitmapDrawable = FileUtils.decodeBitmap(cachePathKey, FileUtils.createOptions() );
+            bitmapDrawable = FileUtils.decodeBitmap(cachePath, FileUtils.createOptions() );
             if(bitmapDrawable!=null && bitmapDrawable.getBitmap()!=null){
                 // Resized before caching, so cached entries are already sized for this type.
                 StickerMsgView.applySize(bitmapDrawable, stickerType, screen_dimensions);
-                BitmapCache.getInstance().put(globalCachePath + stickerType.name(), bitmapDrawable);
+                BitmapCache.getInstance().put(stickerPath + stickerType.name(), bitmapDrawable);
             }
         }
 
@@ -116,13 +116,13 @@ public class StickerImageLoader{
      * Uses the same cache key as tryLoadToView and caches the bitmap sized the same way. The
      * drawable is set on the UI thread.
      */
-    boolean tryLoadToImageView(String cachePathKey, String globalCachePath, View parent, String img_tag, StickerType stickerType, ImageView imageView, boolean fromRaw){
-        BitmapDrawable bitmapDrawable = BitmapCache.getInstance().get(globalCachePath + stickerType.name());
+    boolean tryLoadToImageView(String cachePath, String stickerPath, View parent, String img_tag, StickerType stickerType, ImageView imageView, boolean fromRaw){
+        BitmapDrawable bitmapDrawable = BitmapCache.getInstance().get(stickerPath + stickerType.name());
         if(bitmapDrawable==null){
-            bitmapDrawable = FileUtils.decodeBitmap(cachePathKey, FileUtils.createOptions() );
+            bitmapDrawable = FileUtils.decodeBitmap(cachePath, FileUtils.createOptions() );
             if(bitmapDrawable!=null && bitmapDrawable.getBitmap()!=null){
                 StickerMsgView.applySize(bitmapDrawable, stickerType, null);
-                BitmapCache.getInstance().put(globalCachePath + stickerType.name(), bitmapDrawable);
+                BitmapCache.getInstance().put(stickerPath + stickerType.name(), bitmapDrawable);
             }
         }
 
@@ -138,9 +138,9 @@ public class StickerImageLoader{
         // When fromRaw is omitted, it counts as false.
         boolean _fromRaw = fromRaw.length > 0 && fromRaw[0];
         if(loadedPaths.containsKey(pathToSticker)){
-            String cachePathKey = (String)loadedPaths.get(pathToSticker);
+            String cachePath = (String)loadedPaths.get(pathToSticker);
             // A known path whose cached file no longer decodes is forgotten and queued again.
-            if(!tryLoadToView(cachePathKey, pathToSticker, stickerHolder, img_tag, stickerType, screen_dimensions, _fromRaw)){
+            if(!tryLoadToView(cachePath, pathToSticker, stickerHolder, img_tag, stickerType, screen_dimensions, _fromRaw)){
                 loadedPaths.remove(pathToSticker);
                 //add queue object for load sticker
                 StickerRequest request = new StickerRequest(pathToSticker, stickerType, stickerHolder, img_tag, _fromRaw, screen_dimensions);
@@ -175,8 +175,8 @@ public class StickerImageLoader{
     public void loadStickerInto(String pathToSticker, StickerType stickerType, View stickerHolder, String img_tag, ImageView imageView, boolean... fromRaw){
         boolean _fromRaw = fromRaw.length > 0 && fromRaw[0];
         if(loadedPaths.containsKey(pathToSticker)) {
-            String cachePathKey = (String) loadedPaths.get(pathToSticker);
-            if(!tryLoadToImageView(cachePathKey, pathToSticker, stickerHolder, img_tag, stickerType, imageView, _fromRaw)){
+            String cachePath = (String) loadedPaths.get(pathToSticker);
+            if(!tryLoadToImageView(cachePath, pathToSticker, stickerHolder, img_tag, stickerType, imageView, _fromRaw)){
                 loadedPaths.remove(pathToSticker);
                 //add queue object for load sticker
                 StickerRequest request = new StickerRequest(pathToSticker, stickerType, stickerHolder, img_tag, _fromRaw, imageView);
