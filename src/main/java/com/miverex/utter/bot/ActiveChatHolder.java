@@ -219,7 +219,7 @@ public class ActiveChatHolder extends RequestCallback {
         getClient().send(req, new RequestCallback() {
             @Override
             public void onResult(final TdApi.TLObject object, int id) {
-                if (object.getConstructor() == 1550441659) {
+                if (object.getConstructor() == TdApi.Messages.CONSTRUCTOR) {
                     ThreadPools.postToMessagePool(new Runnable() {
                         @Override
                         public void run() {
@@ -324,47 +324,47 @@ public class ActiveChatHolder extends RequestCallback {
         ChatMessageItem item;
         MessageKind kind;
         switch (m.message.getConstructor()) {
-            case 934458430:
-            case 424964389:
+            case TdApi.MessageText.CONSTRUCTOR:
+            case TdApi.MessageWebPage.CONSTRUCTOR:
                 item = new TextItem();
                 kind = fwd ? MessageKind.MSG_FORWARD_TEXT : MessageKind.MSG_TEXT;
                 break;
-            case -1412619698:
+            case TdApi.MessageVoice.CONSTRUCTOR:
                 item = new VoiceItem();
                 ((VoiceItem) item).durationText = ChatUtils.formatDuration(((TdApi.MessageVoice) m.message).voice.duration);
                 kind = fwd ? MessageKind.MSG_FORWARD_VOICE : MessageKind.MSG_VOICE;
                 break;
-            case 239258829:
+            case TdApi.MessageAudio.CONSTRUCTOR:
                 item = new AudioItem();
                 kind = fwd ? MessageKind.MSG_FORWARD_AUDIO : MessageKind.MSG_AUDIO;
                 break;
-            case -410248975:
+            case TdApi.MessageDocument.CONSTRUCTOR:
                 item = new DocumentItem();
                 kind = fwd ? MessageKind.MSG_FORWARD_DOCUMENT : MessageKind.MSG_DOCUMENT;
                 break;
-            case 161545583:
-            case 586749589:
+            case TdApi.MessageLocation.CONSTRUCTOR:
+            case TdApi.MessageVenue.CONSTRUCTOR:
                 item = new GeoItem();
                 kind = fwd ? MessageKind.MSG_FORWARD_GEO : MessageKind.MSG_GEO;
                 break;
-            case 1779022878:
+            case TdApi.MessageSticker.CONSTRUCTOR:
                 item = new StickerItem();
                 kind = fwd ? MessageKind.MSG_FORWARD_STICKER : MessageKind.MSG_STICKER;
                 break;
-            case 1469704153:
+            case TdApi.MessagePhoto.CONSTRUCTOR:
                 item = new PhotoItem();
                 ((PhotoItem) item).photoIndex = ((TdApi.MessagePhoto) m.message).photo.photos.length - 1;
                 kind = fwd ? MessageKind.MSG_FORWARD_PHOTO : MessageKind.MSG_PHOTO;
                 break;
-            case 1267590961:
+            case TdApi.MessageVideo.CONSTRUCTOR:
                 item = new VideoItem();
                 kind = fwd ? MessageKind.MSG_FORWARD_VIDEO : MessageKind.MSG_VIDEO;
                 break;
-            case 216059403:
+            case TdApi.MessageContact.CONSTRUCTOR:
                 item = new ContactItem();
                 kind = fwd ? MessageKind.MSG_CONTACT_FORWARD : MessageKind.MSG_CONTACT;
                 break;
-            case 319630249: {
+            case TdApi.MessageChatChangePhoto.CONSTRUCTOR: {
                 ChangeChatPhotoItem photo = new ChangeChatPhotoItem();
                 photo.message = m;
                 photo.photo = ((TdApi.MessageChatChangePhoto) m.message).photo;
@@ -400,19 +400,19 @@ public class ActiveChatHolder extends RequestCallback {
         UserInfo sender = AccountManager.getInstance().getUserInfo(Integer.valueOf(m.fromId));
         String name = sender == null ? "" : sender.fullName;
         switch (m.message.getConstructor()) {
-            case -1856328772:
+            case TdApi.MessageGroupChatCreate.CONSTRUCTOR:
                 return Fonts.getString(R.string.created_the_group_) + ((TdApi.MessageGroupChatCreate) m.message).title;
-            case 1826239662:
+            case TdApi.MessageChatAddParticipant.CONSTRUCTOR:
                 return Fonts.getString(R.string.added_new_user) + DataStore.fullName(((TdApi.MessageChatAddParticipant) m.message).user);
-            case 748272449:
+            case TdApi.MessageChatChangeTitle.CONSTRUCTOR:
                 return Fonts.getString(R.string.new_group_name) + ((TdApi.MessageChatChangeTitle) m.message).title;
-            case 2091163657:
+            case TdApi.MessageChatDeleteParticipant.CONSTRUCTOR:
                 return DataStore.fullName(((TdApi.MessageChatDeleteParticipant) m.message).user) + Fonts.getString(R.string.left_group);
-            case 1832922905:
+            case TdApi.MessageChatJoinByLink.CONSTRUCTOR:
                 return name + " " + Fonts.getString(R.string.chat_join_by_link);
-            case -184374809:
+            case TdApi.MessageChatDeletePhoto.CONSTRUCTOR:
                 return Fonts.getString(R.string.chat_photo_was_deleted);
-            case 2145503191:
+            case TdApi.MessageDeleted.CONSTRUCTOR:
                 return Fonts.getString(R.string.message_was_deleted);
             default:
                 return Fonts.getString(R.string.unsupported_message);
@@ -706,7 +706,7 @@ public class ActiveChatHolder extends RequestCallback {
         getClient().send(req, new RequestCallback() {
             @Override
             public void onResult(TdApi.TLObject object, int id) {
-                if (object.getConstructor() == -722616727 && isChatOpen()) {
+                if (object.getConstructor() == TdApi.Ok.CONSTRUCTOR && isChatOpen()) {
                     Fonts.runOnUiThread(new CleanHistoryRunnable(ActiveChatHolder.this, items.size()));
                 }
             }

@@ -118,7 +118,7 @@ public class AuthController extends RequestCallback {
         }
 
         switch (object.getConstructor()) {
-            case -994444869: {
+            case TdApi.Error.CONSTRUCTOR: {
                 TdApi.Error e = (TdApi.Error) object;
                 // Only code 400 with a live activity is shown, and only for the three texts below.
                 // Each text needs both of its views on the current screen, otherwise nothing is
@@ -148,13 +148,13 @@ public class AuthController extends RequestCallback {
                 }
                 break;
             }
-            case -1154394952:
+            case TdApi.AuthStateWaitName.CONSTRUCTOR:
                 authStateChanged = true;
                 if (activity != null) {
                     Fonts.runOnUiThread(new OpenSignUpTask(this));
                 }
                 break;
-            case 167878457:
+            case TdApi.AuthStateWaitPhoneNumber.CONSTRUCTOR:
                 authStateChanged = true;
                 // phoneScreenSkipped stops only the screen launch; authStateChanged is still set.
                 if (activity != null && !phoneScreenSkipped) {
@@ -162,7 +162,7 @@ public class AuthController extends RequestCallback {
                     activity.startActivity(phoneActivityIntent);
                 }
                 break;
-            case -245435948:
+            case TdApi.AuthStateWaitCode.CONSTRUCTOR:
                 authStateChanged = true;
                 if (activity != null) {
                     // onCodeRequested is called on this thread, before OpenActivationCodeTask is
@@ -175,7 +175,7 @@ public class AuthController extends RequestCallback {
                 }
                 break;
             // This branch leaves authStateChanged unchanged.
-            case 1222968966:
+            case TdApi.AuthStateOk.CONSTRUCTOR:
                 if (activity != null) {
                     Fonts.runOnUiThread(new OpenChatListTask(this));
                 }

@@ -181,7 +181,7 @@ public class BotManager {
     }
 
     public boolean needsFullInfo(UserInfo info) {
-        return info != null && info.user.type.getConstructor() == -1312994781 && info.botInfo == null;
+        return info != null && info.user.type.getConstructor() == TdApi.UserTypeBot.CONSTRUCTOR && info.botInfo == null;
     }
 
     public boolean needsFullInfo(int userId) {
@@ -268,7 +268,7 @@ public class BotManager {
         RequestCallback.getClient().send(req, new RequestCallback() {
             @Override
             public void onResult(TdApi.TLObject object, int id) {
-                if (addingBot && object.getConstructor() == -722616727) {
+                if (addingBot && object.getConstructor() == TdApi.Ok.CONSTRUCTOR) {
                     ChatMessageItem result = new ChatMessageItem();
                     result.chatId = chatId;
                     Fonts.runOnUiThread(new OpenChatRunnable(BotManager.this, result));
@@ -288,7 +288,7 @@ public class BotManager {
                 @Override
                 public void onResult(TdApi.TLObject object, int id) {
                     ChatEntry entry = ActiveChatHolder.getCurrentChat();
-                    if (object.getConstructor() == -2117185800 && entry != null && entry.chat.id == chatId) {
+                    if (object.getConstructor() == TdApi.GroupChatFull.CONSTRUCTOR && entry != null && entry.chat.id == chatId) {
                         format((List) ChatUtils.parseGroupChatFull((TdApi.GroupChatFull) object)[1], entry);
                     }
                 }

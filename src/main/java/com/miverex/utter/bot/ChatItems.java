@@ -58,8 +58,7 @@ public class ChatItems {
      */
     private static void fillChatInfo(TdApi.ChatInfo chatInfo, ChatEntry item, int muteFor) {
         switch (chatInfo.getConstructor()) {
-            // PrivateChatInfo
-            case -241270753: {
+            case TdApi.PrivateChatInfo.CONSTRUCTOR: {
                 TdApi.PrivateChatInfo privateChatInfo = (TdApi.PrivateChatInfo) chatInfo;
 
                 UserInfo userInfo = AccountManager.getInstance().getUserInfo(privateChatInfo.user);
@@ -71,11 +70,10 @@ public class ChatItems {
                 item.initials = userInfo.initials;
                 item.isGroup = false;
                 // isBot is true only when the user type constructor equals this one value.
-                item.isBot = userInfo.user.type.getConstructor() == -1312994781;
+                item.isBot = userInfo.user.type.getConstructor() == TdApi.UserTypeBot.CONSTRUCTOR;
                 break;
             }
-            // GroupChatInfo
-            case 1106069512: {
+            case TdApi.GroupChatInfo.CONSTRUCTOR: {
                 TdApi.GroupChat chat = ((TdApi.GroupChatInfo) chatInfo).groupChat;
                 item.title = new SpannableString(chat.title);
                 item.initials = StringUtils.getInitials(chat.title);
@@ -93,8 +91,6 @@ public class ChatItems {
     }
 
     static Spannable getLastMessagePreview(ChatEntry item) {
-        // This is returned when no case matches the content constructor, so callers can get null.
-        final Spannable sp = null;
         final TdApi.Message message = item.chat.topMessage;
         String fromPerson = "";
         // Only group previews carry a sender name, and never for messages from the current
@@ -107,8 +103,7 @@ public class ChatItems {
             }
         }
         switch (message.message.getConstructor()) {
-            // MessageText
-            case 934458430:
+            case TdApi.MessageText.CONSTRUCTOR:
                 //need for emoji
                 SpannableStringBuilder temp = new SpannableStringBuilder();
                 temp.append(ChatUtils.toSpannable(fromPerson));
@@ -118,81 +113,65 @@ public class ChatItems {
                 EmojiconHandler.addEmojis(App.getContext(), temp, Dimens.emojiSize, 0, -1, false);
                 return temp;
 
-            case 239258829:
+            case TdApi.MessageAudio.CONSTRUCTOR:
                 return ChatUtils.withSender(fromPerson, Fonts.getString(R.string.audio));
-            case -1412619698:
+            case TdApi.MessageVoice.CONSTRUCTOR:
                 return ChatUtils.withSender(fromPerson, Fonts.getString(R.string.voice));
-            case 1469704153:
+            case TdApi.MessagePhoto.CONSTRUCTOR:
                 return ChatUtils.withSender(fromPerson, Fonts.getString(R.string.photo));
-            case 1267590961:
+            case TdApi.MessageVideo.CONSTRUCTOR:
                 return ChatUtils.withSender(fromPerson, Fonts.getString(R.string.video));
-            // MessageDocument
-            case -410248975:
+            case TdApi.MessageDocument.CONSTRUCTOR:
                 // The document's own file name is shown instead of a fixed label.
                 return ChatUtils.withSender(fromPerson, ((TdApi.MessageDocument) message.message).document.fileName);
-            case 1779022878:
+            case TdApi.MessageSticker.CONSTRUCTOR:
                 return ChatUtils.withSender(fromPerson, Fonts.getString(R.string.sticker));
-            // MessageGroupChatCreate
-            case -1856328772: {
-                TdApi.MessageGroupChatCreate message_group_chat_create = (TdApi.MessageGroupChatCreate) message.message;
+            case TdApi.MessageGroupChatCreate.CONSTRUCTOR: {
+                TdApi.MessageGroupChatCreate create = (TdApi.MessageGroupChatCreate) message.message;
                 // Service messages such as group creation, title change and member changes ignore
                 // fromPerson and have no sender prefix.
-                return ChatUtils.toSpannable(Fonts.getString(R.string.created_the_group_) + message_group_chat_create.title);
+                return ChatUtils.toSpannable(Fonts.getString(R.string.created_the_group_) + create.title);
             }
-            // MessageChatAddParticipant
-            case 1826239662: {
-                TdApi.MessageChatAddParticipant message_chat_add_participant = (TdApi.MessageChatAddParticipant) message.message;
+            case TdApi.MessageChatAddParticipant.CONSTRUCTOR: {
+                TdApi.MessageChatAddParticipant addParticipant = (TdApi.MessageChatAddParticipant) message.message;
                 // The names are joined with one space, so an empty last name still leaves a
                 // trailing space.
-                return ChatUtils.toSpannable(Fonts.getString(R.string.added_new_user) + message_chat_add_participant.user.firstName + " " + message_chat_add_participant.user.lastName);
+                return ChatUtils.toSpannable(Fonts.getString(R.string.added_new_user) + addParticipant.user.firstName + " " + addParticipant.user.lastName);
             }
-            // MessageChatChangeTitle
-            case 748272449: {
-                TdApi.MessageChatChangeTitle message_chat_change_title = (TdApi.MessageChatChangeTitle) message.message;
-                return ChatUtils.toSpannable(Fonts.getString(R.string.new_group_name) + message_chat_change_title.title);
+            case TdApi.MessageChatChangeTitle.CONSTRUCTOR: {
+                TdApi.MessageChatChangeTitle changeTitle = (TdApi.MessageChatChangeTitle) message.message;
+                return ChatUtils.toSpannable(Fonts.getString(R.string.new_group_name) + changeTitle.title);
             }
-            // MessageChatDeleteParticipant
-            case 2091163657: {
-                TdApi.MessageChatDeleteParticipant message_chat_delete_participant = (TdApi.MessageChatDeleteParticipant) message.message;
+            case TdApi.MessageChatDeleteParticipant.CONSTRUCTOR: {
+                TdApi.MessageChatDeleteParticipant deleteParticipant = (TdApi.MessageChatDeleteParticipant) message.message;
                 // The name comes first and the localized suffix follows it.
-                return ChatUtils.toSpannable(message_chat_delete_participant.user.firstName + " " + message_chat_delete_participant.user.lastName + Fonts.getString(R.string.left_group));
+                return ChatUtils.toSpannable(deleteParticipant.user.firstName + " " + deleteParticipant.user.lastName + Fonts.getString(R.string.left_group));
             }
-            // MessageContact
-            case 216059403: {
-                TdApi.MessageContact message_contact = (TdApi.MessageContact) message.message;
+            case TdApi.MessageContact.CONSTRUCTOR: {
                 return ChatUtils.withSender(fromPerson, Fonts.getString(R.string.contact));
             }
-            case 161545583:
+            case TdApi.MessageLocation.CONSTRUCTOR:
                 return ChatUtils.withSender(fromPerson, Fonts.getString(R.string.location));
-            // MessageWebPage
-            case 424964389: {
-                TdApi.MessageWebPage message_web_page = (TdApi.MessageWebPage) message.message;
+            case TdApi.MessageWebPage.CONSTRUCTOR: {
                 return ChatUtils.withSender(fromPerson, Fonts.getString(R.string.web_page));
             }
-            // MessageChatJoinByLink
-            case 1832922905: {
-                TdApi.MessageChatJoinByLink message_chat_join_by_link = (TdApi.MessageChatJoinByLink) message.message;
+            case TdApi.MessageChatJoinByLink.CONSTRUCTOR: {
                 return ChatUtils.withSender(fromPerson, Fonts.getString(R.string.chat_join_by_link));
             }
-            // MessageVenue
-            case 586749589: {
-                TdApi.MessageVenue message_venue = (TdApi.MessageVenue) message.message;
+            case TdApi.MessageVenue.CONSTRUCTOR: {
                 return ChatUtils.withSender(fromPerson, Fonts.getString(R.string.venue));
             }
-            case -1816726139:
+            case TdApi.MessageUnsupported.CONSTRUCTOR:
                 return ChatUtils.toSpannable(Fonts.getString(R.string.unsupported_message));
-            // MessageChatDeletePhoto
-            case -184374809:
-                TdApi.MessageChatDeletePhoto message_chat_delete_photo = (TdApi.MessageChatDeletePhoto) message.message;
+            case TdApi.MessageChatDeletePhoto.CONSTRUCTOR:
                 return ChatUtils.toSpannable(Fonts.getString(R.string.chat_photo_was_deleted));
-            case 319630249:
+            case TdApi.MessageChatChangePhoto.CONSTRUCTOR:
                 return ChatUtils.toSpannable(Fonts.getString(R.string.chat_photo_was_changed));
-            // MessageDeleted
-            case 2145503191:
-                TdApi.MessageDeleted message_deleted = (TdApi.MessageDeleted) message.message;
+            case TdApi.MessageDeleted.CONSTRUCTOR:
                 return ChatUtils.toSpannable(Fonts.getString(R.string.message_was_deleted));
         }
-        return sp;
+        // This is returned when no case matches the content constructor, so callers can get null.
+        return null;
     }
 
 

@@ -379,7 +379,7 @@ public class ChatListController extends RequestCallback {
         List participants = null;
 
         switch (result.getConstructor()) {
-            case -2117185800:
+            case TdApi.GroupChatFull.CONSTRUCTOR:
                 TdApi.GroupChatFull full = (TdApi.GroupChatFull) result;
                 ChatEntry entry = findEntryByChatId(full.groupChat.id);
 
@@ -493,7 +493,7 @@ public class ChatListController extends RequestCallback {
             chatIndexes.put(entry.chat.id, i);
 
             switch (entry.chat.type.getConstructor()) {
-                case -241270753:
+                case TdApi.PrivateChatInfo.CONSTRUCTOR:
                     TdApi.User user = ((TdApi.PrivateChatInfo) entry.chat.type).user;
                     userIndexes.put(user.id, i);
                     break;
@@ -505,7 +505,7 @@ public class ChatListController extends RequestCallback {
     public void onResult(TdApi.TLObject object, int requestSign) {
         switch (object.getConstructor()) {
             // Обновление листа, пришедшего от запроса по пагинатору
-            case -203185581:
+            case TdApi.Chats.CONSTRUCTOR:
                 // Page results are processed on the update pool, not on the TDLib callback thread.
                 ThreadPools.postToUpdatePool(new LoadChatsRunnable(this, object));
                 break;

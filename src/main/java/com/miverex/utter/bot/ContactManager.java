@@ -112,8 +112,7 @@ public class ContactManager extends RequestCallback {
     public void onResult(TdApi.TLObject object, int request) {
         TdApi.Contacts result;
         switch (object.getConstructor()){
-            // TdApi.Contacts
-            case 1238821485:
+            case TdApi.Contacts.CONSTRUCTOR:
                 DataStore ds = DataStore.getInstance();
                 result = (TdApi.Contacts) object;
                 int i = 0;

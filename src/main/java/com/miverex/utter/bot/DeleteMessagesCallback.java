@@ -21,7 +21,7 @@ class DeleteMessagesCallback extends RequestCallback {
         // Only this one result constructor triggers the local removal. That removal runs on the
         // general pool, off the thread that delivered the result.
         switch (object.getConstructor()) {
-            case -722616727:
+            case TdApi.Ok.CONSTRUCTOR:
                 ThreadPools.postToGeneralPool(new DeleteMessagesRunnable(this));
                 break;
         }

@@ -31,7 +31,7 @@ class GetChatCallback extends RequestCallback {
             switch (object.getConstructor()) {
                 // Only this constructor is handled, as a TdApi.Chat; any other reply only releases
                 // the latch.
-                case -149531729: {
+                case TdApi.Chat.CONSTRUCTOR: {
                     TdApi.Chat chat = (TdApi.Chat) object;
                     // offset counts every fetched chat, including one that isValid rejects.
                     this.owner.owner.offset++;

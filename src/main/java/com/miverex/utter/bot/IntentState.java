@@ -32,7 +32,7 @@ public class IntentState {
      */
     @SuppressWarnings("unchecked")
     public List<UserInfo> parseGroupFull(TdApi.TLObject result, int id, ChatEntry entry) {
-        if (result.getConstructor() != -2117185800) return null;
+        if (result.getConstructor() != TdApi.GroupChatFull.CONSTRUCTOR) return null;
         entry.groupFull = (TdApi.GroupChatFull) result;
         return (List<UserInfo>) ChatUtils.parseGroupChatFull(entry.groupFull)[1];
     }

@@ -14,8 +14,7 @@ class LoadMessagesCallback extends RequestCallback {
     public void onResult(TdApi.TLObject object, int i) {
         // Only a Messages result is handled. Anything else is ignored.
         switch (object.getConstructor()) {
-            // Messages
-            case 1550441659: {
+            case TdApi.Messages.CONSTRUCTOR: {
                 TdApi.Messages messages = (TdApi.Messages) object;
                 // Messages are added in array order. Only the last one goes to the chat list
                 // controller, so the list row is updated once per batch. An empty array updates

@@ -17,7 +17,7 @@ class ParticipantsCountTask implements Runnable {
     public void run() {
         // Only a response cast to GroupChatFull is handled; any other response is ignored.
         switch (response.getConstructor()) {
-            case -2117185800:
+            case TdApi.GroupChatFull.CONSTRUCTOR:
                 TdApi.GroupChatFull groupChatFull = (TdApi.GroupChatFull) response;
                 // Updates the chat list before notifying, so observers see the new participant
                 // count.

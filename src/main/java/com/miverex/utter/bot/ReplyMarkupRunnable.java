@@ -38,8 +38,7 @@ class ReplyMarkupRunnable implements Runnable {
     public void run() {
         // dispatch on the constructor id of the message's reply markup
         switch (message.replyMarkup.getConstructor()) {
-            // ReplyMarkupForceReply
-            case -1880611604:
+            case TdApi.ReplyMarkupForceReply.CONSTRUCTOR:
                 // Only a personal force reply changes the UI; a non-personal one is ignored.
                 if (((TdApi.ReplyMarkupForceReply) message.replyMarkup).personal) {
                     manager.showForceReply();
@@ -47,11 +46,10 @@ class ReplyMarkupRunnable implements Runnable {
                     manager.setVisibilities(GONE, GONE, VISIBLE);
                 }
                 break;
-            case -1623666456:
+            case TdApi.ReplyMarkupNone.CONSTRUCTOR:
                 manager.removeKeyboard();
                 break;
-            // ReplyMarkupShowKeyboard
-            case 22090330: {
+            case TdApi.ReplyMarkupShowKeyboard.CONSTRUCTOR: {
                 final TdApi.ReplyMarkupShowKeyboard replyMarkup = (TdApi.ReplyMarkupShowKeyboard) message.replyMarkup;
 
                 final Context context = App.getContext();
@@ -157,8 +155,7 @@ class ReplyMarkupRunnable implements Runnable {
                 }
                 break;
             }
-            // ReplyMarkupHideKeyboard
-            case 1614435429:
+            case TdApi.ReplyMarkupHideKeyboard.CONSTRUCTOR:
                 // Only a personal hide clears the personal keyboard, but visibilities change for
                 // every hide markup.
                 if (((TdApi.ReplyMarkupHideKeyboard) message.replyMarkup).personal) {

@@ -80,7 +80,7 @@ public class SelectionManager extends RequestCallback {
         getClient().send(req, new RequestCallback() {
             @Override
             public void onResult(final TdApi.TLObject object, int id) {
-                if (object.getConstructor() == 1550441659) {
+                if (object.getConstructor() == TdApi.Messages.CONSTRUCTOR) {
                     Fonts.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -175,7 +175,7 @@ public class SelectionManager extends RequestCallback {
         getClient().send(req, new RequestCallback() {
             @Override
             public void onResult(TdApi.TLObject object, int id) {
-                if (object.getConstructor() == -722616727) {
+                if (object.getConstructor() == TdApi.Ok.CONSTRUCTOR) {
                     Fonts.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -18,7 +18,7 @@ class StickerSetCallback extends RequestCallback {
     @Override
     public void onResult(TdApi.TLObject object, int index) {
         switch (object.getConstructor()) {
-            case 1942998252:
+            case TdApi.StickerSet.CONSTRUCTOR:
                 TdApi.StickerSet set = (TdApi.StickerSet) object;
                 TdApi.Sticker[] stickers = set.stickers;
                 // Rows needed times columns, minus stickers: 5 stickers with 4 columns gives 8 - 5

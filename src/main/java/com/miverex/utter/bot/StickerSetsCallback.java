@@ -21,7 +21,7 @@ class StickerSetsCallback extends RequestCallback {
     public void onResult(TdApi.TLObject object, int index) {
         // Only a response cast to StickerSets is handled; any other response is ignored.
         switch (object.getConstructor()) {
-            case -1141691090:
+            case TdApi.StickerSets.CONSTRUCTOR:
                 TdApi.StickerSetInfo[] sets = ((TdApi.StickerSets) object).sets;
                 manager.stickers.clear();
                 manager.sections.clear();

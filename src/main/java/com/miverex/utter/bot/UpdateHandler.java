@@ -127,7 +127,7 @@ public class UpdateHandler extends RequestCallback {
             }
             case TdApi.UpdateAuthState.CONSTRUCTOR:
                 // A reset of a signed-in account (log out here or elsewhere) clears the local data.
-                if (((TdApi.UpdateAuthState) object).authState.getConstructor() == 167878457
+                if (((TdApi.UpdateAuthState) object).authState.getConstructor() == TdApi.AuthStateWaitPhoneNumber.CONSTRUCTOR
                         && AccountManager.getInstance().isSignedIn()) {
                     Fonts.runOnUiThread(new LogOutTask(this));
                 }

@@ -21,8 +21,7 @@ class UserFullCallback extends RequestCallback {
 
         // Only a UserFull result adds a user; any other reply adds nothing.
         switch (object.getConstructor()) {
-            // UserFull
-            case -1158674134: {
+            case TdApi.UserFull.CONSTRUCTOR: {
                 TdApi.UserFull full = (TdApi.UserFull) object;
                 UserInfo info = AccountManager.getInstance().toUserInfo(full);
 
