@@ -153,7 +153,7 @@ public class ActiveChatHolder extends RequestCallback {
         layoutManager = (LinearLayoutManager) list.getLayoutManager();
         adapter = new ChatAdapter(items, context);
         list.setAdapter(adapter);
-        list.addOnScrollListener(new ScrollListener(this));
+        list.addOnScrollListener(new MessageScrollListener(this));
         list.addOnItemTouchListener(new RecyclerItemClickListener(context, new ItemClickListener(this, context)));
         this.scrollDownButton = scrollDownButton;
         if (scrollDownButton != null) {

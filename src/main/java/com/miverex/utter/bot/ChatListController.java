@@ -84,7 +84,7 @@ public class ChatListController extends RequestCallback {
         recyclerView.setOnTouchListener(mtl);
         adapter.setOnItemTouchListener(mtl);
 
-        recyclerView.addOnScrollListener(new ChatScrollListener(this));
+        recyclerView.addOnScrollListener(new ChatListScrollListener(this));
         recyclerView.setAdapter(adapter);
         if (firstLoad) {
             // Cleared before loading so a rebind does not request the first page again.
@@ -367,8 +367,8 @@ public class ChatListController extends RequestCallback {
         }
     }
 
-    public void loadChatInfo(long chatId) {
-        ThreadPools.postToGeneralPool(new RefreshDialogRunnable(this, chatId));
+    public void markChatRead(long chatId) {
+        ThreadPools.postToGeneralPool(new MarkChatReadRunnable(this, chatId));
     }
 
     /**

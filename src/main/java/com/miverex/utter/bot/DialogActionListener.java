@@ -24,23 +24,22 @@ class DialogActionListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        final ActiveChatHolder acah = ActiveChatHolder.getInstance();
+        final ActiveChatHolder holder = ActiveChatHolder.getInstance();
         try {
             if (ActiveChatHolder.isChatOpen()) {
                 // The position is looked up again at click time because the list may have shifted
                 // since the dialog opened. A missing position ends in the catch below and is
                 // logged.
-                Integer index = acah.findPosition(item.message.id);
+                Integer index = holder.findPosition(item.message.id);
 
                 ChatListItem chatListItem = owner.items.get(index);
                 if (chatListItem != null) {
-                    final ActiveChatHolder c = ActiveChatHolder.getInstance();
                     if (which == 0) {
-                        c.forward(chatListItem.message, ((Dialog) dialog).getContext());
+                        holder.forward(chatListItem.message, ((Dialog) dialog).getContext());
                     }
 
                     if (which == 1) {
-                        c.deleteMessage(ActiveChatHolder.getCurrentChatId(), chatListItem.message.id);
+                        holder.deleteMessage(ActiveChatHolder.getCurrentChatId(), chatListItem.message.id);
                     }
                 }
             }

@@ -3,6 +3,7 @@ package com.miverex.utter.bot;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
+import android.text.format.DateUtils;
 
 /**
  * The passcode, the locked state and the auto-lock time, kept in the app's preferences. With an
@@ -39,7 +40,7 @@ public class PassCodeSettings {
         long now = SystemClock.elapsedRealtime(), away = p.getLong("away", now);
         int minutes = getAutoLockMinutes(context);
         // A time away from before a reboot is later than now: how long is unknown, so it locks.
-        if (!p.getBoolean("locked", false) && minutes > 0 && isEnabled(context) && (now < away || now - away >= minutes * 60000L)) {
+        if (!p.getBoolean("locked", false) && minutes > 0 && isEnabled(context) && (now < away || now - away >= minutes * DateUtils.MINUTE_IN_MILLIS)) {
             setLocked(context, true);
         }
         p.edit().remove("away").apply();

@@ -169,58 +169,58 @@ public class UpdateHandler extends RequestCallback {
      * requester's view is given the file.
      */
     private void showFile(FileLoadState s, TdApi.File file) {
-        Object[] a = s.args;
+        Object[] args = s.args;
         switch (s.type) {
             case CHAT_LIST_ICON:
             case CHAT_ICON: {
-                TdApi.ProfilePhoto photo = a[0] instanceof TdApi.User ? ((TdApi.User) a[0]).profilePhoto : ((TdApi.GroupChat) a[0]).photo;
+                TdApi.ProfilePhoto photo = args[0] instanceof TdApi.User ? ((TdApi.User) args[0]).profilePhoto : ((TdApi.GroupChat) args[0]).photo;
                 copy(file, photo.small);
                 IconDrawable icon = IconLoader.createIconFromPath(s.type == FileType.CHAT_ICON ? IconScope.CHAT : IconScope.CHAT_LIST, file.path);
-                if (Fonts.isSameKey((View) a[1], (String) a[2])) {
-                    ((IconUpdatable) a[1]).updateIcon(icon, a.length > 3 && (Boolean) a[3]);
+                if (Fonts.isSameKey((View) args[1], (String) args[2])) {
+                    ((IconUpdatable) args[1]).updateIcon(icon, args.length > 3 && (Boolean) args[3]);
                 }
                 break;
             }
             case BOT_COMMAND_ICON:
-                copy(file, ((TdApi.User) a[0]).profilePhoto.small);
-                Fonts.runOnUiThread(new IconDrawableTask(this, (View) a[2], (String) a[3],
-                        IconLoader.createIconFromPath(IconScope.BOT_COMMAND, file.path), (ImageView) a[1]));
+                copy(file, ((TdApi.User) args[0]).profilePhoto.small);
+                Fonts.runOnUiThread(new IconDrawableTask(this, (View) args[2], (String) args[3],
+                        IconLoader.createIconFromPath(IconScope.BOT_COMMAND, file.path), (ImageView) args[1]));
                 break;
             case CHANGE_CHAT_TITLE_IMAGE:
-                copy(file, ((TdApi.Photo) a[0]).photos[0].photo);
-                Fonts.runOnUiThread(new IconDrawableTask(this, (View) a[1], (String) a[3],
-                        IconLoader.createIconFromPath(IconScope.TITLE, file.path), (ImageView) a[2]));
+                copy(file, ((TdApi.Photo) args[0]).photos[0].photo);
+                Fonts.runOnUiThread(new IconDrawableTask(this, (View) args[1], (String) args[3],
+                        IconLoader.createIconFromPath(IconScope.TITLE, file.path), (ImageView) args[2]));
                 break;
             case USER_STICKER_THUMB:
-                copy(file, ((TdApi.Sticker) a[0]).thumb.photo);
-                ThreadPools.postToImagePool(new ImageLoadTask(this, file.path, s.type, (View) a[1], (String) a[2],
-                        new int[]{(Integer) a[3], (Integer) a[4]}, false));
+                copy(file, ((TdApi.Sticker) args[0]).thumb.photo);
+                ThreadPools.postToImagePool(new ImageLoadTask(this, file.path, s.type, (View) args[1], (String) args[2],
+                        new int[]{(Integer) args[3], (Integer) args[4]}, false));
                 break;
             case CHAT_STICKER:
-                copy(file, ((TdApi.Sticker) a[0]).sticker);
-                ThreadPools.postToImagePool(new ImageLoadTask(this, file.path, s.type, (View) a[1], (String) a[2], (int[]) a[3], false));
+                copy(file, ((TdApi.Sticker) args[0]).sticker);
+                ThreadPools.postToImagePool(new ImageLoadTask(this, file.path, s.type, (View) args[1], (String) args[2], (int[]) args[3], false));
                 break;
             case USER_STICKER_MICRO_THUMB:
-                copy(file, ((TdApi.Sticker) a[0]).thumb.photo);
-                ThreadPools.postToImagePool(new MicroThumbTask(this, file, (View) a[1], (String) a[2], (ImageView) a[3]));
+                copy(file, ((TdApi.Sticker) args[0]).thumb.photo);
+                ThreadPools.postToImagePool(new MicroThumbTask(this, file, (View) args[1], (String) args[2], (ImageView) args[3]));
                 break;
             case SHARED_AUDIO: {
-                TdApi.Audio audio = (TdApi.Audio) a[1];
+                TdApi.Audio audio = (TdApi.Audio) args[1];
                 copy(file, audio.audio);
-                Fonts.runOnUiThread(new AudioProgressTask(this, (View) a[0], (String) a[2], null, audio, s,
-                        (DetermineProgressView) a[4]));
+                Fonts.runOnUiThread(new AudioProgressTask(this, (View) args[0], (String) args[2], null, audio, s,
+                        (DetermineProgressView) args[4]));
                 break;
             }
             case SHARED_PHOTO:
-                copy(file, (TdApi.File) a[0]);
-                MediaView.loadImage(file.path, SharedMediaAdapter.THUMB_SIZE, (MediaView) a[1], (String) a[2]);
+                copy(file, (TdApi.File) args[0]);
+                MediaView.loadImage(file.path, SharedMediaAdapter.THUMB_SIZE, (MediaView) args[1], (String) args[2]);
                 break;
             case VOICE:
-                copy(file, ((TdApi.Voice) a[1]).voice);
+                copy(file, ((TdApi.Voice) args[1]).voice);
                 ActiveChatHolder.getInstance().onFileLoaded(file.id);
                 break;
             default:
-                copy(file, (TdApi.File) a[0]);
+                copy(file, (TdApi.File) args[0]);
                 ActiveChatHolder.getInstance().refreshMessage(s.msgId);
                 break;
         }

@@ -4,11 +4,11 @@ import com.miverex.utter.model.ChatEntry;
 import com.miverex.utter.ui.view.DialogView;
 import com.miverex.utter.util.ChatUtils;
 
-class RefreshDialogRunnable implements Runnable {
+class MarkChatReadRunnable implements Runnable {
     final ChatListController owner;
     final long chatId;
 
-    RefreshDialogRunnable(ChatListController owner, long chatId) {
+    MarkChatReadRunnable(ChatListController owner, long chatId) {
         this.owner = owner;
         this.chatId = chatId;
     }

@@ -2,12 +2,12 @@ package com.miverex.utter.bot;
 
 import android.support.v7.widget.RecyclerView;
 
-class ChatScrollListener extends RecyclerView.OnScrollListener {
+class ChatListScrollListener extends RecyclerView.OnScrollListener {
     int visibleCount;
     int totalCount;
     final ChatListController controller;
 
-    ChatScrollListener(final ChatListController c) {
+    ChatListScrollListener(final ChatListController c) {
         controller = c;
     }
 

@@ -2,14 +2,14 @@ package com.miverex.utter.bot;
 
 import android.support.v7.widget.RecyclerView;
 
-class ScrollListener extends RecyclerView.OnScrollListener {
+class MessageScrollListener extends RecyclerView.OnScrollListener {
 
     boolean userScrolled = false;
     int childCount;
     int itemCount;
     final ActiveChatHolder owner;
 
-    ScrollListener(final ActiveChatHolder owner) {
+    MessageScrollListener(final ActiveChatHolder owner) {
         this.owner = owner;
     }
 
