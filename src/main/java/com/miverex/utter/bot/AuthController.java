@@ -125,24 +125,24 @@ public class AuthController extends RequestCallback {
                 // shown.
                 if (e.code == 400 && activity != null) {
                     if (e.text.equals("PHONE_CODE_INVALID")) {
-                        TextView et = (TextView) activity.findViewById(R.id.a_activation_code_error);
-                        EditText et2 = (EditText) activity.findViewById(R.id.a_activation_code_edit_text_code);
-                        if (et != null && et2 != null) {
-                            Fonts.runOnUiThread(new WrongCodeErrorTask(this, et, et2));
+                        TextView errorView = (TextView) activity.findViewById(R.id.a_activation_code_error);
+                        EditText input = (EditText) activity.findViewById(R.id.a_activation_code_edit_text_code);
+                        if (errorView != null && input != null) {
+                            Fonts.runOnUiThread(new WrongCodeErrorTask(this, errorView, input));
                         }
                     }
                     if (e.text.equals("PHONE_CODE_EMPTY")) {
-                        TextView et = (TextView) activity.findViewById(R.id.a_activation_code_error);
-                        EditText et2 = (EditText) activity.findViewById(R.id.a_activation_code_edit_text_code);
-                        if (et != null && et2 != null) {
-                            Fonts.runOnUiThread(new EmptyCodeErrorTask(this, et, et2));
+                        TextView errorView = (TextView) activity.findViewById(R.id.a_activation_code_error);
+                        EditText input = (EditText) activity.findViewById(R.id.a_activation_code_edit_text_code);
+                        if (errorView != null && input != null) {
+                            Fonts.runOnUiThread(new EmptyCodeErrorTask(this, errorView, input));
                         }
                     }
                     if (e.text.equals("PHONE_NUMBER_INVALID")) {
-                        TextView et = (TextView) activity.findViewById(R.id.a_phone_number_error);
-                        EditText et2 = (EditText) activity.findViewById(R.id.a_phone_number_phone);
-                        if (et != null && et2 != null) {
-                            Fonts.runOnUiThread(new PhoneNumberErrorTask(this, et, et2));
+                        TextView errorView = (TextView) activity.findViewById(R.id.a_phone_number_error);
+                        EditText input = (EditText) activity.findViewById(R.id.a_phone_number_phone);
+                        if (errorView != null && input != null) {
+                            Fonts.runOnUiThread(new PhoneNumberErrorTask(this, errorView, input));
                         }
                     }
                 }

@@ -79,10 +79,10 @@ public class ChatListController extends RequestCallback {
         recyclerView.setLayoutManager(layoutManager);
         adapter = new ChatListAdapter(chats, context);
         menuLayout.setDrawerListener(new DrawerCloseTouchListener(this, recyclerView));
-        final MenuTouchListener mtl = new MenuTouchListener(this, menuLayout);
+        final MenuTouchListener touchListener = new MenuTouchListener(this, menuLayout);
 
-        recyclerView.setOnTouchListener(mtl);
-        adapter.setOnItemTouchListener(mtl);
+        recyclerView.setOnTouchListener(touchListener);
+        adapter.setOnItemTouchListener(touchListener);
 
         recyclerView.addOnScrollListener(new ChatListScrollListener(this));
         recyclerView.setAdapter(adapter);
@@ -93,10 +93,10 @@ public class ChatListController extends RequestCallback {
         }
     }
 
-    public void loadGroupChatFull(int chatId, final  Client.ResultHandler rh) {
+    public void loadGroupChatFull(int chatId, final  Client.ResultHandler handler) {
         TdApi.GetGroupChatFull getGroupChatFull = new TdApi.GetGroupChatFull();
         getGroupChatFull.groupChatId = chatId;
-        getClient().send(getGroupChatFull, rh);
+        getClient().send(getGroupChatFull, handler);
     }
 
     public void loadChats(int limit, int offset, boolean limited) {
@@ -250,17 +250,17 @@ public class ChatListController extends RequestCallback {
         }
     }
 
-    public void updateNotificationSettings(long chatId, TdApi.NotificationSettings ns) {
+    public void updateNotificationSettings(long chatId, TdApi.NotificationSettings settings) {
         synchronized (chatIndexes) {
             ChatEntry entry = findEntryByChatId(chatId);
 
             if (entry != null) {
-                TdApi.NotificationSettings oldns = entry.chat.notificationSettings;
+                TdApi.NotificationSettings current = entry.chat.notificationSettings;
 
-                oldns.muteFor = ns.muteFor;
-                oldns.sound = ns.sound;
-                oldns.showPreviews = ns.showPreviews;
-                oldns.eventsMask = ns.eventsMask;
+                current.muteFor = settings.muteFor;
+                current.sound = settings.sound;
+                current.showPreviews = settings.showPreviews;
+                current.eventsMask = settings.eventsMask;
 
                 DialogView.layoutItem(entry);
 

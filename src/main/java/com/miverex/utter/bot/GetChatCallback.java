@@ -40,9 +40,9 @@ class GetChatCallback extends RequestCallback {
                         // The entry is built with position -1; indexes are rebuilt only after the
                         // UI insert finishes.
                         ChatEntry newChat = ChatItems.createItem(chat, -1);
-                        CountDownLatch big_latch = new CountDownLatch(1);
-                        Fonts.runOnUiThread(new AddChatRunnable(this, newChat, big_latch));
-                        big_latch.await();
+                        CountDownLatch uiLatch = new CountDownLatch(1);
+                        Fonts.runOnUiThread(new AddChatRunnable(this, newChat, uiLatch));
+                        uiLatch.await();
 
                         owner.owner.rebuildIndexes();
 

@@ -53,22 +53,22 @@ class ImageQueueRunner implements Runnable{
         if(pendingArgs!=null){
             // Index 3 holds an ImageView for micro thumbs and int[] sizes otherwise, so the type
             // decides the cast.
-            final StickerType stype = (StickerType)pendingArgs[4];
-            if(stype == StickerType.USER_STICKER_MICRO_THUMB){
+            final StickerType stickerType = (StickerType)pendingArgs[4];
+            if(stickerType == StickerType.USER_STICKER_MICRO_THUMB){
                 View stickerHolder = (View)pendingArgs[0];
-                String img_tag = (String)pendingArgs[1];
+                String imageTag = (String)pendingArgs[1];
                 boolean fromRaw = (boolean)pendingArgs[2];
                 ImageView imageView = (ImageView)pendingArgs[3];
-                if(Fonts.checkTag(stickerHolder, img_tag)){
-                    owner.tryLoadToImageView(key, path,stickerHolder, img_tag, stype, imageView, fromRaw);
+                if(Fonts.checkTag(stickerHolder, imageTag)){
+                    owner.tryLoadToImageView(key, path,stickerHolder, imageTag, stickerType, imageView, fromRaw);
                 }
             }else{
                 View stickerHolder = (View)pendingArgs[0];
-                String img_tag = (String)pendingArgs[1];
+                String imageTag = (String)pendingArgs[1];
                 boolean fromRaw = (boolean)pendingArgs[2];
-                int[] screen_dimensions = (int[])pendingArgs[3];
-                if(Fonts.checkTag(stickerHolder, img_tag)){
-                    owner.tryLoadToView(key, path,stickerHolder, img_tag, stype, screen_dimensions, fromRaw);
+                int[] sizes = (int[])pendingArgs[3];
+                if(Fonts.checkTag(stickerHolder, imageTag)){
+                    owner.tryLoadToView(key, path,stickerHolder, imageTag, stickerType, sizes, fromRaw);
                 }
             }
             // Removed only when found; an unknown id leaves nothing behind.

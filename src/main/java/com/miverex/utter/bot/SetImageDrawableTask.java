@@ -11,10 +11,10 @@ import com.miverex.utter.util.Fonts;
  * been rebound since decoding.
  */
 class SetImageDrawableTask implements Runnable{
-    SetImageDrawableTask(StickerImageLoader imageLoader, View stickerHolder, String img_tag, ImageView imageView, BitmapDrawable drawable){
+    SetImageDrawableTask(StickerImageLoader imageLoader, View stickerHolder, String imageTag, ImageView imageView, BitmapDrawable drawable){
         owner = imageLoader;
         view = stickerHolder;
-        tag = img_tag;
+        tag = imageTag;
         this.imageView = imageView;
         this.drawable = drawable;
     }

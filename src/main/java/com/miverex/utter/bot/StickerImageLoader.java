@@ -89,13 +89,13 @@ public class StickerImageLoader{
      * gives "/a/s.webpUSER_STICKER_MICRO_THUMB", and one file can be cached once per type. Returns
      * false only when nothing decodes; a rebound holder still gives true.
      */
-    boolean tryLoadToView(String cachePath, String stickerPath, View stickerHolder, String img_tag, StickerType stickerType, int[] screen_dimensions, boolean fromRaw){
+    boolean tryLoadToView(String cachePath, String stickerPath, View stickerHolder, String imageTag, StickerType stickerType, int[] sizes, boolean fromRaw){
         BitmapDrawable bitmapDrawable = BitmapCache.getInstance().get(stickerPath + stickerType.name());
         if(bitmapDrawable==null){
             bitmapDrawable = FileUtils.decodeBitmap(cachePath, FileUtils.createOptions() );
             if(bitmapDrawable!=null && bitmapDrawable.getBitmap()!=null){
                 // Resized before caching, so cached entries are already sized for this type.
-                StickerMsgView.applySize(bitmapDrawable, stickerType, screen_dimensions);
+                StickerMsgView.applySize(bitmapDrawable, stickerType, sizes);
                 BitmapCache.getInstance().put(stickerPath + stickerType.name(), bitmapDrawable);
             }
         }
@@ -103,7 +103,7 @@ public class StickerImageLoader{
         if( bitmapDrawable!=null && bitmapDrawable.getBitmap() != null){
             // The holder may now show another sticker, and the tag check skips it then.
             // updateImage runs on the calling thread here, unlike tryLoadToImageView.
-            if(Fonts.checkTag(stickerHolder, img_tag)){
+            if(Fonts.checkTag(stickerHolder, imageTag)){
                 ((ImageUpdatable)stickerHolder).updateImage(bitmapDrawable, fromRaw);
             }
         }else{
@@ -116,7 +116,7 @@ public class StickerImageLoader{
      * Uses the same cache key as tryLoadToView and caches the bitmap sized the same way. The
      * drawable is set on the UI thread.
      */
-    boolean tryLoadToImageView(String cachePath, String stickerPath, View parent, String img_tag, StickerType stickerType, ImageView imageView, boolean fromRaw){
+    boolean tryLoadToImageView(String cachePath, String stickerPath, View parent, String imageTag, StickerType stickerType, ImageView imageView, boolean fromRaw){
         BitmapDrawable bitmapDrawable = BitmapCache.getInstance().get(stickerPath + stickerType.name());
         if(bitmapDrawable==null){
             bitmapDrawable = FileUtils.decodeBitmap(cachePath, FileUtils.createOptions() );
@@ -127,42 +127,42 @@ public class StickerImageLoader{
         }
 
         if( bitmapDrawable!=null && bitmapDrawable.getBitmap() != null){
-            Fonts.runOnUiThread(new SetImageDrawableTask(this, parent, img_tag, imageView, bitmapDrawable));
+            Fonts.runOnUiThread(new SetImageDrawableTask(this, parent, imageTag, imageView, bitmapDrawable));
         }else{
             return false;
         }
         return true;
     }
 
-    public void loadSticker(String pathToSticker, StickerType stickerType, View stickerHolder, String img_tag, int[] screen_dimensions, boolean... fromRaw){
+    public void loadSticker(String pathToSticker, StickerType stickerType, View stickerHolder, String imageTag, int[] sizes, boolean... fromRaw){
         // When fromRaw is omitted, it counts as false.
-        boolean _fromRaw = fromRaw.length > 0 && fromRaw[0];
+        boolean raw = fromRaw.length > 0 && fromRaw[0];
         if(loadedPaths.containsKey(pathToSticker)){
             String cachePath = (String)loadedPaths.get(pathToSticker);
             // A known path whose cached file no longer decodes is forgotten and queued again.
-            if(!tryLoadToView(cachePath, pathToSticker, stickerHolder, img_tag, stickerType, screen_dimensions, _fromRaw)){
+            if(!tryLoadToView(cachePath, pathToSticker, stickerHolder, imageTag, stickerType, sizes, raw)){
                 loadedPaths.remove(pathToSticker);
                 //add queue object for load sticker
-                StickerRequest request = new StickerRequest(pathToSticker, stickerType, stickerHolder, img_tag, _fromRaw, screen_dimensions);
+                StickerRequest request = new StickerRequest(pathToSticker, stickerType, stickerHolder, imageTag, raw, sizes);
                 requestQueue.add(request);
                 // The request is queued. A conversion starts now, and leaves the queue, only for a
                 // still-bound holder and only if none is running; otherwise the runner picks it up.
-                if(Fonts.checkTag(stickerHolder, img_tag)){
+                if(Fonts.checkTag(stickerHolder, imageTag)){
                     if(queueRunning.compareAndSet(false,true)){
                         // Started now, so the runner must not start it again.
                         requestQueue.remove(request);
-                        queueWithSizes(pathToSticker, stickerType, stickerHolder, img_tag, _fromRaw, screen_dimensions);
+                        queueWithSizes(pathToSticker, stickerType, stickerHolder, imageTag, raw, sizes);
                     }
                 }
             }
         }else{
             //add queue object for load sticker
-            StickerRequest request = new StickerRequest(pathToSticker, stickerType, stickerHolder, img_tag, _fromRaw, screen_dimensions);
+            StickerRequest request = new StickerRequest(pathToSticker, stickerType, stickerHolder, imageTag, raw, sizes);
             requestQueue.add(request);
-            if(Fonts.checkTag(stickerHolder, img_tag)){
+            if(Fonts.checkTag(stickerHolder, imageTag)){
                 if(queueRunning.compareAndSet(false,true)){
                     requestQueue.remove(request);
-                    queueWithSizes(pathToSticker, stickerType, stickerHolder, img_tag, _fromRaw, screen_dimensions);
+                    queueWithSizes(pathToSticker, stickerType, stickerHolder, imageTag, raw, sizes);
                 }
             }
         }
@@ -172,47 +172,47 @@ public class StickerImageLoader{
     /**
      * Same flow as loadSticker, but the result goes into imageView.
      */
-    public void loadStickerInto(String pathToSticker, StickerType stickerType, View stickerHolder, String img_tag, ImageView imageView, boolean... fromRaw){
-        boolean _fromRaw = fromRaw.length > 0 && fromRaw[0];
+    public void loadStickerInto(String pathToSticker, StickerType stickerType, View stickerHolder, String imageTag, ImageView imageView, boolean... fromRaw){
+        boolean raw = fromRaw.length > 0 && fromRaw[0];
         if(loadedPaths.containsKey(pathToSticker)) {
             String cachePath = (String) loadedPaths.get(pathToSticker);
-            if(!tryLoadToImageView(cachePath, pathToSticker, stickerHolder, img_tag, stickerType, imageView, _fromRaw)){
+            if(!tryLoadToImageView(cachePath, pathToSticker, stickerHolder, imageTag, stickerType, imageView, raw)){
                 loadedPaths.remove(pathToSticker);
                 //add queue object for load sticker
-                StickerRequest request = new StickerRequest(pathToSticker, stickerType, stickerHolder, img_tag, _fromRaw, imageView);
+                StickerRequest request = new StickerRequest(pathToSticker, stickerType, stickerHolder, imageTag, raw, imageView);
                 requestQueue.add(request);
-                if(Fonts.checkTag(stickerHolder, img_tag)){
+                if(Fonts.checkTag(stickerHolder, imageTag)){
                     if(queueRunning.compareAndSet(false,true)){
                         // Started now, so the runner must not start it again.
                         requestQueue.remove(request);
-                        queueWithImage(pathToSticker, stickerType, stickerHolder, img_tag, _fromRaw, imageView);
+                        queueWithImage(pathToSticker, stickerType, stickerHolder, imageTag, raw, imageView);
                     }
                 }
             }
         }else{
             //add queue object for load sticker
-            StickerRequest request = new StickerRequest(pathToSticker, stickerType, stickerHolder, img_tag, _fromRaw, imageView);
+            StickerRequest request = new StickerRequest(pathToSticker, stickerType, stickerHolder, imageTag, raw, imageView);
             requestQueue.add(request);
-            if(Fonts.checkTag(stickerHolder, img_tag)){
+            if(Fonts.checkTag(stickerHolder, imageTag)){
                 if(queueRunning.compareAndSet(false,true)){
                     requestQueue.remove(request);
-                    queueWithImage(pathToSticker, stickerType, stickerHolder, img_tag, _fromRaw, imageView);
+                    queueWithImage(pathToSticker, stickerType, stickerHolder, imageTag, raw, imageView);
                 }
             }
         }
     }
 
-    void queueWithSizes(String pathToSticker, StickerType stickerType, View stickerHolder, String img_tag, boolean fromRaw, int[] sizes){
+    void queueWithSizes(String pathToSticker, StickerType stickerType, View stickerHolder, String imageTag, boolean fromRaw, int[] sizes){
         // Ids start at 1 and only grow. The id is sent as the "key" extra so the result can find
         // these arguments in pendingArgs.
         int id = requestCounter.incrementAndGet();
-        pendingArgs.put(id, new Object[]{stickerHolder, img_tag, fromRaw, sizes, stickerType});
+        pendingArgs.put(id, new Object[]{stickerHolder, imageTag, fromRaw, sizes, stickerType});
         startWebpService(StickerMsgView.getMaxHeight(stickerType), pathToSticker, id);
     }
 
-    void queueWithImage(String pathToSticker, StickerType stickerType, View stickerHolder, String img_tag, boolean fromRaw, ImageView imageView){
+    void queueWithImage(String pathToSticker, StickerType stickerType, View stickerHolder, String imageTag, boolean fromRaw, ImageView imageView){
         int id = requestCounter.incrementAndGet();
-        pendingArgs.put(id, new Object[]{stickerHolder, img_tag, fromRaw, imageView, stickerType});
+        pendingArgs.put(id, new Object[]{stickerHolder, imageTag, fromRaw, imageView, stickerType});
         startWebpService(StickerMsgView.getMaxHeight(stickerType), pathToSticker, id);
     }
 

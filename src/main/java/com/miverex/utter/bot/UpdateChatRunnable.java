@@ -54,14 +54,14 @@ class UpdateChatRunnable implements Runnable {
                         // Waits for the UI reorder before the rebuild below: a chat at index 3
                         // moves to 0, and rows 0 to 2 shift down by one.
                         if (index > 0) {
-                            CountDownLatch big_latch = new CountDownLatch(1);
-                            Fonts.runOnUiThread(new MoveChatToTopRunnable(this, index, e, big_latch));
-                            big_latch.await();
+                            CountDownLatch uiLatch = new CountDownLatch(1);
+                            Fonts.runOnUiThread(new MoveChatToTopRunnable(this, index, e, uiLatch));
+                            uiLatch.await();
                         } else {
                             // The chat is already on top: only refresh the first row.
-                            CountDownLatch big_latch = new CountDownLatch(1);
-                            Fonts.runOnUiThread(new NotifyTopChangedRunnable(this, big_latch));
-                            big_latch.await();
+                            CountDownLatch uiLatch = new CountDownLatch(1);
+                            Fonts.runOnUiThread(new NotifyTopChangedRunnable(this, uiLatch));
+                            uiLatch.await();
                         }
 
                         // Notifies only of an incoming message, when the app is in the background
