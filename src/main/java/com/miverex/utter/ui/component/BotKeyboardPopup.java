@@ -102,7 +102,7 @@ public class BotKeyboardPopup extends PopupWindow {
                 Rect r = new Rect();
                 anchorView.getWindowVisibleDisplayFrame(r);
 
-                int screenHeight = (Build.VERSION.SDK_INT >= 5) ? getScreenHeight() : anchorView.getRootView().getHeight();
+                int screenHeight = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) ? getScreenHeight() : anchorView.getRootView().getHeight();
                 // Keyboard height is the screen height minus the visible frame, less the status
                 // bar. For example, screen 1920, visible 1100 and status bar 75 give 1920 - 1100 -
                 // 75 = 745.
