@@ -11,10 +11,10 @@ import android.widget.RelativeLayout;
 
 import com.miverex.emojicon.DensityHelper;
 import com.miverex.utter.R;
-import com.miverex.utter.bot.StickerStore;
 import com.miverex.utter.bot.DownloadManager;
 import com.miverex.utter.bot.FileType;
 import com.miverex.utter.bot.StickerImageLoader;
+import com.miverex.utter.bot.StickerStore;
 import com.miverex.utter.bot.StickerType;
 import com.miverex.utter.model.StickerItem;
 import com.miverex.utter.util.FileUtils;
