@@ -17,9 +17,9 @@ class BotStartButtonClick implements View.OnClickListener {
         // Tapping the start button brings back the input panel and hides the button itself.
         this.runnable.activity.inputPanel.setVisibility(View.VISIBLE);
         view.setVisibility(View.GONE);
-        BotManager formatter = BotManager.getInstance();
+        BotManager botManager = BotManager.getInstance();
         // Switched off again and tied to the chat that is current at tap time.
-        formatter.setEnabled(false);
-        formatter.setChatId(ActiveChatHolder.getCurrentChatId());
+        botManager.setEnabled(false);
+        botManager.setChatId(ActiveChatHolder.getCurrentChatId());
     }
 }

@@ -132,20 +132,20 @@ public class ChatActivity extends AbstractActivity implements Observer, BotManag
         UpdateHandler.getInstance().addObserver(this);
         holder.attach(this, list, findViewById(R.id.a_chat_scroll_down));
 
-        BotManager formatter = BotManager.getInstance();
+        BotManager botManager = BotManager.getInstance();
         botKeyboardPopup = new BotKeyboardPopup(this, contentLayout);
         botKeyboardPopup.setOnSoftKeyboardOpenCloseListener(this);
         botKeyboardPopup.attachLayoutListener();
         RecyclerView commands = new RecyclerView(this);
         commands.setLayoutManager(new LinearLayoutManager(this));
         commands.setBackgroundColor(0xffffffff);
-        commands.setAdapter(new BotCommandsAdapter(formatter.getItems(), this));
+        commands.setAdapter(new BotCommandsAdapter(botManager.getItems(), this));
         // A tap clicks the row (the adapter sends the command), then the typed "/" goes.
         commands.addOnItemTouchListener(new RecyclerItemClickListener(this, this));
         commandsPopup = new PopupWindow(commands, ViewGroup.LayoutParams.MATCH_PARENT, Fonts.dpToPx(144));
-        // Known from here on: none until the formatter reports commands.
+        // Known from here on: none until the bot manager reports commands.
         hasBotCommands = false;
-        formatter.bind(this, botKeyboardPopup, (BotCommandsAdapter) commands.getAdapter());
+        botManager.bind(this, botKeyboardPopup, (BotCommandsAdapter) commands.getAdapter());
         // The emoji keyboard's sticker page needs the sticker sets.
         handler.post(new ReloadIfNeeded(this, chatId));
     }

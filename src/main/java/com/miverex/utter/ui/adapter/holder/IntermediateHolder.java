@@ -232,10 +232,10 @@ public class IntermediateHolder extends AbstractHolder {
                             ActiveChatHolder.getInstance().runWhenReady(new Runnable() {
                                 @Override
                                 public void run() {
-                                    BotManager formatter = BotManager.getInstance();
-                                    formatter.setChatId(chatId);
-                                    formatter.setAddingBot(true);
-                                    formatter.addBot(chatId, adminId);
+                                    BotManager botManager = BotManager.getInstance();
+                                    botManager.setChatId(chatId);
+                                    botManager.setAddingBot(true);
+                                    botManager.addBot(chatId, adminId);
                                 }
                             });
                             break;
