@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.miverex.utter.Idle;
 import com.miverex.utter.R;
+import com.miverex.utter.service.ThreadPools;
 import com.miverex.utter.ui.activity.ChatActivity;
 import com.miverex.utter.ui.activity.IntermediateActivity;
 import com.miverex.utter.ui.activity.PhotoActivity;
@@ -21,10 +22,12 @@ import com.miverex.utter.ui.activity.SharedMediaActivity;
 
 import org.drinkless.td.libcore.telegram.Server;
 import org.drinkless.td.libcore.telegram.TdApi;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,6 +35,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -39,6 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SharedMediaTest {
+    static final List<ActivityController<SharedMediaActivity>> screens = new ArrayList<>();
 
     /** A photo on this phone, as sent from it. */
     static TdApi.MessagePhoto photo(String name) throws Exception {
@@ -71,7 +78,25 @@ public class SharedMediaTest {
         a.findViewById(view).performClick();
         Intent intent = shadowOf(a).getNextStartedActivity();
         assertEquals(SharedMediaActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(SharedMediaActivity.class, intent).setup().get();
+        ActivityController<SharedMediaActivity> screen = Robolectric.buildActivity(SharedMediaActivity.class, intent).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    /**
+     * The app's singletons outlive a test here. A screen left open would stay their observer and take the next
+     * test's downloads, and an update left waiting for a UI step when the looper is reset would hold the update
+     * pool: so the screens close and the queued updates are applied while this test's looper still runs.
+     */
+    @After
+    public void closeScreens() {
+        for (ActivityController<SharedMediaActivity> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        screens.clear();
+        CountDownLatch applied = new CountDownLatch(1);
+        ThreadPools.postToUpdatePool(applied::countDown);
+        Idle.until("queued updates applied", () -> applied.getCount() == 0);
     }
 
     static RecyclerView list(SharedMediaActivity s, int id) {
